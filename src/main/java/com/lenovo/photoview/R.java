@@ -1,0 +1,5 @@
+package com.lenovo.photoview;
+
+public final class R {
+  private R() {}
+}
