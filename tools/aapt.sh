@@ -27,3 +27,5 @@ extra=$(IFS=:; echo "${packages[*]}:com.motorola.mya.performance:com.motorola.my
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res_args[@]}" \
   $( [ -d src/main/assets ] && echo -A src/main/assets ) --extra-packages "$extra" -I /usr/share/android-framework-res/framework-res.apk \
   -J target/generated-sources/r -F target/resources.ap_
+# The app keeps its own com.motorola.mya.Manifest; aapt's copy of it would clash.
+rm -f target/generated-sources/r/com/motorola/mya/Manifest.java

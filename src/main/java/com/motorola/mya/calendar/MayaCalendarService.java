@@ -347,7 +347,7 @@ public class MayaCalendarService extends Service {
                 } else {
                     values.put(Attendees.ORIGINAL_INSTANCE_TIME, info.getBegin());
                     values.put(Attendees.SELF_ATTENDEE_STATUS, status);
-                    values.put(Events.EVENT_STATUS, Events.STATUS_CONFIRMED);
+                    values.put(Events.STATUS, Events.STATUS_CONFIRMED);
 
                     Uri exceptionUri = Uri.withAppendedPath(
                             Events.CONTENT_EXCEPTION_URI, String.valueOf(eventId));
@@ -508,9 +508,9 @@ public class MayaCalendarService extends Service {
                     .append("!=")
                     .append(Attendees.ATTENDEE_STATUS_DECLINED)
                     .append(" AND (")
-                    .append(Instances.EVENT_STATUS)
+                    .append(Instances.STATUS)
                     .append(" ISNULL OR ")
-                    .append(Instances.EVENT_STATUS)
+                    .append(Instances.STATUS)
                     .append("!=")
                     .append(Events.STATUS_CANCELED)
                     .append(")");
@@ -637,7 +637,7 @@ public class MayaCalendarService extends Service {
                         exceptionValues.put(Events.ORIGINAL_SYNC_ID, result.getString(12));
                         exceptionValues.put(Events.ORIGINAL_ID, returnEventId);
                         exceptionValues.put(Events.ORIGINAL_INSTANCE_TIME, info.getBegin());
-                        exceptionValues.put(Events.EVENT_STATUS, Events.STATUS_CANCELED);
+                        exceptionValues.put(Events.STATUS, Events.STATUS_CANCELED);
                     }
                 }
                 if (exceptionValues != null) {
@@ -718,7 +718,7 @@ public class MayaCalendarService extends Service {
                     values.put(Events.ORIGINAL_SYNC_ID, query.getString(12));
                     values.put(Events.ORIGINAL_INSTANCE_TIME, info.getBegin());
                     values.put(Events.ORIGINAL_ALL_DAY, allDay ? 1 : 0);
-                    values.put(Events.EVENT_STATUS, query.getInt(21));
+                    values.put(Events.STATUS, query.getInt(21));
 
                     alarms = mContentResolver.query(Reminders.CONTENT_URI,
                             MayaCalendarEventHelper.REMINDERS_PROJECTION,

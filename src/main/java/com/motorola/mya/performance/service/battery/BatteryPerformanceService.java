@@ -294,7 +294,7 @@ public class BatteryPerformanceService extends Service {
     public void onDestroy() {
         // The check matches onCreate, so only what init() registered is unregistered.
         if (Feature.supportBattery()) {
-            destroy();
+            uninit();
         }
         super.onDestroy();
     }
@@ -331,7 +331,7 @@ public class BatteryPerformanceService extends Service {
         filter2.addDataScheme("package");
         registerReceiver(mAppInstallReceiver, filter2);
 
-        // This observer instance is the one removed in destroy(), so both calls must use the same
+        // This observer instance is the one removed in uninit(), so both calls must use the same
         // mapping type.
         AppStatusMappingFactory
                 .getAppStatusMappingImpl(AppStatusMappingType.TYPE_REMIND_APP_TO_USER)
@@ -345,7 +345,7 @@ public class BatteryPerformanceService extends Service {
         scheduleHourlyAlarm();
     }
 
-    private void destroy() {
+    private void uninit() {
         if (mReceiver != null) {
             unregisterReceiver(mReceiver);
         }

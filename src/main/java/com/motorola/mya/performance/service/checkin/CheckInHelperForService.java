@@ -108,7 +108,7 @@ public class CheckInHelperForService {
         // Whole days between today's midnight and startTime; yesterday's midnight gives 1. A
         // startTime in the future gives a negative value.
         int dayOffset = (int)((alignDailyTime(reportTime) - startTime) / ONE_DAY_TIME_MILLI);
-        Map<String, Long> autostartTimeMap = null;
+        Map<String, Integer[]> autostartTimeMap = null;
         // Outside 0..6 the map stays null, and that null is passed on to
         // initInterceptAutoStartCount.
         if (dayOffset >= 0 && dayOffset < 7) { // Auto-start times are only queried for the last 7 days.

@@ -35,7 +35,7 @@ public class UselessDrain extends IDrain{
         long endCheckTime = getAlignHourlyTime();
         mLogger.d("search endCheckTime = "+ TimeUtil.getFormattedTime(endCheckTime, "yyyy-MM-dd HH:mm:ss"));
 
-        long checkTimeInterval = AbnormalThresholdHelp.getTimeReviesIntervalSecond() * 1000L;
+        long checkTimeInterval = (long) AbnormalThresholdHelp.getTimeReviesIntervalSecond() * 1000L;
         long oldestQueryTime = getBatteryDb().getOldestHourlySaveTime();
         // No search until the hourly records cover at least the review interval. Example: interval
         // 3600 s and oldest save at 10:00 means no search with an aligned end before 11:00.
@@ -44,7 +44,7 @@ public class UselessDrain extends IDrain{
         }
 
         // Example: length 3600 s with end 11:00 gives start 10:00.
-        long startCheckTime =  endCheckTime - AbnormalThresholdHelp.getTimeReviesLengthSecond() * 1000L;
+        long startCheckTime =  endCheckTime - (long) AbnormalThresholdHelp.getTimeReviesLengthSecond() * 1000L;
         mLogger.d("search startCheckTime = "+ TimeUtil.getFormattedTime(startCheckTime, "yyyy-MM-dd HH:mm:ss"));
         Set<Integer> uids = getBatteryDb().getAllUid(startCheckTime, endCheckTime);
         if (uids == null || uids.isEmpty()) {

@@ -1,0 +1,142 @@
+package com.motorola.mya;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.Looper;
+import android.os.Parcel;
+import android.os.RemoteException;
+
+import com.motorola.mya.calendar.MayaCalendarManager;
+import com.motorola.mya.common.MayaServiceManager;
+import com.motorola.mya.performance.service.accelerate.AccelerateServiceConstants;
+import com.motorola.mya.performance.service.battery.BatteryServiceConstants;
+import com.motorola.mya.performance.service.storage.StorageServiceConstants;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowApplication;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Set;
+import java.util.TreeSet;
+
+/**
+ * The host's part that Robolectric does not do by itself: binds the app's services to their real instances (one per
+ * service, created on first use, as the system does), runs the services the app starts, grants what a user would
+ * grant, and lets the main looper run.
+ */
+public final class Host {
+    private static final Map<String, ServiceController<? extends Service>> sServices = new HashMap<>();
+    private static int sStartId;
+
+    private Host() {
+    }
+
+    /** Called before App.onCreate. */
+    static void install(Application app) {
+        sServices.clear();
+        ShadowApplication shadow = shadowOf(app);
+        shadow.grantPermissions(
+                "android.permission.READ_CALENDAR", "android.permission.WRITE_CALENDAR",
+                "android.permission.GET_ACCOUNTS", "android.permission.READ_EXTERNAL_STORAGE",
+                "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.ACCESS_FINE_LOCATION",
+                "android.permission.ACCESS_COARSE_LOCATION", "android.permission.READ_PHONE_STATE",
+                "android.permission.PACKAGE_USAGE_STATS", "android.permission.POST_NOTIFICATIONS",
+                MayaServiceManager.PERMISSION_MAYA_SERVICE, Manifest.permission.COMMON_PROVIDER);
+        bindable(shadow, MayaServiceManager.ACTION_BIND_MAYAMANAGER, MayaServiceManager.MAYA_MANAGER_SERVICE_NAME);
+        bindable(shadow, StorageServiceConstants.ACTION_BIND_STORAGEMANAGER,
+                StorageServiceConstants.MAYA_STORAGE_MANAGER_SERVICE_NAME);
+        bindable(shadow, MayaCalendarManager.ACTION_BIND_CALENDAR_MGR, MayaCalendarManager.MAYA_CALENDAR_SERVICE_NAME);
+        bindable(shadow, AccelerateServiceConstants.ACTION_BIND_ACCELERATE_SERVICE,
+                AccelerateServiceConstants.ACCELERATE_MANAGER_SERVICE_NAME);
+        bindable(shadow, BatteryServiceConstants.ACTION_BIND_BATTERYMANAGER,
+                BatteryServiceConstants.MAYA_BATTERY_MANAGER_SERVICE_NAME);
+    }
+
+    private static void bindable(ShadowApplication shadow, String action, ComponentName name) {
+        Intent intent = new Intent(action).setComponent(name);
+        shadow.setComponentNameAndServiceForBindServiceForIntent(intent, name, new ServiceBinder(intent));
+    }
+
+    /** The running instance of a service of the app, created on first use. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Service> T service(Class<T> cls) {
+        ServiceController<? extends Service> controller = sServices.get(cls.getName());
+        if (controller == null) {
+            controller = Robolectric.buildService(cls).create();
+            sServices.put(cls.getName(), controller);
+        }
+        return (T) controller.get();
+    }
+
+    /** The services running now. */
+    public static Set<String> started() {
+        return new TreeSet<>(sServices.keySet());
+    }
+
+    /** Binds one of the app's services as another app would, and returns its binder. */
+    public static IBinder bind(String action, ComponentName name) {
+        Intent intent = new Intent(action).setComponent(name);
+        return service(serviceClass(name)).onBind(intent);
+    }
+
+    /** Runs the main looper and every service start the app asked for, until nothing is left. */
+    public static void settle() {
+        Application app = (Application) org.robolectric.RuntimeEnvironment.getApplication();
+        ShadowApplication shadow = shadowOf(app);
+        for (int round = 0; round < 20; round++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent started = shadow.getNextStartedService();
+            if (started == null) {
+                return;
+            }
+            Service service = service(serviceClass(started.getComponent()));
+            service.onStartCommand(started, 0, ++sStartId);
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Class<? extends Service> serviceClass(ComponentName name) {
+        try {
+            return (Class<? extends Service>) Class.forName(name.getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalArgumentException(name.flattenToShortString(), e);
+        }
+    }
+
+    /** The binder a bind returns: the real service's, created when the client first uses it. */
+    private static final class ServiceBinder extends Binder {
+        private final Intent mIntent;
+        private IBinder mTarget;
+
+        ServiceBinder(Intent intent) {
+            mIntent = intent;
+        }
+
+        private IBinder target() {
+            if (mTarget == null) {
+                mTarget = service(serviceClass(mIntent.getComponent())).onBind(mIntent);
+            }
+            return mTarget;
+        }
+
+        @Override
+        public IInterface queryLocalInterface(String descriptor) {
+            IBinder target = target();
+            return target == null ? null : target.queryLocalInterface(descriptor);
+        }
+
+        @Override
+        protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+            return target().transact(code, data, reply, flags);
+        }
+    }
+}

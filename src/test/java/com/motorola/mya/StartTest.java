@@ -1,0 +1,75 @@
+package com.motorola.mya;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.job.JobScheduler;
+import android.content.Context;
+import android.os.Binder;
+import android.os.IBinder;
+
+import com.motorola.mya.calendar.MayaCalendarService;
+import com.motorola.mya.common.MayaServiceManager;
+import com.motorola.mya.common.utils.MayaLocalServices;
+import com.motorola.mya.performance.PerformanceApp;
+import com.motorola.mya.performance.receiver.MayaCardReceiver;
+import com.motorola.mya.performance.receiver.StorageMountReceiver;
+import com.motorola.mya.performance.service.storage.MayaStorageManagerProxy;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
+
+import java.util.HashSet;
+import java.util.Set;
+
+/**
+ * The app's start, as a phone runs it: App is created, the assist app binds MayaManagerService, and what that starts
+ * runs. The README's start command runs {@link #start()}, which prints what started.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+    static IMayaManager bindMayaManager() {
+        IBinder binder = Host.bind(MayaServiceManager.ACTION_BIND_MAYAMANAGER,
+                MayaServiceManager.MAYA_MANAGER_SERVICE_NAME);
+        Host.settle();
+        return IMayaManager.Stub.asInterface(binder);
+    }
+
+    @Test
+    public void start() {
+        Application app = RuntimeEnvironment.getApplication();
+        IMayaManager manager = bindMayaManager();
+        assertNotNull(manager);
+
+        // Performance start-up: the system database copied for the threshold loader, the storage service bound,
+        // the card receivers registered.
+        assertSame(app, PerformanceApp.getApplication());
+        assertTrue(app.getDatabasePath("battery_sys.db").exists());
+        assertNotNull(MayaStorageManagerProxy.getInstance().getMayaStorageManager());
+        Set<String> receivers = new HashSet<>();
+        for (ShadowApplication.Wrapper wrapper : shadowOf(app).getRegisteredReceivers()) {
+            receivers.add(wrapper.getBroadcastReceiver().getClass().getName());
+        }
+        assertTrue(receivers.contains(MayaCardReceiver.class.getName()));
+        assertTrue(receivers.contains(StorageMountReceiver.class.getName()));
+
+        // What binding MayaManagerService starts: the storage service with its daily job, and the calendar service.
+        JobScheduler jobs = (JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+        assertNotNull(jobs.getPendingJob(0));
+        assertNotNull(MayaLocalServices.getService(MayaCalendarService.class));
+
+        System.out.println("Started: " + Host.started());
+        System.out.println("Receivers: " + receivers);
+        System.out.println("Jobs: " + jobs.getAllPendingJobs());
+    }
+}
