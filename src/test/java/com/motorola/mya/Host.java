@@ -2,16 +2,21 @@ package com.motorola.mya;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Binder;
 import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Looper;
 import android.os.Parcel;
 import android.os.RemoteException;
+import android.view.View;
 
 import com.motorola.mya.calendar.MayaCalendarManager;
 import com.motorola.mya.common.MayaServiceManager;
@@ -20,9 +25,13 @@ import com.motorola.mya.performance.service.battery.BatteryServiceConstants;
 import com.motorola.mya.performance.service.storage.StorageServiceConstants;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
@@ -77,6 +86,39 @@ public final class Host {
         return (T) controller.get();
     }
 
+    /** Opens the activity an intent resolves to, as the system would, and lets it settle. */
+    public static Activity open(Intent intent) {
+        Application app = (Application) RuntimeEnvironment.getApplication();
+        ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
+        if (info == null) {
+            throw new IllegalArgumentException("no activity for " + intent);
+        }
+        try {
+            Class<? extends Activity> cls =
+                    Class.forName(info.activityInfo.name).asSubclass(Activity.class);
+            Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
+            settle();
+            return activity;
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Draws an activity's window into target/screens/<name>.png (needs graphics mode NATIVE). */
+    public static void screenshot(Activity activity, String name) {
+        View root = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()),
+                Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File dir = new File("target/screens");
+        dir.mkdirs();
+        try (FileOutputStream out = new FileOutputStream(new File(dir, name + ".png"))) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /** The services running now. */
     public static Set<String> started() {
         return new TreeSet<>(sServices.keySet());
@@ -90,7 +132,7 @@ public final class Host {
 
     /** Runs the main looper and every service start the app asked for, until nothing is left. */
     public static void settle() {
-        Application app = (Application) org.robolectric.RuntimeEnvironment.getApplication();
+        Application app = (Application) RuntimeEnvironment.getApplication();
         ShadowApplication shadow = shadowOf(app);
         for (int round = 0; round < 20; round++) {
             shadowOf(Looper.getMainLooper()).idle();

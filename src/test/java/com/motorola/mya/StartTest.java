@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.job.JobScheduler;
 import android.content.Context;
@@ -18,6 +19,14 @@ import com.motorola.mya.calendar.MayaCalendarService;
 import com.motorola.mya.common.MayaServiceManager;
 import com.motorola.mya.common.utils.MayaLocalServices;
 import com.motorola.mya.performance.PerformanceApp;
+import com.motorola.mya.performance.R;
+import com.motorola.mya.performance.ui.activity.AppsDrainingBatteryActivity;
+import com.motorola.mya.performance.ui.activity.BoostUpActivity;
+import com.motorola.mya.performance.ui.activity.DoNotRemindListActivity;
+import com.motorola.mya.performance.ui.activity.StorageActivity;
+import com.motorola.mya.performance.ui.activity.UninstallResiduesActivity;
+import com.motorola.mya.performance.ui.activity.test.DemoActivity;
+import com.motorola.mya.performance.ui.activity.test.TempBlackListActivity;
 import com.motorola.mya.performance.receiver.MayaCardReceiver;
 import com.motorola.mya.performance.receiver.StorageMountReceiver;
 import com.motorola.mya.performance.service.storage.MayaStorageManagerProxy;
@@ -26,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowApplication;
 
 import java.util.HashSet;
@@ -33,12 +43,14 @@ import java.util.Set;
 
 /**
  * The app's start, as a phone runs it: App is created, the assist app binds MayaManagerService, and what that starts
- * runs. The README's start command runs {@link #start()}, which prints what started.
+ * runs, and the hub (the MAIN screen) opens the screens. The README's start command runs {@link #start()}, which
+ * prints what started and writes a PNG of each screen it opens under target/screens/.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartTest {
 
-    static IMayaManager bindMayaManager() {
+    public static IMayaManager bindMayaManager() {
         IBinder binder = Host.bind(MayaServiceManager.ACTION_BIND_MAYAMANAGER,
                 MayaServiceManager.MAYA_MANAGER_SERVICE_NAME);
         Host.settle();
@@ -67,6 +79,23 @@ public class StartTest {
         JobScheduler jobs = (JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE);
         assertNotNull(jobs.getPendingJob(0));
         assertNotNull(MayaLocalServices.getService(MayaCalendarService.class));
+
+        // The hub opens, and its buttons open the screens they name.
+        Activity hub = Host.open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        assertTrue(hub instanceof DemoActivity);
+        Host.screenshot(hub, "DemoActivity");
+        int[] buttons = {R.id.storage_btn, R.id.draining_battery_apps_btn, R.id.btn_app_abnormal_power_reminder,
+                R.id.btn_temp_black_list, R.id.btn_uninstall_residues, R.id.boost_up_btn};
+        Class<?>[] screens = {StorageActivity.class, AppsDrainingBatteryActivity.class,
+                DoNotRemindListActivity.class, TempBlackListActivity.class, UninstallResiduesActivity.class,
+                BoostUpActivity.class};
+        for (int i = 0; i < buttons.length; i++) {
+            hub.findViewById(buttons[i]).performClick();
+            Activity screen = Host.open(shadowOf(app).getNextStartedActivity());
+            assertEquals(screens[i], screen.getClass());
+            Host.screenshot(screen, screens[i].getSimpleName());
+            System.out.println("Opened: " + screens[i].getSimpleName());
+        }
 
         System.out.println("Started: " + Host.started());
         System.out.println("Receivers: " + receivers);

@@ -388,7 +388,7 @@ public class ImageCache {
                 options.inPreferredConfig = Bitmap.Config.RGB_565;
 
                 bm = MediaStore.Video.Thumbnails.getThumbnail(resolver, vidId,
-                        MediaStore.Image.Thumbnails.MINI_KIND, options);
+                        MediaStore.Images.Thumbnails.MINI_KIND, options);
             }
         } finally {
             if (cursor != null) {
