@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.BatteryManager;
 import android.os.Binder;
 import android.os.IBinder;
 import android.os.IInterface;
@@ -40,7 +41,7 @@ import java.util.TreeSet;
 /**
  * The host's part that Robolectric does not do by itself: binds the app's services to their real instances (one per
  * service, created on first use, as the system does), runs the services the app starts, grants what a user would
- * grant, and lets the main looper run.
+ * grant, gives the device's battery state, and lets the main looper run.
  */
 public final class Host {
     private static final Map<String, ServiceController<? extends Service>> sServices = new HashMap<>();
@@ -60,6 +61,11 @@ public final class Host {
                 "android.permission.ACCESS_COARSE_LOCATION", "android.permission.READ_PHONE_STATE",
                 "android.permission.PACKAGE_USAGE_STATS", "android.permission.POST_NOTIFICATIONS",
                 MayaServiceManager.PERMISSION_MAYA_SERVICE, Manifest.permission.COMMON_PROVIDER);
+        // The device's battery state, which a phone always has as a sticky broadcast.
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100)
+                .putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_DISCHARGING)
+                .putExtra(BatteryManager.EXTRA_PLUGGED, 0));
         bindable(shadow, MayaServiceManager.ACTION_BIND_MAYAMANAGER, MayaServiceManager.MAYA_MANAGER_SERVICE_NAME);
         bindable(shadow, StorageServiceConstants.ACTION_BIND_STORAGEMANAGER,
                 StorageServiceConstants.MAYA_STORAGE_MANAGER_SERVICE_NAME);
