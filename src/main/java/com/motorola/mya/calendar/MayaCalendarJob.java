@@ -23,7 +23,8 @@ public class MayaCalendarJob extends JobService {
            }
        }
 
-        return true;
+        // The refresh runs on the service's handler thread, so this job is done.
+        return false;
     }
 
     @Override

@@ -436,12 +436,13 @@ public class MayaCalendarService extends Service {
             for (MayaCalendarTimeSlot slot : busyTimeSlots) {
                 long end1 = slot.getStart();
                 long start1 = startms/slotMillis + 1;
-                long end2 = end1/slotMillis + 1;
+                long end2 = end1/slotMillis;
                 while(start1 < end2) {
                     timeSlots.add(new MayaCalendarTimeSlot(start1*slotMillis, (start1+1)*slotMillis));
                     start1++;
                 }
-                startms = end1;
+                // The next free slot starts at or after the end of the busy time.
+                startms = slot.getEnd() - 1;
             }
 
             long start1 = startms/slotMillis + 1;
@@ -773,6 +774,7 @@ public class MayaCalendarService extends Service {
                             ops.add(ContentProviderOperation
                                     .newInsert(Attendees.CONTENT_URI)
                                     .withValues(values)
+                                    .withValueBackReference(Attendees.EVENT_ID, index)
                                     .build());
                         }
                     }
