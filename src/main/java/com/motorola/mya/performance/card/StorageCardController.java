@@ -75,9 +75,10 @@ public class StorageCardController {
                 StorageCardHelper.ACTION_RESIDUAL);
 
         // The card is always rewritten for TYPE_CARD. For notification types it is rewritten here
-        // only on version >= 2. On version 1 the content is written together with the notification
-        // in notifyForVersion1.
-        if (type == StorageCardHelper.TYPE_CARD || version >= 2) {
+        // on version >= 2, and on version 1 for large, apk and residual, which have no version-1
+        // notification. For photos, apps and files on version 1 the content is written together
+        // with the notification in notifyForVersion1.
+        if (type == StorageCardHelper.TYPE_CARD || version >= 2 || type > StorageCardHelper.TYPE_FILES) {
             mDao.updateForCard(version, jsonValue,
                     helper.getIconBytes(StorageCardHelper.TYPE_PHOTOS),
                     helper.getIconBytes(StorageCardHelper.TYPE_APPS),
@@ -140,7 +141,7 @@ public class StorageCardController {
 
     /**
      * Version 1 supports only photos, apps and files. Any other type leaves action empty and
-     * returns without writing anything.
+     * returns without writing anything here; show has already written its card.
      */
     private void notifyForVersion1(int version, int type, String jsonValue) {
         String action = "";

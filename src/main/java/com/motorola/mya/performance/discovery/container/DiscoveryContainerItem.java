@@ -6,8 +6,8 @@ import android.database.MatrixCursor;
 import com.motorola.mya.performance.R;
 import com.motorola.mya.performance.discovery.ActionsSettingsProviderConstants;
 import com.motorola.mya.performance.discovery.DiscoveryPreference;
+import com.motorola.mya.performance.discovery.contract.DisplayStatus;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -47,27 +47,12 @@ public class DiscoveryContainerItem extends ContainerProviderItem {
 
         MatrixCursor cursor = new MatrixCursor(projection);
 
-        ArrayList<Object> array = new ArrayList<>();
-
-        // Each recognised column adds one value in projection order, keeping values aligned with
-        // the cursor's columns.
-        for (String column : projection) {
-            if ("ENABLED".equals(column)) {
-                array.add(DiscoveryPreference.getInstance().getVisible(TABLE_NAME));
-            } else if ("TITLE".equals(column)) {
-                array.add(R.string.pf_discovery_title);
-            } else if ("DESCRIPTION".equals(column)) {
-                array.add(R.string.pf_discovery_description);
-            } else if ("ICON".equals(column)) {
-                array.add(R.drawable.pf_ic_app);
-            } else if ("TYPE".equals(column)) {
-                array.add(0);
-            } else if ("VALUE".equals(column)) {
-                array.add(0);
-            }
-        }
-
-        cursor.addRow(array.toArray());
+        // One value per projection column, in projection order, as for the item rows. The root
+        // has no uri and no link text, and is shown normally.
+        addRow(cursor, fillData(projection,
+                DiscoveryPreference.getInstance().getVisible(TABLE_NAME),
+                R.string.pf_discovery_title, R.string.pf_discovery_description, R.drawable.pf_ic_app,
+                0, 0, null, 0, DisplayStatus.NORMAL).toArray());
 
         return cursor;
     }
