@@ -7,6 +7,7 @@ import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -19,6 +20,7 @@ import android.os.Parcel;
 import android.os.RemoteException;
 import android.view.View;
 
+import com.motorola.assist.provider.SuggestionProvider;
 import com.motorola.mya.calendar.MayaCalendarManager;
 import com.motorola.mya.common.MayaServiceManager;
 import com.motorola.mya.performance.service.accelerate.AccelerateServiceConstants;
@@ -29,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowContentResolver;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -41,7 +44,7 @@ import java.util.TreeSet;
 /**
  * The host's part that Robolectric does not do by itself: binds the app's services to their real instances (one per
  * service, created on first use, as the system does), runs the services the app starts, grants what a user would
- * grant, gives the device's battery state, and lets the main looper run.
+ * grant, puts the other apps' providers and the device's battery state in place, and lets the main looper run.
  */
 public final class Host {
     private static final Map<String, ServiceController<? extends Service>> sServices = new HashMap<>();
@@ -61,6 +64,13 @@ public final class Host {
                 "android.permission.ACCESS_COARSE_LOCATION", "android.permission.READ_PHONE_STATE",
                 "android.permission.PACKAGE_USAGE_STATS", "android.permission.POST_NOTIFICATIONS",
                 MayaServiceManager.PERMISSION_MAYA_SERVICE, Manifest.permission.COMMON_PROVIDER);
+        // The assist app's provider, which receives the cards.
+        ProviderInfo assist = new ProviderInfo();
+        assist.authority = "com.motorola.assist.provider.SuggestionProvider";
+        assist.packageName = "com.motorola.assist";
+        SuggestionProvider suggestions = new SuggestionProvider();
+        suggestions.attachInfo(app, assist);
+        ShadowContentResolver.registerProviderInternal(assist.authority, suggestions);
         // The device's battery state, which a phone always has as a sticky broadcast.
         app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
                 .putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100)
