@@ -164,6 +164,7 @@ public class CommonProvider extends ContentProvider {
             synchronized (sSysDBlock) {
                 db = mSysOpenHelper.getReadableDatabase();
                 ret = qb.query(db, projection, selection, selectionArgs, null, null, orderBy);
+                ret.getCount(); // fills the cursor before an update can close the database
             }
         } else {
             SQLiteDatabase db = mDbManager.getReadableDatabase();

@@ -254,6 +254,7 @@ public class SystemDatabaseUpdateHelp {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            updateCurUpdateStatus(UPDATE_STATUS_IDLE);
         }
     }
 

@@ -1,12 +1,19 @@
 package com.motorola.mya.performance.utils;
 
+import com.motorola.mya.common.reflection.SystemPropertiesProxy;
+
 /**
  * Builds full endpoint URLs by joining a host with a path; mProductServer picks the host for every
  * getter.
  */
 public class CloudApiUrlHelp {
     public static CloudApiUrlHelp sInstance;
-    private String TEST_HOST = "https://203.0.113.80/";
+    /**
+     * System property naming a test host such as "http://127.0.0.1:8080/"; when set, every getter
+     * uses it.
+     */
+    private static final String PROP_TEST_HOST = "debug.mya.cloud.test_host";
+    private String TEST_HOST = SystemPropertiesProxy.get(PROP_TEST_HOST, "https://203.0.113.80/");
     private String PRODUCT_HOST_BATTERY = "https://power.example/";
 
     private String PRODUCT_HOST_SAFES = "https://security.example/";
@@ -19,9 +26,10 @@ public class CloudApiUrlHelp {
     private String USAGE_STATS_INFO_URI = "safecenter/api/analyze/log/usageStatsInfo";
 
     /**
-     * When true, all getters use PRODUCT_HOST_BATTERY; when false, all use TEST_HOST.
+     * When true, all getters use PRODUCT_HOST_BATTERY; when false, all use TEST_HOST. False only
+     * when PROP_TEST_HOST is set.
      */
-    private boolean mProductServer = true;
+    private boolean mProductServer = SystemPropertiesProxy.get(PROP_TEST_HOST, "").isEmpty();
 
     /**
      * Synchronized so that concurrent first calls create only one instance.
