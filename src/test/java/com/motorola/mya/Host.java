@@ -18,6 +18,7 @@ import android.os.IInterface;
 import android.os.Looper;
 import android.os.Parcel;
 import android.os.RemoteException;
+import android.provider.Settings;
 import android.view.View;
 
 import com.motorola.assist.provider.SuggestionProvider;
@@ -44,7 +45,7 @@ import java.util.TreeSet;
 /**
  * The host's part that Robolectric does not do by itself: binds the app's services to their real instances (one per
  * service, created on first use, as the system does), runs the services the app starts, grants what a user would
- * grant, puts the other apps' providers and the device's battery state in place, and lets the main looper run.
+ * grant, puts the other apps' providers and the device's keyboard and battery state in place, and lets the main looper run.
  */
 public final class Host {
     private static final Map<String, ServiceController<? extends Service>> sServices = new HashMap<>();
@@ -71,6 +72,9 @@ public final class Host {
         SuggestionProvider suggestions = new SuggestionProvider();
         suggestions.attachInfo(app, assist);
         ShadowContentResolver.registerProviderInternal(assist.authority, suggestions);
+        // The device's keyboard.
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.DEFAULT_INPUT_METHOD,
+                "com.android.inputmethod.latin/.LatinIME");
         // The device's battery state, which a phone always has as a sticky broadcast.
         app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
                 .putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100)

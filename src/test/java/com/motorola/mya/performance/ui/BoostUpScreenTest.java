@@ -41,7 +41,7 @@ import java.util.function.BooleanSupplier;
 
 /** The boost screen: the apps the memory check lists, boosted with "Later" or with "Enable", and the auto switch. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {PolicyEngineTest.DeviceActivityManager.class, PolicyEngineTest.PipeEnd.class})
+@Config(shadows = PolicyEngineTest.DeviceActivityManager.class)
 public class BoostUpScreenTest {
 
     @Test

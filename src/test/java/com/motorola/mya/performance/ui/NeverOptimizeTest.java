@@ -40,7 +40,7 @@ import java.util.TreeSet;
 
 /** "Never optimize": the boost whitelist, filled from the boost screen and kept on its two screens. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {PolicyEngineTest.DeviceActivityManager.class, PolicyEngineTest.PipeEnd.class})
+@Config(shadows = PolicyEngineTest.DeviceActivityManager.class)
 public class NeverOptimizeTest {
 
     @Test

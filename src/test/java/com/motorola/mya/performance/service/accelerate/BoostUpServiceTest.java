@@ -38,7 +38,7 @@ import java.util.List;
 
 /** The boost service's memory check and its overheat feature's temperature rules. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {PolicyEngineTest.DeviceActivityManager.class, PolicyEngineTest.PipeEnd.class})
+@Config(shadows = PolicyEngineTest.DeviceActivityManager.class)
 public class BoostUpServiceTest {
 
     @Test

@@ -14,7 +14,6 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.BatteryManager;
 import android.os.Debug;
-import android.os.ParcelFileDescriptor;
 import android.provider.Settings;
 import android.view.inputmethod.InputMethodInfo;
 import android.view.inputmethod.InputMethodManager;
@@ -30,14 +29,12 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivityManager;
-import org.robolectric.shadows.ShadowParcelFileDescriptor;
 import org.robolectric.shadows.ShadowTelephony;
 import org.robolectric.shadows.ShadowUsageStatsManager;
 
 import java.io.BufferedReader;
 import java.io.FileReader;
 import java.io.IOException;
-import java.lang.reflect.InaccessibleObjectException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -50,7 +47,7 @@ import java.util.TreeMap;
  * are shared by the boost tests.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {PolicyEngineTest.DeviceActivityManager.class, PolicyEngineTest.PipeEnd.class})
+@Config(shadows = PolicyEngineTest.DeviceActivityManager.class)
 public class PolicyEngineTest {
     private static final String KEYBOARD = "com.example.keyboard";
     private static final List<ActivityManager.RunningAppProcessInfo> sProcesses = new ArrayList<>();
@@ -184,24 +181,6 @@ public class PolicyEngineTest {
                 infos[i].dalvikPss = sPssKb.getOrDefault(pids[i], 0);
             }
             return infos;
-        }
-    }
-
-    /**
-     * Closes a pipe end as the device does. Robolectric's close closes the pipe's file, then releases the raw
-     * descriptor by reflection into java.io, which this test JVM does not open (surefire's argLine lacks
-     * --add-opens java.base/java.io=ALL-UNNAMED); that last step is left out.
-     */
-    @Implements(ParcelFileDescriptor.class)
-    public static class PipeEnd extends ShadowParcelFileDescriptor {
-        @Implementation
-        @Override
-        protected void close() throws IOException {
-            try {
-                super.close();
-            } catch (InaccessibleObjectException e) {
-                // The file, and with it the descriptor, is closed already.
-            }
         }
     }
 }
