@@ -135,6 +135,10 @@ public class ScanImagesTask extends AsyncTask<Void, String, Long> {
     }
 
     private Long doInBackground() {
+        // Groups saved by a scan that was cancelled never became current; drop them so they do
+        // not merge into the groups this scan saves under the same ids.
+        mContext.getContentResolver().delete(MayaStorageContentProvider.CONTENT_URI_DUPLICATED_PHOTO,
+                "current = ?", new String[] {"0"});
         ArrayList<File> fileList = new ArrayList<File>();
         Collection<File> allFiles;
         if (Debug) Log.d(TAG,"File utils scan started");

@@ -2,6 +2,7 @@ package com.motorola.mya.performance.ui.activity;
 
 import android.Manifest;
 import android.app.FragmentTransaction;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
@@ -54,6 +55,19 @@ public class DuplicatedPhotosActivity extends CommonBaseActivity {
         fragmentTransaction.replace(R.id.fragment_content, duplicatedPhotosFragment);
         fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
         fragmentTransaction.commit();
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Back from the settings screen the rationale dialog opened: only the grant state counts.
+        if (requestCode == REQUEST_PERMISSIONS_RATIONALE_DIALOG) {
+            if (checkPermission(PERMISSION_WRITE_READ)) {
+                initContent();
+            } else {
+                finish();
+            }
+        }
     }
 
     @Override

@@ -38,7 +38,6 @@ import com.motorola.mya.performance.utils.StorageResUtils;
 import java.io.Serializable;
 import java.text.NumberFormat;
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 
 /**
@@ -166,9 +165,12 @@ public abstract class BaseFilesFragment extends Fragment {
                 // The count bar must exist before updateActionBarState, which returns early until
                 // its text views are inflated.
                 createCountActionBar();
-                // Select all makes the selected size the full cleanable total instead of a running
-                // sum.
-                mSelectedSizeByte = mTotalCanBeCleanSizeByte;
+                // Select all makes the selected size the total of the files shown, which a type
+                // filter may narrow, instead of a running sum.
+                mSelectedSizeByte = 0;
+                for (BaseFileInfo info : mFilteredFileList) {
+                    mSelectedSizeByte += info.getSizeByte();
+                }
                 mSelAllTextView.setText(R.string.pf_unselect_all);
             } else {
                 mAdapter.unSelectAll();
@@ -388,8 +390,9 @@ public abstract class BaseFilesFragment extends Fragment {
     }
 
     /**
-     * Runs off the UI thread. The list and the adapter data are changed here, and the UI is
-     * refreshed only through MSG_DEL_FINISHED.
+     * Runs off the UI thread. The list and the adapter data are changed on the UI thread together
+     * with their notification, so a layout pass never meets a list changed unannounced; the rest
+     * of the UI is refreshed through MSG_DEL_FINISHED.
      */
     private class DelFileThread extends Thread {
         @Override
@@ -399,16 +402,24 @@ public abstract class BaseFilesFragment extends Fragment {
             List<String> fullPathList = new ArrayList<>();
             long toatalSizeByte = 0;
 
-            for (Iterator iterator = mAdapter.getSelItemsSet().iterator(); iterator.hasNext();) {
-                BaseFileInfo info = (BaseFileInfo) iterator.next();
+            final List<BaseFileInfo> deleted = new ArrayList<>(mAdapter.getSelItemsSet());
+            for (BaseFileInfo info : deleted) {
                 fullPathList.add(info.getPath());
-                mAdapter.removetItem(info);
-                mBaseFileList.remove(info);
                 toatalSizeByte += info.getSizeByte();
             }
+            mHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    for (BaseFileInfo info : deleted) {
+                        mAdapter.removetItem(info);
+                        mBaseFileList.remove(info);
+                    }
+                    mAdapter.unSelectAll();
+                    mAdapter.notifyDataSetChanged();
+                }
+            });
             // Example: a total of 10 MB with 3 MB and 2 MB selected leaves 5 MB.
             mTotalCanBeCleanSizeByte -= toatalSizeByte;
-            mAdapter.unSelectAll();
             BaseFilesAsyncHelper helper = mHelper;
             helper.delFiles(fullPathList);
             Message msg = new Message();

@@ -470,11 +470,12 @@ public class UnusedAppsFragment extends Fragment implements UpdateUiCallback {
 
 
     /**
-     * Returns null when the storage manager is unavailable or the remote call fails.
+     * Falls back to the app's own configured value (the one the service reports) when the
+     * storage manager is not bound yet or the remote call fails.
      */
     private Integer getConfigAppUnusedDays() {
         MayaStorageManager storageManager = MayaStorageManagerProxy.getInstance().getMayaStorageManager();
-        Integer configAppUnusedDays = null;
+        Integer configAppUnusedDays = getResources().getInteger(R.integer.pf_config_app_unused_days);
         if (storageManager != null) {
             try {
                 configAppUnusedDays = storageManager.getConfigAppUnusedDays();
