@@ -7,7 +7,6 @@ import android.content.ServiceConnection;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.os.RemoteException;
-import android.support.v4.content.LocalBroadcastManager;
 
 import com.motorola.mya.common.checkin.CheckinManager;
 import com.motorola.mya.performance.PerformanceApp;
@@ -321,17 +320,17 @@ public class BatteryPerformanceManager {
             // broadcasts from overlapping.
             synchronized(BatteryPerformanceManager.this) {
                 // true posts the remind broadcast and logs one check-in event with count 1; false
-                // only posts the cancel broadcast. Both go through LocalBroadcastManager, so only
-                // receivers in this process see them.
+                // only posts the cancel broadcast. Both are global broadcasts, as MayaCardReceiver
+                // registers for them with Context.registerReceiver.
                 if (showRemind) {
                     Intent localIntent = new Intent("com.motorola.mya.performance.action.CARD_BATTERY_REMIND");
-                    LocalBroadcastManager.getInstance(mContext).sendBroadcast(localIntent);
+                    mContext.sendBroadcast(localIntent);
 
                     CheckinManager mgr = new CheckinManager(mContext, "Performance");
                     mgr.logEvent("sh", null, 1L, 0);
                 } else {
                     Intent localIntent = new Intent("com.motorola.mya.performance.action.CARD_BATTERY_REMIND_CANCEL");
-                    LocalBroadcastManager.getInstance(mContext).sendBroadcast(localIntent);
+                    mContext.sendBroadcast(localIntent);
                 }
             }
         }

@@ -560,7 +560,9 @@ public class BatteryPerformanceService extends Service {
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (intent.getAction().equals(Intent.ACTION_PACKAGE_REMOVED)) {
+            // An update also sends PACKAGE_REMOVED, with EXTRA_REPLACING; the app stays installed.
+            if (intent.getAction().equals(Intent.ACTION_PACKAGE_REMOVED)
+                    && !intent.getBooleanExtra(Intent.EXTRA_REPLACING, false)) {
                 // The scheme-specific part of "package:com.example.app" is "com.example.app".
                 String packageName = intent.getData().getSchemeSpecificPart();
                 handlePackageUninstalledAction(packageName);

@@ -144,7 +144,7 @@ public class AutoProcessAbnormalAppHelper {
                         newBlockRule = newBlockRule | AndroidPlusManagerProxy.BLOCK_RULE_REJECT_LOCATION;
                     }
 
-                    if (needBlockApp.hourlyWifiPowerMah > 0 && (oldBlockRule & AndroidPlusManagerProxy.BLOCK_RULE_REJECT_LOCATION) != AndroidPlusManagerProxy.BLOCK_RULE_REJECT_NETWORK_ALL) {
+                    if (needBlockApp.hourlyWifiPowerMah > 0 && (oldBlockRule & AndroidPlusManagerProxy.BLOCK_RULE_REJECT_NETWORK_ALL) != AndroidPlusManagerProxy.BLOCK_RULE_REJECT_NETWORK_ALL) {
                         newBlockRule = newBlockRule | AndroidPlusManagerProxy.BLOCK_RULE_REJECT_NETWORK_ALL;
                     } else if (needBlockApp.hourlyMobileRadioPowerMah > 0 && (oldBlockRule & AndroidPlusManagerProxy.BLOCK_RULE_REJECT_NETWORK_MOBILE) == 0) {
                         newBlockRule = newBlockRule | AndroidPlusManagerProxy.BLOCK_RULE_REJECT_NETWORK_MOBILE;
