@@ -6,7 +6,7 @@ import android.support.v4.app.FragmentTransaction;
 import com.motorola.mya.performance.R;
 import com.motorola.mya.performance.ui.fragment.RemindAppsFragment;
 
-public class AddDoNotAutoOptimizeActivity extends AddDoNotRemindAppsActivity {
+public class AddDoNotAutoOptimizeActivity extends DoNotRemindListActivity {
     @Override
     protected void initContent() {
         RemindAppsFragment fragment =

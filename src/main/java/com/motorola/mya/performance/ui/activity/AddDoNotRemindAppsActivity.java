@@ -1,31 +1,16 @@
 // Picker of apps to add to the do-not-remind list; the fragment sets the result and finishes.
 package com.motorola.mya.performance.ui.activity;
 
-import android.os.Bundle;
 import android.support.v4.app.FragmentTransaction;
-import android.support.v7.app.ActionBar;
-import android.support.v7.widget.Toolbar;
 
 import com.motorola.mya.performance.R;
 import com.motorola.mya.performance.ui.fragment.RemindAppsFragment;
 
-public class AddDoNotRemindAppsActivity extends BaseActivity {
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.pf_activity_add_do_not_remind_apps);
-        // The fragment reads the support action bar in its onCreate, so it is set first.
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
-        ActionBar actionBar = getSupportActionBar();
-        if (actionBar != null) {
-            actionBar.setDisplayHomeAsUpEnabled(true);
-        }
-        initContent();
-    }
-
+public class AddDoNotRemindAppsActivity extends DoNotRemindListActivity {
     /**
      * Replaces whatever is in R.id.content with a new picker fragment each time this runs.
      */
+    @Override
     protected void initContent() {
         RemindAppsFragment fragment = RemindAppsFragment.newInstance(RemindAppsFragment.TYPE_ADD);
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
