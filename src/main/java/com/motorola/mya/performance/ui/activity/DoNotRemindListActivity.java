@@ -27,10 +27,15 @@ public class DoNotRemindListActivity extends BaseActivity {
      * Replaces whatever is in R.id.content with a new list fragment each time this runs.
      */
     protected void initContent() {
-        RemindAppsFragment fragment =
-                RemindAppsFragment.newInstance(RemindAppsFragment.TYPE_REMOVE);
+        showList(RemindAppsFragment.TYPE_REMOVE);
+    }
+
+    /**
+     * Puts a new list fragment of the given RemindAppsFragment type in R.id.content.
+     */
+    protected void showList(int type) {
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-        ft.replace(R.id.content, fragment);
+        ft.replace(R.id.content, RemindAppsFragment.newInstance(type));
         ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
         ft.commit();
     }
