@@ -20,6 +20,7 @@ import com.motorola.mya.common.MayaServiceManager;
 import com.motorola.mya.common.utils.MayaLocalServices;
 import com.motorola.mya.performance.PerformanceApp;
 import com.motorola.mya.performance.R;
+import com.motorola.mya.performance.ui.activity.AboutActivity;
 import com.motorola.mya.performance.ui.activity.AppsDrainingBatteryActivity;
 import com.motorola.mya.performance.ui.activity.BoostUpActivity;
 import com.motorola.mya.performance.ui.activity.DoNotRemindListActivity;
@@ -85,10 +86,10 @@ public class StartTest {
         assertTrue(hub instanceof DemoActivity);
         Host.screenshot(hub, "DemoActivity");
         int[] buttons = {R.id.storage_btn, R.id.draining_battery_apps_btn, R.id.btn_app_abnormal_power_reminder,
-                R.id.btn_temp_black_list, R.id.btn_uninstall_residues, R.id.boost_up_btn};
+                R.id.btn_temp_black_list, R.id.btn_uninstall_residues, R.id.boost_up_btn, R.id.btn_about};
         Class<?>[] screens = {StorageActivity.class, AppsDrainingBatteryActivity.class,
                 DoNotRemindListActivity.class, TempBlackListActivity.class, UninstallResiduesActivity.class,
-                BoostUpActivity.class};
+                BoostUpActivity.class, AboutActivity.class};
         for (int i = 0; i < buttons.length; i++) {
             hub.findViewById(buttons[i]).performClick();
             Activity screen = Host.open(shadowOf(app).getNextStartedActivity());

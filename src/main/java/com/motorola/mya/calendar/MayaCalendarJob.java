@@ -23,8 +23,7 @@ public class MayaCalendarJob extends JobService {
            }
        }
 
-        // The refresh runs on the service's handler thread, so this job is done.
-        return false;
+        return true;
     }
 
     @Override

@@ -55,6 +55,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -308,10 +309,29 @@ public class MayaCalendarServiceTest {
         assertEquals(MayaCalendarJob.class.getName(), job.getService().getClassName());
         assertTrue(job.isRequireDeviceIdle() && job.isRequireCharging());
         localTime(20);
-        assertFalse(Robolectric.buildService(MayaCalendarJob.class).create().get().onStartJob(
-                new JobParameters(null, null, 1281, null, null, null, 0, false, false, false, null, null, null)));
+        MayaCalendarJob dailyJob = Robolectric.buildService(MayaCalendarJob.class).create().get();
+        JobParameters params =
+                new JobParameters(null, null, 1281, null, null, null, 0, false, false, false, null, null, null);
+        assertTrue(dailyJob.onStartJob(params));
         settle(0);
         assertEquals(-1, calendar.getFirstMeetingTime(Arrays.asList(GOOGLE)));
+
+        // The system stops the job at its limit (on a device, jobFinished drops the finished one-shot job);
+        // the next 02:00 local time is armed again.
+        JobScheduler scheduler = mApp.getSystemService(JobScheduler.class);
+        scheduler.cancel(1281);
+        dailyJob.onStopJob(params);
+        job = scheduler.getPendingJob(1281);
+        Calendar now = Calendar.getInstance();
+        Calendar next = (Calendar) now.clone();
+        next.set(Calendar.HOUR_OF_DAY, 2);
+        next.set(Calendar.MINUTE, 0);
+        if (!next.after(now)) {
+            next.add(Calendar.DAY_OF_MONTH, 1);
+        }
+        assertEquals((next.getTimeInMillis() - now.getTimeInMillis()) / 60000.0,
+                job.getMinLatencyMillis() / 60000.0, 1.5);
+        assertTrue(job.isRequireDeviceIdle() && job.isRequireCharging());
     }
 
     @Test

@@ -20,6 +20,7 @@ import com.motorola.mya.performance.database.dao.BatteryInfoDao;
 import com.motorola.mya.performance.discovery.DiscoveryPreference;
 import com.motorola.mya.performance.provider.AbnormalThresholdHelp;
 import com.motorola.mya.performance.provider.SystemDatabaseUpdateHelp;
+import com.motorola.mya.performance.ui.activity.AboutActivity;
 import com.motorola.mya.performance.ui.activity.AppsDrainingBatteryActivity;
 import com.motorola.mya.performance.ui.activity.BoostUpActivity;
 import com.motorola.mya.performance.ui.activity.DoNotRemindListActivity;
@@ -195,6 +196,14 @@ public class DemoActivity extends Activity {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(mContext, BoostUpActivity.class);
+                startActivity(intent);
+            }
+        });
+
+        findViewById(R.id.btn_about).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(DemoActivity.this, AboutActivity.class);
                 startActivity(intent);
             }
         });
