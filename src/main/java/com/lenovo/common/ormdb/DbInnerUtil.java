@@ -106,6 +106,13 @@ class DbInnerUtil {
 		case SHORT:
 			result = objValue + "";
 			break;
+		case BYTES:
+			StringBuilder hex = new StringBuilder("X'");
+			for (byte b : (byte[]) objValue) {
+				hex.append(Integer.toHexString((b & 0xFF) | 0x100).substring(1));
+			}
+			result = hex.append("'").toString();
+			break;
 		case OTHER:
 			String stringValue = objValue.toString();
 			// An empty toString result stays empty and unquoted.
