@@ -570,11 +570,20 @@ public class DbManager extends SQLiteOpenHelper {
 							DbFieldValue[] fields = new DbFieldValue[conflictColumnNames.length];
 							try {
 								for (int i = 0; i < conflictColumnNames.length; i++) {
-									// Conflict columns are looked up by these names as public
-									// fields with getField. If any lookup or the delete fails, the
-									// delete is skipped and the row is still inserted.
-									Field field = object.getClass()
-											.getField(conflictColumnNames[i]);
+									// Conflict columns are looked up by these names among the
+									// table's mapped fields, then as public fields with getField.
+									// If any lookup or the delete fails, it is logged, the delete
+									// is skipped and the row is still inserted.
+									Field field = null;
+									for (ColumnInfo columnInfo : info.getAllColumns()) {
+										if (columnInfo.field.getName().equals(conflictColumnNames[i])) {
+											field = columnInfo.field;
+										}
+									}
+									if (field == null) {
+										field = object.getClass()
+												.getField(conflictColumnNames[i]);
+									}
 									fields[i] = new DbFieldValue(
 											conflictColumnNames[i], field.get(object));
 								}
@@ -583,6 +592,7 @@ public class DbManager extends SQLiteOpenHelper {
 										.getDeleteSql(info, fields);
 								getOriginDb().execSQL(delSql);
 							} catch (Exception e) {
+								LogUtil.error(TAG, "batchInsert", e);
 							}
 						}
 
@@ -1130,11 +1140,11 @@ public class DbManager extends SQLiteOpenHelper {
 	}
 
 	private void doException() {
-		// With CLOSE_DB false the database stays open, so after a failure the reference is dropped
-		// and taken again. The connection is actually closed and reopened only when this was the
+		// With CLOSE_DB false the database stays open, so after a failure outside a transaction the
+		// reference is dropped and taken again. The connection is actually closed and reopened only when this was the
 		// sole reference (count 1 → 0 → 1). With CLOSE_DB set, each operation already closes its
 		// own reference, so nothing is done here.
-		if (mInited && !CLOSE_DB) {
+		if (mInited && !CLOSE_DB && !(isOpened() && db.inTransaction())) {
 			// 当前版本在发生了异常时调用close
 			_closeDB("doException");
 			_openDB("doException");
