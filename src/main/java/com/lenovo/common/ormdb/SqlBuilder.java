@@ -200,7 +200,7 @@ class SqlBuilder {
             sb.append(" ORDER BY ");
             sb.append(order);
         }
-        if (limit >= 0) {
+        if (limit >= 0 || offset > 0) {
             sb.append(" LIMIT ");
             sb.append(limit);
         }
