@@ -37,7 +37,7 @@ class InVehicleApiImpl extends BaseContextEngineApi implements InVehicleApi {
                 null);  //sortOrder
 
         try {
-            if (cursor.moveToNext()){
+            if (cursor != null && cursor.moveToNext()){
                 String state = cursor.getString(cursor.getColumnIndexOrThrow(
                         "value"));
                 return SENSOR_INVEHICLE.equals(state);
@@ -71,7 +71,7 @@ class InVehicleApiImpl extends BaseContextEngineApi implements InVehicleApi {
         try {
             devices = new ArrayList<DriveDevice>();
 
-            while (cursor.moveToNext()) {
+            while (cursor != null && cursor.moveToNext()) {
                 // Each column is required. getColumnIndexOrThrow makes a missing column fail the
                 // whole call instead of producing a partly filled device.
                 int id = cursor.getInt(cursor.getColumnIndexOrThrow(
