@@ -320,7 +320,7 @@ public class LocationInfo implements Comparable<LocationInfo>, Parcelable {
         if (this.address != null ? !this.address.equals(other.address) : other.address != null) {
             return false;
         }
-        if (!this.config.equals(other.config)) {
+        if (this.config != null ? !this.config.equals(other.config) : other.config != null) {
             return false;
         }
         if (this.name != null ? !this.name.equals(other.name) : other.name != null) {
