@@ -92,6 +92,9 @@ public final class Publishers {
         String sortOrder = null;
         Cursor cursor = context.getContentResolver().query(URI_CONTEXT_LIST, projection, selection,
                 selectionArgs, sortOrder);
+        if (cursor == null) {
+            return new ArrayList<SupportedConfig>();
+        }
         try {
             List<SupportedConfig> data = new ArrayList<SupportedConfig>();
             while (cursor.moveToNext()) {
