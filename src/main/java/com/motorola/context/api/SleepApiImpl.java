@@ -19,6 +19,9 @@ public class SleepApiImpl extends BaseContextEngineApi implements SleepApi {
         Cursor cursor = mContext.getContentResolver()
                 .query(Publishers.URI_SLEEP, null, null, null, null);
         Map<String, String> data = new HashMap<String, String>();
+        if (cursor == null) {
+            return data;
+        }
         try {
             while (cursor.moveToNext()) {
                 String config = cursor.getString(cursor.getColumnIndex("config"));
