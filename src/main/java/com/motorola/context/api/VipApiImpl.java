@@ -48,17 +48,20 @@ class VipApiImpl extends BaseContextEngineApi implements VipApi {
 
     @Override
     public List<LikelyNumber> getLikelyNumber(String name, int type, int contextMode) {
-        // Only 0, 1 and 3 get past this check. Every accepted value, 0 included, is written into
+        // Only 0, 1 and 3 get past this check. 0 adds no type filter; 1 and 3 are written into
         // the selection.
         if (type != 0 && type != TYPE_CALL && type != TYPE_SMS) {
             throw new IllegalArgumentException("Only 0, call and sms type are supported.");
         }
 
         StringBuilder selection = new StringBuilder();
-        selection.append("type=");
-        selection.append(type);
+        if (type != 0) {
+            selection.append("type=");
+            selection.append(type);
+            selection.append(" and ");
+        }
 
-        selection.append(" and name=");
+        selection.append("name=");
         // The name is quoted and escaped, so quotes in a contact name cannot break the selection.
         // For example, O'Neil becomes 'O''Neil'.
         DatabaseUtils.appendEscapedSQLString(selection, name);
