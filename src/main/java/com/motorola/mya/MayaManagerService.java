@@ -46,10 +46,12 @@ public class MayaManagerService extends Service {
             }
             // A null binder unregisters the name. Adding a name that already exists replaces the
             // earlier binder.
-            if (b == null) {
-                mMayaServices.remove(name);
-            } else {
-                mMayaServices.put(name, b);
+            synchronized (mMayaServices) {
+                if (b == null) {
+                    mMayaServices.remove(name);
+                } else {
+                    mMayaServices.put(name, b);
+                }
             }
             return 0;
         }
@@ -58,12 +60,18 @@ public class MayaManagerService extends Service {
         public IBinder getService(String name) throws RemoteException {
             enforceCallingOrSelfPermission(PERMISSION_MAYA_SERVICE, "get service need permission " + PERMISSION_MAYA_SERVICE);
             // Returns null for a name that was never registered or has been removed.
-            return mMayaServices.get(name);
+            synchronized (mMayaServices) {
+                return mMayaServices.get(name);
+            }
         }
 
         @Override
         public void dump(FileDescriptor fd, PrintWriter writer, String[] args) {
-            for (Map.Entry<String, IBinder> entry : mMayaServices.entrySet()) {
+            Map<String, IBinder> services;
+            synchronized (mMayaServices) {
+                services = new HashMap<String, IBinder>(mMayaServices);
+            }
+            for (Map.Entry<String, IBinder> entry : services.entrySet()) {
                 writer.print("Maya service:" + entry.getKey() + "\n");
                 writer.flush();
                 IBinder b = entry.getValue();
