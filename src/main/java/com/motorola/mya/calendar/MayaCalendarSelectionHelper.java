@@ -87,11 +87,11 @@ public class MayaCalendarSelectionHelper {
 
         // Each round expands the current selection into an entity, scores it, then moves past it.
         // The loop ends when there is no result or the entity ends within two characters of the
-        // text end. With length 50 and mEnd 48, 48 + 2 >= 50, so it stops, and that entity is not
+        // text end. With length 50 and mEnd 48, 48 + 2 >= 50, so it stops once that entity is
         // scored.
         do {
             result = mTextClassificationHelper.suggestSelection();
-            if (result == null || result.mEnd + 2 >= mText.length()) {
+            if (result == null) {
                 break;
             }
 
@@ -132,6 +132,10 @@ public class MayaCalendarSelectionHelper {
                         maxConfPhone = confPhone;
                     }
                 }
+            }
+
+            if (result.mEnd + 2 >= mText.length()) {
+                break;
             }
 
             // The next seed is the single character after a one-character gap. For an entity
