@@ -276,6 +276,8 @@ public class MayaCalendarService extends Service {
         mContentResolver.unregisterContentObserver(mObserver);
         mAm.removeOnAccountsUpdatedListener(mListener);
         mJobScheduler.cancel(JOB_ID);
+        mHandler.removeCallbacks(mUpdateRunnable);
+        mHandler.getLooper().quitSafely();
         super.onDestroy();
     }
 
@@ -494,11 +496,10 @@ public class MayaCalendarService extends Service {
 
             whereClauseBuilder.append(Instances.EVENT_ID).append(" in (");
             for (Long o : meetingEvents) {
-                whereClauseBuilder.append("?");
+                whereClauseBuilder.append(o);
                 if (orOperatorIndex < size - 1) {
                     whereClauseBuilder.append(", ");
                 }
-                selectionArgs.add(o.toString());
                 orOperatorIndex++;
             }
 
@@ -708,7 +709,7 @@ public class MayaCalendarService extends Service {
 
                     values.put(Events.DTSTART, newStart);
                     values.put(Events.DTEND, newEnd);
-                    values.put(Events.RRULE, rrule);
+                    values.put(Events.RRULE, (String) null);
                     values.put(Events.DURATION, (String) null);
                     values.put(Events.DESCRIPTION, query.getString(2));
                     values.put(Events.EVENT_LOCATION, query.getString(3));

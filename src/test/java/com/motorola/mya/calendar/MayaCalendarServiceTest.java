@@ -220,6 +220,7 @@ public class MayaCalendarServiceTest {
         assertEquals(String.valueOf(mNow + 3 * HOUR), value(Events.CONTENT_URI, Events.ORIGINAL_INSTANCE_TIME,
                 "_id=?", moved));
         assertEquals("2", value(Attendees.CONTENT_URI, "count(*)", "event_id=?", moved));
+        assertEquals(null, value(Events.CONTENT_URI, Events.RRULE, "_id=?", moved));
         assertTrue(calendar.updateAttendeeStatus(meeting(calendar, weekly), Attendees.ATTENDEE_STATUS_DECLINED));
         long answered = Long.parseLong(value(Events.CONTENT_URI, Events._ID, "original_id=?", weekly));
         assertEquals(String.valueOf(mNow + 4 * HOUR), value(Events.CONTENT_URI, Events.DTSTART, "_id=?", answered));
