@@ -24,7 +24,7 @@ import java.util.regex.Pattern;
 
 public class MayaCalendarUtils {
     private static final String TAG = "MayaCalendarUtils";
-    public static final boolean CALENDAR_DEBUG = !Build.USER.equals(Build.TYPE);
+    public static final boolean CALENDAR_DEBUG = !"user".equals(Build.TYPE);
 
     private static PhoneNumberUtil phoneNumberUtil = PhoneNumberUtil.getInstance();
 
