@@ -51,6 +51,7 @@ public class MayaCalendarManagerTestActivity extends Activity{
     private final int REQUEST_CODE = 1;
 
     private IMayaCalendarManager mService;
+    private boolean mBound;
     private String[] mRequestPermissions = {Manifest.permission.READ_CALENDAR
             , Manifest.permission.WRITE_CALENDAR};
 
@@ -78,11 +79,12 @@ public class MayaCalendarManagerTestActivity extends Activity{
     @Override
     protected void onDestroy() {
         unregisterReceiver(mReceiver);
-        // mService is non-null only between onServiceConnected and onServiceDisconnected.
-        if (mService != null) {
+        // mBound is set once bindService has been called, so the binding is released either way.
+        if (mBound) {
             unbindService(mConnection);
-            mService = null;
+            mBound = false;
         }
+        mService = null;
         super.onDestroy();
     }
 
@@ -157,6 +159,7 @@ public class MayaCalendarManagerTestActivity extends Activity{
         // The explicit component targets one service. BIND_AUTO_CREATE starts it if it is not
         // already running.
         bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
+        mBound = true;
     }
 
     private Runnable mRunnable = new Runnable() {
