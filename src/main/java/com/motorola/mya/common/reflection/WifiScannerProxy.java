@@ -58,7 +58,7 @@ public class WifiScannerProxy {
     public void startBgScan(ScanSettingsProxy settings, Object listener) {
         try {
             mStartBackgroundScanMethod.invoke(mWifiScanner, settings.getScanSettings(), listener);
-        } catch (IllegalAccessException | InvocationTargetException e) {
+        } catch (IllegalAccessException | InvocationTargetException | NullPointerException e) {
             e.printStackTrace();
         }
     }
@@ -66,7 +66,7 @@ public class WifiScannerProxy {
     public void stopBgScan(Object listener) {
         try {
             mStopBackgroundScanMethod.invoke(mWifiScanner, listener);
-        } catch (IllegalAccessException | InvocationTargetException e) {
+        } catch (IllegalAccessException | InvocationTargetException | NullPointerException e) {
             e.printStackTrace();
         }
     }
