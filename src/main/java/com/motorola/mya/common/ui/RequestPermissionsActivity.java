@@ -165,7 +165,7 @@ public class RequestPermissionsActivity extends Activity {
         // passes to the matching *_REAL activity, kept inside this package by setPackage.
         // Otherwise only the settings dialog is offered.
         if (ACTION_UNUSED_FILES.equals(action)) {
-            if (checkPermissionGranted(mRequestPermissionsForStorage)
+            if (checkPermissionGranted(mRequestPermissionsForStorage) || getRequestFirst()
                     || shouldShowRequestPermission(mRequestPermissionsForStorage)) {
                 Intent intent = new Intent(ACTION_UNUSED_FILES_REAL);
                 intent.setPackage(getPackageName());
@@ -176,7 +176,7 @@ public class RequestPermissionsActivity extends Activity {
             }
             return;
         } else if (ACTION_SIMILAR_PHOTOS.equals(action)) {
-            if (checkPermissionGranted(mRequestPermissionsForStorage)
+            if (checkPermissionGranted(mRequestPermissionsForStorage) || getRequestFirst()
                     || shouldShowRequestPermission(mRequestPermissionsForStorage)) {
                 Intent intent = new Intent(ACTION_SIMILAR_PHOTOS_REAL);
                 intent.setPackage(getPackageName());
@@ -187,16 +187,19 @@ public class RequestPermissionsActivity extends Activity {
             }
             return;
         } else if (ACTION_REQUEST_STORAGE_PERMISSIONS.equals(action)) {
-            // Storage and location short-circuit to the settings dialog only when denied with no
-            // rationale possible. Otherwise they fall through to the shared request flow below.
+            // Storage and location short-circuit to the settings dialog only when denied after an
+            // earlier request with no rationale possible. Otherwise they fall through to the shared
+            // request flow below.
             mRequestPermissions = mRequestPermissionsForStorage;
-            if (!checkPermissionGranted(mRequestPermissions) && !shouldShowRequestPermission(mRequestPermissions)) {
+            if (!checkPermissionGranted(mRequestPermissions) && !getRequestFirst()
+                    && !shouldShowRequestPermission(mRequestPermissions)) {
                 showRequestPermissionRationaleForNeverAskAgain(mRequestPermissions);
                 return;
             }
         } else if (ACTION_REQUEST_LOCATION_PERMISSIONS.equals(action)) {
             mRequestPermissions = mRequestPermissionsForLocation;
-            if (!checkPermissionGranted(mRequestPermissions) && !shouldShowRequestPermission(mRequestPermissions)) {
+            if (!checkPermissionGranted(mRequestPermissions) && !getRequestFirst()
+                    && !shouldShowRequestPermission(mRequestPermissions)) {
                 showRequestPermissionRationaleForNeverAskAgain(mRequestPermissions);
                 return;
             }

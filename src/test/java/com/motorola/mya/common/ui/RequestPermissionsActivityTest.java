@@ -81,6 +81,14 @@ public class RequestPermissionsActivityTest {
         shadowOf(mApp).denyPermissions(STORAGE);
         shadowOf(mApp).denyPermissions(LOCATION);
 
+        // Never asked: the storage-gated screen opens (it asks), the location action asks at once.
+        Host.open(new Intent("com.lenovo.androidplus.UNUSED_FILES"));
+        assertEquals("com.lenovo.androidplus.UNUSED_FILES_REAL",
+                shadowOf(mApp).getNextStartedActivity().getAction());
+        Activity asking = Host.open(new Intent("com.motorola.mya.context.REQUEST_LOCATION_PERMISSIONS"));
+        assertArrayEquals(LOCATION, shadowOf(asking).getLastRequestedPermission().requestedPermissions);
+        shadowOf(mApp).clearNextStartedActivities();
+
         // Denied for good: the storage-gated screens and both permission actions offer Settings;
         // "no thanks" just closes.
         String[] actions = {"com.lenovo.androidplus.UNUSED_FILES", "com.lenovo.androidplus.SIMILAR_PHOTOS",
