@@ -45,7 +45,7 @@ public class StorageCardItem {
     /**
      * Holds at most three entries, because updateSummary stops adding once three are present.
      */
-    private List<byte[]> mIconBytes = new ArrayList<>(3);
+    private volatile List<byte[]> mIconBytes = new ArrayList<>(3);
 
     public StorageCardItem(Context context, int cardType, Strategy strategy) {
         // Keeps the application context, so the item does not hold on to a shorter-lived context
@@ -189,22 +189,23 @@ public class StorageCardItem {
             @Override
             public void run() {
 
-                // Clearing first means a null or empty names list leaves no icons, not the
-                // previous ones.
-                mIconBytes.clear();
+                // Starting from a new list means a null or empty names list leaves no icons, not
+                // the previous ones.
+                List<byte[]> iconBytes = new ArrayList<>(3);
                 if(names != null){
                     for(String name : names){
                         // Names whose bitmap comes back null add nothing, so the three icons can
                         // come from further down the list.
-                        if(mIconBytes.size() >= 3){
+                        if(iconBytes.size() >= 3){
                             break;
                         }
                         Bitmap bitmap = mStrategy.getIconBitmap(name);
                         if(bitmap != null){
-                            mIconBytes.add(BitmapUtil.bitmapToBytes(mContext, bitmap));
+                            iconBytes.add(BitmapUtil.bitmapToBytes(mContext, bitmap));
                         }
                     }
                 }
+                mIconBytes = iconBytes;
 
                 //notification
                 if(mStrategy.isNotification(mIfUpdate, mSize)){
