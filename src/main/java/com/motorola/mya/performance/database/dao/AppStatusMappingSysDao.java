@@ -33,7 +33,7 @@ public class AppStatusMappingSysDao {
             String[] selectionArgs = { packageName, String.valueOf(type) };
             cursor = mContentResolver.query(CommonProviderContract.AppStatusMappingSys.CONTENT_URI,
                   null, selection, selectionArgs, "_id DESC");
-            if (cursor.moveToFirst()) {
+            if (cursor != null && cursor.moveToFirst()) {
                 return new AppStatusMappingSys(cursor);
             } else {
                 return null;
@@ -55,7 +55,7 @@ public class AppStatusMappingSysDao {
         try {
             cursor = mContentResolver.query(CommonProviderContract.AppStatusMappingSys.CONTENT_URI,
                   null, where, null, "_id DESC");
-            if (cursor.moveToFirst()) {
+            if (cursor != null && cursor.moveToFirst()) {
                 do {
                     resultList.add(new AppStatusMappingSys(cursor));
                 } while (cursor.moveToNext());
