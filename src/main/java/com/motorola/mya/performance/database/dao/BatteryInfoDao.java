@@ -527,7 +527,7 @@ public class BatteryInfoDao {
             if(c != null) {
                 while (c.moveToNext()) {
                     // The aggregate yields one row, so only the first is read.
-                    double hourlyCpuPowerMah = c.getInt(0);
+                    double hourlyCpuPowerMah = c.getDouble(0);
                     logger.i("getCpuDrainCountInfo drainPower=" + hourlyCpuPowerMah);
                     return hourlyCpuPowerMah;
                 }
