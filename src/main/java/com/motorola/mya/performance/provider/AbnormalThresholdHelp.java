@@ -313,6 +313,7 @@ public class AbnormalThresholdHelp {
                     null, null);
             if (cursor != null && cursor.moveToFirst()) {
                 synchronized (mTypeThresholdValuesMap) {
+                synchronized (mDefaultThresholdValues) {
                     do {
                         final String type = cursor.getString(cursor.getColumnIndex("type"));
                         if (TextUtils.isEmpty(type)) {
@@ -379,6 +380,7 @@ public class AbnormalThresholdHelp {
                         }
                     } while (cursor.moveToNext());
                 }
+                }
             }
         } finally {
             if (cursor != null) {
@@ -400,6 +402,7 @@ public class AbnormalThresholdHelp {
                     null, null);
             if (cursor != null && cursor.moveToFirst()) {
                 synchronized (mAppsTypeMap) {
+                synchronized (mTypeThresholdValuesMap) {
                     do {
                         final String type = cursor.getString(cursor.getColumnIndex("type"));
                         final String packageName = cursor.getString(cursor.getColumnIndex("packageName"));
@@ -409,6 +412,7 @@ public class AbnormalThresholdHelp {
                             mAppsTypeMap.put(packageName, type);
                         }
                     } while (cursor.moveToNext());
+                }
                 }
             }
         } finally {
@@ -450,12 +454,14 @@ public class AbnormalThresholdHelp {
             synchronized (mAppsTypeMap) {
                 String type = mAppsTypeMap.get(packageName);
                 if (!TextUtils.isEmpty(type)) {
+                    synchronized (mTypeThresholdValuesMap) {
                     ThresholdValues thresholdValues = mTypeThresholdValuesMap.get(type);
                     if (thresholdValues != null) {
                         value = thresholdValues.getValue(key);
                         if (thresholdValues.isValueValid(value)) {
                             return value;
                         }
+                    }
                     }
                 }
             }
