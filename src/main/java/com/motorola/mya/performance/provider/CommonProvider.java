@@ -337,7 +337,11 @@ public class CommonProvider extends ContentProvider {
                 mSysOpenHelper.close();
             }
             Context appContext = PerformanceServiceApp.getApplication();
-            copySystemDB(appContext, sourceFileName, md5, false);
+            // Without MD5 copySystemDB returns before deleting the old database, so nothing to restore.
+            if (!copySystemDB(appContext, sourceFileName, md5, false) && !TextUtils.isEmpty(md5)) {
+                appContext.getDatabasePath(SYS_DATABASE_NAME).delete();
+                mSysOpenHelper = new SystemDatabaseHelper(getContext());
+            }
 
             getContext().getContentResolver().notifyChange(CommonProviderContract.SysConfig.CONTENT_URI, null);
             getContext().getContentResolver().notifyChange(CommonProviderContract.Permission.CONTENT_URI_SYS, null);
@@ -370,22 +374,32 @@ public class CommonProvider extends ContentProvider {
                 for (int i = 0; i < COPY_FILE_TRY_TIMES_MAX; i++) {
                     OutputStream myOutput = null;
                     InputStream myInput = null;
-                    if (fromAssets) {
-                        AssetManager assets = appContext.getAssets();
-                        myInput = assets.open(sourceFileName);
-                    } else {
-                        File inFile = new File(sourceFileName);
-                        myInput = new FileInputStream(inFile);
+                    try {
+                        if (fromAssets) {
+                            AssetManager assets = appContext.getAssets();
+                            myInput = assets.open(sourceFileName);
+                        } else {
+                            File inFile = new File(sourceFileName);
+                            myInput = new FileInputStream(inFile);
+                        }
+                        myOutput = new FileOutputStream(outFileName);
+                        byte[] buffer = new byte[1024];
+                        int length;
+                        while ((length = myInput.read(buffer)) > 0) {
+                            myOutput.write(buffer, 0, length);
+                        }
+                        myOutput.flush();
+                    } finally {
+                        try {
+                            if (myOutput != null) {
+                                myOutput.close();
+                            }
+                        } finally {
+                            if (myInput != null) {
+                                myInput.close();
+                            }
+                        }
                     }
-                    myOutput = new FileOutputStream(outFileName);
-                    byte[] buffer = new byte[1024];
-                    int length;
-                    while ((length = myInput.read(buffer)) > 0) {
-                        myOutput.write(buffer, 0, length);
-                    }
-                    myOutput.flush();
-                    myOutput.close();
-                    myInput.close();
 
                     String sourceFileMD5 = null;
                     String destFileMD5 = MD5Utils.getFileMD5String(outFileName);
@@ -447,10 +461,12 @@ public class CommonProvider extends ContentProvider {
                 try {
                     String fileMD5String = MD5Utils.getAssetsFileMD5String(mContext, SYS_DATABASE_NAME);
                     initSuccess = copySystemDB(mContext, SYS_DATABASE_NAME, fileMD5String, true);
-                    SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(mContext);
-                    SharedPreferences.Editor editor = sp.edit();
-                    editor.putInt(SP_KEYSYS_DATABASE_NAME_VERSON, SYS_DATABASE_VERSION);
-                    editor.commit();
+                    if (initSuccess) {
+                        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(mContext);
+                        SharedPreferences.Editor editor = sp.edit();
+                        editor.putInt(SP_KEYSYS_DATABASE_NAME_VERSON, SYS_DATABASE_VERSION);
+                        editor.commit();
+                    }
                 } catch (IOException e) {
                     e.printStackTrace();
                 }

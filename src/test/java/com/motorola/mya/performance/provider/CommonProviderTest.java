@@ -109,6 +109,13 @@ public class CommonProviderTest {
         }
     }
 
+    @Test
+    public void anUpdateWhoseCopyFailsKeepsTheShippedSystemTables() throws Exception {
+        File missing = new File(mApp.getCacheDir(), "missing-5.db");
+        mResolver.insert(UpdateLog.CONTENT_URI, update(5, "0123456789abcdef0123456789abcdef", missing.getPath()));
+        assertEquals("product 1", config(mResolver));
+    }
+
     private static Uri uri(String table) {
         return Uri.withAppendedPath(CommonProviderContract.CONTENT_URI, table);
     }
