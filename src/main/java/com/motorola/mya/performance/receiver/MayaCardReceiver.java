@@ -37,7 +37,6 @@ public class MayaCardReceiver extends BroadcastReceiver {
         intentFilter.addAction(ACTION_CARD_BATTERY_REMIND);
         intentFilter.addAction(ACTION_CARD_BATTERY_REMIND_CANCEL);
         intentFilter.addAction(ACTION_CARD_BATTERY_CHANGED);
-        intentFilter.addAction(ACTION_CARD_MOTO_DATA_REQUIRED);
         intentFilter.addAction(ACTION_CARD_STORAGE_CANCEL_NOTIFY);
         intentFilter.addAction(ACTION_CARD_BATTERY_CANCEL_NOTIFY);
         if (Feature.supportBoostUp()) {
@@ -47,7 +46,9 @@ public class MayaCardReceiver extends BroadcastReceiver {
         }
         intentFilter.addAction(Intent.ACTION_POWER_CONNECTED);
         intentFilter.addAction(Intent.ACTION_POWER_DISCONNECTED);
-        context.registerReceiver(receiver, intentFilter);
+        context.registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        IntentFilter motoFilter = new IntentFilter(ACTION_CARD_MOTO_DATA_REQUIRED);
+        context.registerReceiver(new MayaCardReceiver(), motoFilter);
     }
 
     @Override
