@@ -13,6 +13,7 @@ import com.motorola.mya.performance.utils.LogUtil;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class BoostUpManager {
     private static BoostUpManager _INSTANCE = null;
@@ -70,7 +71,7 @@ public class BoostUpManager {
                         .setComponent(AccelerateServiceConstants.ACCELERATE_MANAGER_SERVICE_NAME),
                 mServiceConnection, Context.BIND_AUTO_CREATE);
         mListener = new ListenerDelegate();
-        mAccAppListenerList = new ArrayList<>();
+        mAccAppListenerList = new CopyOnWriteArrayList<>();
     }
 
     public static void init() {
