@@ -150,12 +150,13 @@ public class BoostUpService extends Service implements BoostUpFeature.FeatureLis
         if (LogUtil.DEBUG) {
             mLogger.d("onAccAppListChanged.");
         }
-        if (mListener == null) {
+        IBoostUpListener listener = mListener;
+        if (listener == null) {
             mLogger.e("onAccAppListChanged listener is null");
             return;
         }
         try {
-            mListener.onAccelerateAppChanged();
+            listener.onAccelerateAppChanged();
         } catch (RemoteException e) {
             e.printStackTrace();
             mLogger.e("onAccAppListChanged error:" + e.getMessage());
@@ -164,7 +165,8 @@ public class BoostUpService extends Service implements BoostUpFeature.FeatureLis
 
     @Override
     public void notifyRemind(boolean enable) {
-        if (mListener == null) {
+        IBoostUpListener listener = mListener;
+        if (listener == null) {
             mLogger.e("notifyRemind listener is null");
             return;
         }
@@ -173,11 +175,11 @@ public class BoostUpService extends Service implements BoostUpFeature.FeatureLis
                 mLogger.d("notifyRemind enable:" + enable);
             }
             if (enable && !mPreference.getAccelerateAuto()) {
-                mListener.notifyRemind(true);
+                listener.notifyRemind(true);
                 mPreference.putMemoryRemindLastTime(System.currentTimeMillis());
             } else if (mOverHeatFeature.isCanCancelRemind() && mMemoryFeature.isCanCancelRemind()) {
                 mLogger.i("notifyRemind is all can cancel remind.");
-                mListener.notifyRemind(false);
+                listener.notifyRemind(false);
             }
         } catch (RemoteException e) {
             e.printStackTrace();
