@@ -56,6 +56,12 @@ public class CpuTemperatrue {
                 buffer.close();
             } catch (IOException e) {
                 mLogger.e("Error reading from file " + mTempretureNodePath[i] + " : " + e.getMessage(), e);
+                if (buffer != null) {
+                    try {
+                        buffer.close();
+                    } catch (IOException ignored) {
+                    }
+                }
                 return null;
             }
             int value = valueString != null ? Integer.valueOf(valueString) : 0;
@@ -76,6 +82,7 @@ public class CpuTemperatrue {
                         mTempretureNodePath = new String[]{"/sys/devices/virtual/thermal/thermal_zone24/temp",
                                 "/sys/devices/virtual/thermal/thermal_zone25/temp"};
                     } else {
+                        mTemperatureScale = 10;
                         mTempretureNodePath = new String[]{"/sys/devices/virtual/thermal/thermal_zone13/temp",
                                 "/sys/devices/virtual/thermal/thermal_zone14/temp",
                                 "/sys/devices/virtual/thermal/thermal_zone15/temp",
@@ -126,6 +133,7 @@ public class CpuTemperatrue {
         int cpuType = CPU_TYPE_NONE;
         try {
             FileReader fr = new FileReader("/proc/cpuinfo");
+            try {
             BufferedReader br = new BufferedReader(fr, 8192);
             String mInfo = null;
             while (true) {
@@ -146,7 +154,9 @@ public class CpuTemperatrue {
                     continue;
                 }
             }
-            fr.close();
+            } finally {
+                fr.close();
+            }
         } catch (IOException e) {
         }
         return cpuType;
