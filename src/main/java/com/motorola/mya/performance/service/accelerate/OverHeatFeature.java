@@ -105,18 +105,17 @@ public class OverHeatFeature extends BoostUpFeature {
     }
 
     /**
-     * A null or empty reading returns before the next check is scheduled, which ends the polling
-     * loop.
+     * The next check is scheduled first, so a null or empty reading only skips this check.
      */
     private void checkCpuTemperature() {
         ArrayList<Integer> cpuTemperatureList = mCpuTemperature.getValueFromSysfs(mIsAutoRun);
+        mMainHandler.sendEmptyMessageDelayed(MSG_OVER_CHECK, OVER_CHECK_TIME_INTERVAL);
         if(cpuTemperatureList == null || cpuTemperatureList.size() == 0)
             return;
         mCurCpuTemp = updateTemperature(cpuTemperatureList);
         // The list update runs on the work looper while mCurCpuTemp is written here, so the reader
         // sees whatever value was last stored.
         mWorkHandler.sendEmptyMessage(MSG_OVER_UPDATE_LIST);
-        mMainHandler.sendEmptyMessageDelayed(MSG_OVER_CHECK, OVER_CHECK_TIME_INTERVAL);
         if (LogUtil.DEBUG) mLogger.d("checkCpuTemperature :" + mCurCpuTemp);
     }
 
@@ -204,11 +203,17 @@ public class OverHeatFeature extends BoostUpFeature {
         if (usageStatsList == null || usageStatsList.isEmpty()) {
             return 0L;
         }
+        Long lastUsed = null;
         for (UsageStats u : usageStatsList) {
             if (pckgName.equals(u.getPackageName())) {
-                long lastTime = System.currentTimeMillis() - u.getLastTimeUsed();
-                return lastTime / 1000;
+                if (lastUsed == null || u.getLastTimeUsed() > lastUsed) {
+                    lastUsed = u.getLastTimeUsed();
+                }
             }
+        }
+        if (lastUsed != null) {
+            long lastTime = System.currentTimeMillis() - lastUsed;
+            return lastTime / 1000;
         }
         return 0L;
     }
