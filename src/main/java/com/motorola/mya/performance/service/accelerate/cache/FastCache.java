@@ -82,7 +82,7 @@ public class FastCache {
     /**
      * One line per package; a trailing ">>>" marks packages whose isKill is false.
      */
-    public static String dump() {
+    public static synchronized String dump() {
         StringBuffer sb = new StringBuffer();
         for (int i = 0; i < sCacheItems.size(); i++) {
             CachePkgItem item = sCacheItems.valueAt(i);
