@@ -6,6 +6,7 @@ import android.util.ArrayMap;
 import com.motorola.mya.performance.service.accelerate.policy.util.SystemUtil;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
@@ -75,7 +76,7 @@ public class BTPolicyManager {
                 if (processes.contains(processName)) {
                     processes.remove(processName);
                     if (processes.size() <= 0) {
-
+                        mBTConnectedProcesses.remove(pkg);
                     }
                 }
             }
@@ -91,7 +92,7 @@ public class BTPolicyManager {
 
     public synchronized Set<String> getBTConnectedPkgs() {
         pirintBTConnectedPkgs();
-        return mBTConnectedProcesses.keySet();
+        return new HashSet<>(mBTConnectedProcesses.keySet());
     }
 
     public void pirintBTConnectedPkgs() {
