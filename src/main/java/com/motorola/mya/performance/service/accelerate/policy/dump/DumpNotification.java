@@ -20,10 +20,12 @@ public class DumpNotification {
         long startTime = System.currentTimeMillis();
         ArrayList<NotificationRecord> resultNR = new ArrayList<>();
         String tag = "";
+        ParcelFileDescriptor pfd = null;
+        BufferedReader bufferReader = null;
         try {
-            ParcelFileDescriptor pfd = DumpImpl.openPipeHelper(context, "notification", tag);
+            pfd = DumpImpl.openPipeHelper(context, "notification", tag);
             FileDescriptor fd = pfd.getFileDescriptor();
-            BufferedReader bufferReader = new BufferedReader(new FileReader(fd));
+            bufferReader = new BufferedReader(new FileReader(fd));
 
             NotificationRecord nr = null;
             while(fd.valid()){
@@ -57,10 +59,19 @@ public class DumpNotification {
                     break;
                 }
             }
-            bufferReader.close();
-            pfd.close();
         } catch (Exception e){
             e.printStackTrace();
+        } finally {
+            try {
+                if (bufferReader != null) bufferReader.close();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            try {
+                if (pfd != null) pfd.close();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
         return resultNR;
     }
