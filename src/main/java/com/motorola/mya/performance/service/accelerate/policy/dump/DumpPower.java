@@ -25,6 +25,7 @@ public class DumpPower {
             ParcelFileDescriptor pfd = DumpImpl.openPipeHelper(context, "power", tag);
             FileDescriptor fd = pfd.getFileDescriptor();
             BufferedReader bufferReader = new BufferedReader(new FileReader(fd));
+            try {
             boolean isModuleStart = false;
             while(fd.valid()){
                 String line = bufferReader.readLine();
@@ -63,8 +64,10 @@ public class DumpPower {
                 if (StringUtils.contains(line, "Suspend Blockers:"))
                     break;
             }
-            bufferReader.close();
-            pfd.close();
+            } finally {
+                bufferReader.close();
+                pfd.close();
+            }
         } catch (Exception e){
             e.printStackTrace();
         }
