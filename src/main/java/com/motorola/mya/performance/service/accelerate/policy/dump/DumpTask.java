@@ -27,6 +27,7 @@ public class DumpTask {
             BufferedReader bufferReader = new BufferedReader(new FileReader(fd));
             TaskRecord lastTR = null;
             int pos = 1; // position of task in recents
+            try {
             while(fd.valid()){
                 String line = bufferReader.readLine();
                 if (line == null) {
@@ -62,8 +63,10 @@ public class DumpTask {
                     }
                 }
             }
-            bufferReader.close();
-            pfd.close();
+            } finally {
+                bufferReader.close();
+                pfd.close();
+            }
         } catch (Exception e){
             e.printStackTrace();
         }
