@@ -158,7 +158,7 @@ public final class ApkItem extends BaseExecuteItem {
         mSystemMemPer = PkgUtil.getUsedPercentage(mContext);
         record.cacheKillValue("nowHour", String.valueOf(mNowHour));
 
-        record.cacheKillValue("launcher", String.valueOf(mIsLauncher));
+        record.cacheKillValue("launcher", String.valueOf(mLaunchers.contains(pkgName)));
         // On a cache miss, isKillApp is called and the cache is read again. If the entry is still
         // missing, isGcm stays false.
         CachePkgItem pkgItem = FastCache.getKillAppName(pkgName);
