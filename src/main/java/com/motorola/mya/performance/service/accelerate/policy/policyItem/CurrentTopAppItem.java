@@ -58,7 +58,7 @@ public class CurrentTopAppItem extends BaseExecuteItem {
         try {
             // On recent Android versions this call is restricted for ordinary apps, so the list
             // may cover only the caller's own tasks.
-            List<ActivityManager.RunningTaskInfo> list = mManager.getRunningTasks(0);
+            List<ActivityManager.RunningTaskInfo> list = mManager.getRunningTasks(1);
             if (list == null || list.size() < 1)
                 return pkgName;
             cn = list.get(0).topActivity;
