@@ -58,14 +58,14 @@ public class LocalOperator {
         }
     };
     /**
-     * Only an operand that truncates to exactly 1 counts here, so 2 || 0 gives 0.0.
+     * Any operand that truncates to non-zero counts here, so 2 || 0 gives 1.0.
      */
     static final Operator or = new Operator("||", 2, true, 490) {
         @Override
         public double apply(double... args) {
             final int arg1 = (int) args[0];
             final int arg2 = (int) args[1];
-            return (arg1 == VAR_TRUE || arg2 == VAR_TRUE) ? VAR_TRUE : VAR_FALSE;
+            return (arg1 != VAR_FALSE || arg2 != VAR_FALSE) ? VAR_TRUE : VAR_FALSE;
         }
     };
     static final Operator eq = new Operator("==", 2, true, 492) {
