@@ -22,7 +22,7 @@ public final class UseTimeItem extends BaseExecuteItem {
      * Fallback for both ages, in minutes, used when no last-use time can be found; it is the same
      * unit as the computed values.
      */
-    private final long BIG_LONG_TIME = 1440;
+    private final long BIG_LONG_TIME = Integer.MAX_VALUE;
     private long mRecentDiffLastTime = 0;
     private long mUsageDiffLastTime = 0;
 
