@@ -34,9 +34,8 @@ public class PolicyParser {
      * Every line gets " \n" appended. Any failure returns "" instead of throwing.
      */
     public String getFromAssets(Context context) {
-        try {
-            InputStreamReader inputReader = new InputStreamReader( context.getResources().getAssets().open(LOCAL_POLICY_FILE));
-            BufferedReader bufReader = new BufferedReader(inputReader);
+        try (InputStreamReader inputReader = new InputStreamReader( context.getResources().getAssets().open(LOCAL_POLICY_FILE));
+             BufferedReader bufReader = new BufferedReader(inputReader)) {
             String line = "";
             String Result = "";
             while ((line = bufReader.readLine()) != null) {
