@@ -124,6 +124,7 @@ public class BatteryCPUUsageCollect {
                 mCPUPowerMah[1] = mCPUPowerMah[2];
                 mCPUPowerMah[2] = delta_power;
                 lastCpuPower = batterySipperProxy.cpuPowerMah;
+                lastUpdateTime = currentTimeMillis;
                 DecimalFormat decimalFormat = new DecimalFormat("####.####");
                 mLogger.d("update: pkg: " + pkgName + " delta_power: " + decimalFormat.format(delta_power));
             }
