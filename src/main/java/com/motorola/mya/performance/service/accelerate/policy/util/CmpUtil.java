@@ -50,12 +50,13 @@ public class CmpUtil {
 
         PackageManager pm = context.getPackageManager();
         String action = null;
-        // First match wins, so for CMP_SMS only SMS_DELIVER is queried and SMS_RECEIVED is never
-        // checked.
+        // Each action mapped to the type is tried in order until one resolves, so for CMP_SMS
+        // both SMS_DELIVER and SMS_RECEIVED are checked.
         for ( int i = 0; i < cmps.length; ++i)
             if (cmps[i].type == type) {
                 action = cmps[i].action;
-                break;
+                if (resolves(pm, pkgName, action))
+                    break;
             }
         Intent intent = new Intent();
 
@@ -72,6 +73,15 @@ public class CmpUtil {
             return true;
 
         return false;
+    }
+
+    private static boolean resolves(PackageManager pm, String pkgName, String action) {
+        Intent intent = new Intent(action).setPackage(pkgName);
+        List<ResolveInfo> services = pm.queryIntentServices(intent, 32);
+        if (services != null && !services.isEmpty())
+            return true;
+        List<ResolveInfo> receivers = pm.queryBroadcastReceivers(intent, 32);
+        return receivers != null && !receivers.isEmpty();
     }
 
     private static class Cmp {
