@@ -119,9 +119,9 @@ public class NetworkSpeedCollect {
             if (mNetStatHistory.size() <= 1) {
                 // not enough snapshots yet
             } else {
-                // Long division truncates to whole seconds before the float conversion. Snapshots
-                // 2500 ms apart give 2 s, so 300000 bytes over that gap gives 150000 bytes/s.
-                float deltaInSecond = (mNetStatHistory.get(1).mTimeFlag - mNetStatHistory.get(0).mTimeFlag) / 1000;
+                // Float division keeps fractions of a second. Snapshots 2500 ms apart give 2.5 s,
+                // so 300000 bytes over that gap gives 120000 bytes/s.
+                float deltaInSecond = (mNetStatHistory.get(1).mTimeFlag - mNetStatHistory.get(0).mTimeFlag) / 1000f;
                 mNetSpeed = (mNetStatHistory.get(1).mNetRTRecord - mNetStatHistory.get(0).mNetRTRecord) / deltaInSecond;
             }
         }
