@@ -21,7 +21,7 @@ import java.util.Map;
 public class BatteryPerformanceManager {
 
     private LogUtil.Logger mLogger              = LogUtil.getLogger("BatteryPerformanceManager");
-    private IMayaBatteryManager                       mMayaBatteryManagerSvc;
+    private volatile IMayaBatteryManager              mMayaBatteryManagerSvc;
     Context                                     mContext;
     private MayaBatteryListenerDelegate listenerDelegate;
     private static BatteryPerformanceManager _INSTANCE = null;
@@ -66,7 +66,8 @@ public class BatteryPerformanceManager {
     }
 
     public Result getLastResult() {
-        if (mMayaBatteryManagerSvc == null) {
+        IMayaBatteryManager svc = mMayaBatteryManagerSvc;
+        if (svc == null) {
 
             /** Waiting for service bound **/
             try {
@@ -79,14 +80,15 @@ public class BatteryPerformanceManager {
 
             // Checked again after the wait, and also after an interruption, so an early wake-up
             // still gets a null result rather than a call on an absent proxy.
-            if (mMayaBatteryManagerSvc == null) {
+            svc = mMayaBatteryManagerSvc;
+            if (svc == null) {
                 mLogger.w("getLastResult BatteryPerformanceService not bound");
                 return null;
             }
         }
 
         try {
-            return mMayaBatteryManagerSvc.getLastResult();
+            return svc.getLastResult();
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -136,13 +138,14 @@ public class BatteryPerformanceManager {
      * Same reply format and null cases as getLastUsageTime.
      */
     public Map<String, Long> getLastUsageTimeDefault(long endTime) {
-        if (mMayaBatteryManagerSvc == null) {
+        IMayaBatteryManager svc = mMayaBatteryManagerSvc;
+        if (svc == null) {
             mLogger.w("getLastUsageTimeDefault BatteryPerformanceService not bound");
             return null;
         }
 
         try {
-            Bundle bundle = mMayaBatteryManagerSvc.getLastUsageTimeDefault(endTime);
+            Bundle bundle = svc.getLastUsageTimeDefault(endTime);
             if (bundle != null) {
                 Serializable ser = bundle.getSerializable("PackageLastUsageTime");
                 if (ser != null) {
