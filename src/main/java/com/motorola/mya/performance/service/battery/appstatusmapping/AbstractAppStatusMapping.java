@@ -103,15 +103,15 @@ public abstract class AbstractAppStatusMapping implements AppStatusMappingInterf
     }
 
     /**
-     * Only membership in the maps is checked. A package present in either map yields ENABLED
-     * whatever status its row holds.
+     * Same order as the database variant, with rows read from the given maps. A package present
+     * in either map yields the status its row holds.
      */
     protected int getAppStatusMappingValue(String packageName, Map<String, AppStatusMappingUser> userAppStatusMap, Map<String, AppStatusMappingSys> sysAppStatusMap) {
         if (userAppStatusMap.containsKey(packageName)) {
-            return AppStatusMappingValue.ENABLED.value();
+            return userAppStatusMap.get(packageName).status;
         }
         if (sysAppStatusMap.containsKey(packageName)) {
-            return AppStatusMappingValue.ENABLED.value();
+            return sysAppStatusMap.get(packageName).status;
         }
         return getUndefinedStatus();
     }

@@ -57,8 +57,8 @@ public class RemindAppStatusMappingImpl extends AbstractAppStatusMapping {
     }
 
     /**
-     * Package in either map gives ENABLED and returns true; absent gives the ENABLED default and
-     * also returns true.
+     * Package in either map gives its row's status, and only ENABLED returns true; absent gives the
+     * ENABLED default and also returns true.
      */
     @Override
     public boolean isStatusEnalbed(String packageName, Map<String, AppStatusMappingUser> userAppStatusMap, Map<String, AppStatusMappingSys> sysAppStatusMap) {
