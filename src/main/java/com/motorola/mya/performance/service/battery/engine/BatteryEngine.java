@@ -49,7 +49,7 @@ public class BatteryEngine implements IEngine {
         mAlwaysDrain = new AlwaysDrain(mContext, mUsageHelper);
     }
 
-    public static BatteryEngine getEngine() {
+    public static synchronized BatteryEngine getEngine() {
         if (_INSTANCE == null) {
             _INSTANCE = new BatteryEngine(PerformanceServiceApp.getApplication());
         }
