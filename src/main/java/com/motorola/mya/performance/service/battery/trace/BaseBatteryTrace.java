@@ -178,6 +178,7 @@ public abstract class BaseBatteryTrace extends BaseTrace {
         String packageArray[];
         String key;
         List<BatteryInfo> hourlyList = new ArrayList<>();
+        List<BatteryInfo> baselineList = new ArrayList<>();
         if (mRegressMap.isEmpty() || mPreviousHourlyMap.isEmpty()) {
             return;
         }
@@ -206,6 +207,7 @@ public abstract class BaseBatteryTrace extends BaseTrace {
                     info.hourlyWakeLockPowerMah = computeTotal(mRegressMap.get(key).hourlyWakeLockPowerMah, sipper.wakeLockPowerMah, curTimeMinusOffset, mTotalDurationRegressTime);
                     info.hourlyGpsPowerMah = computeTotal(mRegressMap.get(key).hourlyGpsPowerMah, sipper.gpsPowerMah, curTimeMinusOffset, mTotalDurationRegressTime);
 
+                    baselineList.add(info);
                     info = computeHourlyInfo(info, key, isFirstAfterBoot);
                     hourlyList.add(info);
                 }
@@ -214,7 +216,7 @@ public abstract class BaseBatteryTrace extends BaseTrace {
         // This step's estimates become the baseline for the next, later step. Non-APP keys missing
         // from mRegressMap drop out of it.
         mPreviousHourlyMap.clear();
-        listToMap(hourlyList, mPreviousHourlyMap);
+        listToMap(baselineList, mPreviousHourlyMap);
         mHourlyBatteryResult.addAll(hourlyList);
     }
 
