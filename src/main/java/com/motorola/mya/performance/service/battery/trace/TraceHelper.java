@@ -29,10 +29,9 @@ public class TraceHelper {
 
     public void saveForScreenOff() {
         // When a screen-off save is already running, this call is skipped rather than queued.
-        if (mScreenOffSaving.get()) {
+        if (!mScreenOffSaving.compareAndSet(false, true)) {
             return;
         }
-        mScreenOffSaving.set(true);
         synchronized (sLock) {
             // Stats are refreshed once for all user profiles, then both traces read the same
             // shared helper.
