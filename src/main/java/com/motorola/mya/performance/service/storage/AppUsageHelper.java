@@ -349,12 +349,13 @@ public class AppUsageHelper {
 
 	/**
 	 * Deletion is asynchronous and this always returns true. One observer counts down
-	 * pkgList.size() callbacks. mOberver is replaced on every call, so callbacks from an earlier
-	 * batch go to the latest observer. With an empty list no callback arrives and onFinish is
+	 * pkgList.size() callbacks. Each batch's observer keeps its own listener, so callbacks from an
+	 * earlier batch still reach the earlier caller. With an empty list no callback arrives and onFinish is
 	 * never called.
 	 */
 	public boolean deleteUnusedApps(List<String> pkgList, IMayaPackageDeleteObserver Oberver) {
             PackageDeletionObserver observer = new PackageDeletionObserver(pkgList.size());
+            observer.mBatchObserver = Oberver;
             this.mOberver = Oberver;
             for (String pkgName : pkgList) {
                 try {
@@ -376,6 +377,7 @@ public class AppUsageHelper {
 	 */
 	private class PackageDeletionObserver extends IPackageDeleteObserver.Stub {
         private final AtomicInteger mPackagesRemaining = new AtomicInteger(0);
+        private volatile IMayaPackageDeleteObserver mBatchObserver;
 
         public PackageDeletionObserver(int packagesToBeRemoved) {
             mPackagesRemaining.set(packagesToBeRemoved);
@@ -388,8 +390,8 @@ public class AppUsageHelper {
                     if (Debug) {
                         Log.d(TAG, "package deleted failed" + pkgName);
                     }
-                    if (mOberver != null) {
-                        mOberver.onError(pkgName);
+                    if (mBatchObserver != null) {
+                        mBatchObserver.onError(pkgName);
                     }
                 } else {
                     if (Debug) {
@@ -402,8 +404,8 @@ public class AppUsageHelper {
                 // Failures also count down, so one failed package does not stop onFinish.
                 final int remainingPackages = mPackagesRemaining.decrementAndGet();
                 if (remainingPackages == 0) {
-                    if (mOberver != null) {
-                        mOberver.onFinish();
+                    if (mBatchObserver != null) {
+                        mBatchObserver.onFinish();
                     }
                     // Rescans so the cache and summary reflect the batch result.
                     loadUnusedApps();
