@@ -21,7 +21,7 @@ import com.motorola.mya.common.ReflectionUtils;
  */
 public class MayaStorageJobService extends JobService {
     private static final String TAG = "MayaStorageJobService";
-    private static final Boolean Debug = !Build.USER.equals(Build.TYPE);
+    private static final Boolean Debug = !"user".equals(Build.TYPE);
     /**
      * 24 hours in milliseconds: 1000 * 60 * 60 * 24 = 86,400,000.
      */
@@ -77,6 +77,9 @@ public class MayaStorageJobService extends JobService {
     @Override
     public boolean onStopJob(JobParameters params) {
         if (Debug) Log.d(TAG, "onStopJob");
+
+        LocalBroadcastManager.getInstance(this)
+                .unregisterReceiver(jobFinishedReceiver);
 
         //cancel the job
         Intent intent = new Intent("com.motorola.maya.action.STORAGE_JOB_CANCEL");
