@@ -16,7 +16,7 @@ import java.util.List;
 
 public class MayaStorageManagerProxy implements MayaStorageManager.MayaStorageListener {
     private LogUtil.Logger      logger = LogUtil.getLogger("MayaStorageManagerProxy");
-    private static final boolean DEBUG  = !Build.USER.equals(Build.TYPE);
+    private static final boolean DEBUG  = !"user".equals(Build.TYPE);
 
     private Context                      mContext;
     private MayaStorageManager           mMayaStorageManager;
