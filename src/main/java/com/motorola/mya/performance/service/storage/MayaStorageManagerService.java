@@ -3,6 +3,7 @@ package com.motorola.mya.performance.service.storage;
 import android.app.Service;
 import android.content.Intent;
 import android.os.Build;
+import android.os.DeadObjectException;
 import android.os.Environment;
 import android.os.IBinder;
 import android.os.RemoteException;
@@ -17,7 +18,7 @@ import java.util.List;
 
 public class MayaStorageManagerService extends Service {
     private static final String TAG = "MayaStorageManagerService";
-    private static final Boolean Debug = (!Build.USER.equals(Build.TYPE))?true:false;
+    private static final Boolean Debug = (!"user".equals(Build.TYPE))?true:false;
 
     public DuplicatedPhotosHelper mPhotoHelper;
     public AppUsageHelper mAppHelper;
@@ -110,15 +111,18 @@ public class MayaStorageManagerService extends Service {
         new Thread(new Runnable() {
             @Override
             public void run() {
+                ScanImagesTask scanImagesTask = null;
                 try {
-                    ScanImagesTask scanImagesTask = ScanImagesTask.getScanImagesTask();
+                    scanImagesTask = ScanImagesTask.getScanImagesTask();
                     if (scanImagesTask != null) {
                         scanImagesTask.execute((Void) null).get();
                     }
                 } catch (Exception e) {
                     Log.v(TAG, "execute ScanImagesTask : Exception " + e.getClass().getName() + " was thrown.");
                 } finally {
-                    ScanImagesTask.setScanImagesTask(null);
+                    if (ScanImagesTask.getScanImagesTask() == scanImagesTask) {
+                        ScanImagesTask.setScanImagesTask(null);
+                    }
 
                     notifyScanTaskFinished();
                 }
@@ -341,7 +345,11 @@ public class MayaStorageManagerService extends Service {
 
                 for (IMayaStorageListener iMayaStorageListener : mListeners) {
                     if (iMayaStorageListener != null) {
-                        iMayaStorageListener.onUnusedAppsSummaryChanged(totalSize, pathList);
+                        try {
+                            iMayaStorageListener.onUnusedAppsSummaryChanged(totalSize, pathList);
+                        } catch (DeadObjectException e) {
+                            e.printStackTrace();
+                        }
                     }
                 }
             } catch (RemoteException e) {
@@ -376,7 +384,11 @@ public class MayaStorageManagerService extends Service {
                 mDownloadFilesTotalSize = totalSize;
                 for (IMayaStorageListener iMayaStorageListener : mListeners) {
                     if (iMayaStorageListener != null) {
-                        iMayaStorageListener.onDownloadsFilesSummaryChanged(totalSize, pathList);
+                        try {
+                            iMayaStorageListener.onDownloadsFilesSummaryChanged(totalSize, pathList);
+                        } catch (DeadObjectException e) {
+                            e.printStackTrace();
+                        }
                     }
                 }
             } catch (RemoteException e) {
@@ -413,7 +425,11 @@ public class MayaStorageManagerService extends Service {
 
                 for (IMayaStorageListener iMayaStorageListener : mListeners) {
                     if (iMayaStorageListener != null) {
-                        iMayaStorageListener.onSimilarPhotosSummaryChanged(totalSize, last_path_list);
+                        try {
+                            iMayaStorageListener.onSimilarPhotosSummaryChanged(totalSize, last_path_list);
+                        } catch (DeadObjectException e) {
+                            e.printStackTrace();
+                        }
                     }
                 }
 
@@ -449,7 +465,11 @@ public class MayaStorageManagerService extends Service {
                 mLargeFilesTotalSize = totalSize;
                 for (IMayaStorageListener iMayaStorageListener : mListeners) {
                     if (iMayaStorageListener != null) {
-                        iMayaStorageListener.onLargeFilesSummaryChanged(mLargeFilesTotalSize, mLargeFilesList);
+                        try {
+                            iMayaStorageListener.onLargeFilesSummaryChanged(mLargeFilesTotalSize, mLargeFilesList);
+                        } catch (DeadObjectException e) {
+                            e.printStackTrace();
+                        }
                     }
                 }
             } catch (RemoteException e) {
@@ -484,7 +504,11 @@ public class MayaStorageManagerService extends Service {
                 mApkFilesTotalSize = totalSize;
                 for (IMayaStorageListener iMayaStorageListener : mListeners) {
                     if (iMayaStorageListener != null) {
-                        iMayaStorageListener.onApkFilesSummaryChanged(mApkFilesTotalSize, mApkFilesList);
+                        try {
+                            iMayaStorageListener.onApkFilesSummaryChanged(mApkFilesTotalSize, mApkFilesList);
+                        } catch (DeadObjectException e) {
+                            e.printStackTrace();
+                        }
                     }
                 }
 
@@ -520,7 +544,11 @@ public class MayaStorageManagerService extends Service {
                 mResidueFilesTotalSize = totalSize;
                 for (IMayaStorageListener iMayaStorageListener : mListeners) {
                     if (iMayaStorageListener != null) {
-                        iMayaStorageListener.onUninstallAppResiduesSummaryChanged(mResidueFilesTotalSize, mResidueFilesList);
+                        try {
+                            iMayaStorageListener.onUninstallAppResiduesSummaryChanged(mResidueFilesTotalSize, mResidueFilesList);
+                        } catch (DeadObjectException e) {
+                            e.printStackTrace();
+                        }
                     }
                 }
             } catch (RemoteException e) {
@@ -531,7 +559,13 @@ public class MayaStorageManagerService extends Service {
 
     public void unRegisterListener(IMayaStorageListener mayaStorageListener) {
         synchronized (this.mLock) {
-            this.mListeners.remove(mayaStorageListener);
+            for (int i = mListeners.size() - 1; i >= 0; i--) {
+                IMayaStorageListener listener = mListeners.get(i);
+                if (listener == mayaStorageListener || (listener != null && mayaStorageListener != null
+                        && listener.asBinder().equals(mayaStorageListener.asBinder()))) {
+                    mListeners.remove(i);
+                }
+            }
         }
     }
 
