@@ -37,7 +37,7 @@ public class PhotoInfo implements Parcelable {
 
   /**
    * The read order must match writeToParcel exactly: name, path, size, create time, modified time,
-   * package.
+   * package, DCT hash.
    */
   private PhotoInfo(Parcel read) {
     mFileName = read.readString();
@@ -46,6 +46,7 @@ public class PhotoInfo implements Parcelable {
     mCreateTime = read.readLong();
     mLastModifiedTime = read.readLong();
     mPackageName = read.readString();
+    mDctHash = read.readString();
   }
 
   public String getFileName() {
@@ -91,6 +92,7 @@ public class PhotoInfo implements Parcelable {
     parcel.writeLong(mCreateTime);
     parcel.writeLong(mLastModifiedTime);
     parcel.writeString(mPackageName);
+    parcel.writeString(mDctHash);
   }
 
   @Override
