@@ -49,7 +49,7 @@ public class ScanImagesTask extends AsyncTask<Void, String, Long> {
     private static ScanImagesTask sScanImagesTask;
     private final Boolean Debug_ScanImage = false;
     private final Boolean Debug_PackageName = false;
-    private final Boolean Debug = !Build.USER.equals(Build.TYPE);
+    private final Boolean Debug = !"user".equals(Build.TYPE);
     private final Boolean SUPPORT_REMOVABLE_STORAGE = true;
     /**
      * Images under 20 * 1024 = 20480 bytes are skipped before any decoding or hashing.
@@ -431,7 +431,7 @@ public class ScanImagesTask extends AsyncTask<Void, String, Long> {
 
         try {
             final StructStat stat = Os.lstat(path);
-            created = stat.st_atime;
+            created = stat.st_atime * 1000L;
         } catch (ErrnoException e) {
             /*use file.lastModified() as created*/
             Log.d(TAG, "Could not get the access time of " + path);
