@@ -30,12 +30,17 @@ import com.motorola.mya.performance.utils.StorageResUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
 
 /** Similar photos: the daily scan groups them, the screens show and page them, delete keeps originals. */
 @RunWith(RobolectricTestRunner.class)
@@ -106,6 +111,31 @@ public class SimilarPhotosTest {
                 text(list, R.id.duplicate_photos_total_size));
         assertEquals(1, MayaStorageManagerProxy.getInstance().getMayaStorageManager()
                 .querySimilarPhotoInfoGroupList().size());
+    }
+
+    @Test
+    public void photosDeletedInTheGroupStayGoneWhenTheScreenIsRecreated() throws Exception {
+        File dcim = new File(StorageDevice.sharedStorage(), "DCIM");
+        File a1 = StorageDevice.picture(dcim, "a1.png", 1, 1, 100);
+        File a2 = StorageDevice.picture(dcim, "a2.jpg", 1, 2, 100);
+        File a3 = StorageDevice.picture(dcim, "a3.jpg", 1, 3, 97);
+        StartTest.bindMayaManager();
+        StorageDevice.runDailyJob();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DetailOfDuplicationActivity.class)
+                .putStringArrayListExtra(DetailOfDuplicationActivity.EXTRA_IMAGE_PATH,
+                        new ArrayList<>(Arrays.asList(a1.getPath(), a2.getPath(), a3.getPath())));
+        ActivityController<DetailOfDuplicationActivity> detail =
+                Robolectric.buildActivity(DetailOfDuplicationActivity.class, intent).setup();
+
+        // a2 and a3 are preselected; they are deleted, then the screen is recreated.
+        detail.get().getSupportActionBar().getCustomView().findViewById(R.id.delete_image_btn).performClick();
+        StorageDevice.await(() -> !a2.exists() && !a3.exists());
+        Host.settle();
+        detail.recreate();
+        GridView photos = detail.get().findViewById(R.id.detail_duplicated_photo_gv);
+        assertEquals(1, photos.getAdapter().getCount());
+        assertEquals(new HashSet<>(Arrays.asList(a2.getPath(), a3.getPath())), new HashSet<>(shadowOf(detail.get())
+                .getResultIntent().getStringArrayListExtra(DetailOfDuplicationActivity.EXTRA_IMAGE_PATH)));
     }
 
     private static String text(AppCompatActivity activity, int id) {

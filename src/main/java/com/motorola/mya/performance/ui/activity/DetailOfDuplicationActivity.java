@@ -124,6 +124,11 @@ public class DetailOfDuplicationActivity extends CommonBaseActivity {
     // A missing extra gives an empty list; null and empty paths are dropped.
     mPhotoFilePath = sortPhotoFilePath == null ? new ArrayList<String>()
         : checkPath(sortPhotoFilePath);
+    ArrayList<String> deletedPhotoPath = savedInstanceState == null ? null
+        : savedInstanceState.getStringArrayList("deletedImagePath");
+    if (deletedPhotoPath != null) {
+      mPhotoFilePath.removeAll(deletedPhotoPath);
+    }
 
     mDividerView = findViewById(R.id.divider_view);
     mInfoBar = (InformationBar) findViewById(R.id.information_bar);
@@ -209,7 +214,7 @@ public class DetailOfDuplicationActivity extends CommonBaseActivity {
     }
 
     mSimilarImagesAsyncHelper = new SimilarImagesAsyncHelper(this);
-    mDeletedPhotoPath = new ArrayList<>();
+    mDeletedPhotoPath = deletedPhotoPath == null ? new ArrayList<String>() : deletedPhotoPath;
     // A RESULT_OK result is set up front and carries mDeletedPhotoPath, which delImage fills with
     // each deleted path once.
     Intent result = new Intent();
@@ -225,6 +230,7 @@ public class DetailOfDuplicationActivity extends CommonBaseActivity {
       // HashSet.
       outState.putSerializable(SELECTED_IMAGE_PATH, mDetailDupImgAdapter.mSelPhotoPathSet);
       outState.putParcelable(STATE_POSITION, mDetailDupImgGv.onSaveInstanceState());
+      outState.putStringArrayList("deletedImagePath", mDeletedPhotoPath);
     }
   }
 
@@ -373,27 +379,29 @@ public class DetailOfDuplicationActivity extends CommonBaseActivity {
     }
     mProgressDialog = ProgressDialog.show(mContext, null,
         mContext.getString(R.string.pf_wait_delete_photo));
+    boolean deleteAll = true;
+    final List<String> deleteFilePath = new ArrayList<String>();
+    // delete the selected image in photofilePath.
+    for (int index = mPhotoFilePath.size() - 1; index >= 0; index--) {
+      String path = mPhotoFilePath.get(index);
+      if (mDetailDupImgAdapter.mSelPhotoPathSet.contains(path)) {
+        deleteFilePath.add(path);
+        // mPhotoFilePath is the same list the adapter shows, so it is changed here on the
+        // activity's thread and the grid is told right after the loop.
+        mPhotoFilePath.remove(path);
+        mDetailDupImgAdapter.mSelPhotoPathSet.remove(path);
+        if(!mDeletedPhotoPath.contains(path)){
+          mDeletedPhotoPath.add(path);
+        }
+        continue;
+      }
+      deleteAll = false;
+    }
+    mDetailDupImgAdapter.notifyDataSetChanged();
+    final boolean isDeleteAll = deleteAll;
     Runnable runnable = new Runnable() {
       @Override
       public void run() {
-        boolean isDeleteAll = true;
-        List<String> deleteFilePath = new ArrayList<String>();
-        // delete the selected image in photofilePath.
-        for (int index = mPhotoFilePath.size() - 1; index >= 0; index--) {
-          String path = mPhotoFilePath.get(index);
-          if (mDetailDupImgAdapter.mSelPhotoPathSet.contains(path)) {
-            deleteFilePath.add(path);
-            // mPhotoFilePath is the same list the adapter shows. The grid is only told about the
-            // change when the handler gets MSG_DEL_DATA_DONE.
-            mPhotoFilePath.remove(path);
-            mDetailDupImgAdapter.mSelPhotoPathSet.remove(path);
-            if(!mDeletedPhotoPath.contains(path)){
-              mDeletedPhotoPath.add(path);
-            }
-            continue;
-          }
-          isDeleteAll = false;
-        }
 
         // Sum the file lengths before delImages runs, while the files still exist. The total is
         // formatted for the toast that reports how much space was freed.
