@@ -60,7 +60,9 @@ public class ImageDetailActivity extends AppCompatActivity {
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
-        // Only the page index is kept. The path list is rebuilt from the intent on recreation.
+        // The page index is kept with the superclass state. The path list is rebuilt from the
+        // intent on recreation.
+        super.onSaveInstanceState(outState);
         outState.putInt(STATE_POSITION, mPager.getCurrentItem());
     }
 
