@@ -84,9 +84,11 @@ public class UnusedAppsAdapter extends MultiSelBaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
 
-        // A null icon leaves the ImageView as it was.
+        // A null icon clears the ImageView.
         if (item.mIcon != null) {
             holder.appIcon.setImageDrawable(item.mIcon);
+        } else {
+            holder.appIcon.setImageDrawable(null);
         }
 
         holder.appNameTv.setText(item.mLabel);
