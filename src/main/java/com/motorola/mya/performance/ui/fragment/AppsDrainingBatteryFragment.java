@@ -595,6 +595,9 @@ public class AppsDrainingBatteryFragment extends Fragment {
             for (int i = this.mItemList.size() - 1; i >= 0; i--) {
                 Object itemObj = this.mItemList.get(i);
                 if ((itemObj instanceof BatteryInfo) && ((BatteryInfo) itemObj).mPackageName.equals(packageName)) {
+                    if (i < getHeadPosition()) {
+                        this.mDrainingBatteryAppsCount--;
+                    }
                     this.mItemList.remove(i);
                     removed = true;
                 }
@@ -840,12 +843,12 @@ public class AppsDrainingBatteryFragment extends Fragment {
 
         @Override
         public void run() {
-            // Runs on the background thread; the list is changed here and the views are refreshed
-            // on mUpdateDataHandler's thread.
-            if (AppsDrainingBatteryFragment.this.mListAdapter.onPackageRemoved(this.mUninstallPackageName)) {
-                AppsDrainingBatteryFragment.this.mUpdateDataHandler.post(new Runnable() {
-                    @Override
-                    public void run() {
+            // Runs on the background thread; the list is changed and the views are refreshed
+            // together on mUpdateDataHandler's thread.
+            AppsDrainingBatteryFragment.this.mUpdateDataHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (AppsDrainingBatteryFragment.this.mListAdapter.onPackageRemoved(FilterBatteryDataRunnable.this.mUninstallPackageName)) {
                         AppsDrainingBatteryFragment.this.mListAdapter.notifyDataSetChanged();
                         if (AppsDrainingBatteryFragment.this.mListAdapter.isEmptyAppInfoItem()) {
                             AppsDrainingBatteryFragment.this.mInfoBar.setVisibility(8);
@@ -854,8 +857,8 @@ public class AppsDrainingBatteryFragment extends Fragment {
                         }
                         AppsDrainingBatteryFragment.this.updateHeadView();
                     }
-                });
-            }
+                }
+            });
         }
     }
 
