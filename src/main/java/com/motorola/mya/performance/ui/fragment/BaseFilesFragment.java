@@ -242,7 +242,7 @@ public abstract class BaseFilesFragment extends Fragment {
                     .setMessage(msg)
                     .setPositiveButton(R.string.pf_got_it, null)
                     .show();
-            return false;
+            return true;
         }
     };
 
