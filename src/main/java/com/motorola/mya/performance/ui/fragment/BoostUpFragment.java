@@ -294,9 +294,11 @@ public class BoostUpFragment extends Fragment implements BoostUpManager.AccAppLi
       viewHolder.selectCb.setOnClickListener(this);
       ApplicationInfoUtils.AppInfo appInfo =
           mApplicationInfoUtils.getAppInfo(pkgName);
-      // Without an icon, a recycled row keeps the previous row's icon.
+      // Without an icon, the row's image is cleared so a recycled row shows no stale icon.
       if (appInfo.mIcon != null) {
         viewHolder.appIconIv.setImageDrawable(appInfo.mIcon);
+      } else {
+        viewHolder.appIconIv.setImageDrawable(null);
       }
       viewHolder.appLabelTv.setText(appInfo.mLabel);
       viewHolder.countCanFreeMemTv.setText(R.string.pf_optimize_to_boost);
@@ -421,7 +423,7 @@ public class BoostUpFragment extends Fragment implements BoostUpManager.AccAppLi
 
   private void refreshBoostUpApp() {
     // Loads the list off the main thread and then posts MSG_GET_BOOST_APP_DONE, so all view
-    // updates happen in mHandle. The field is reassigned on this worker thread.
+    // updates happen in mHandle. The field is reassigned on the main thread before that message.
     new Thread(() -> {
       mLogger.i("refreshBoostUpApp");
       getBoostedApp();
@@ -467,7 +469,8 @@ public class BoostUpFragment extends Fragment implements BoostUpManager.AccAppLi
     if (null == mBoostUpManager) {
       return;
     }
-    mAccelerateAppInfoList = mBoostUpManager.getAccelerateAppList();
+    final List<AccelerateAppInfo> list = mBoostUpManager.getAccelerateAppList();
+    mHandle.post(() -> mAccelerateAppInfoList = list);
   }
 
   private void handleOverLoadApp() {
