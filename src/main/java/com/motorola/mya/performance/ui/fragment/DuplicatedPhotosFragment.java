@@ -146,8 +146,8 @@ public class DuplicatedPhotosFragment extends Fragment {
                         }
                     });
                     break;
-                // The delete worker has already removed the groups from the list, so this case
-                // only refreshes the views. msg.obj carries whether every group was selected.
+                // The groups were removed from the list before the delete worker started, so this
+                // case only refreshes the views. msg.obj carries whether every group was selected.
                 case MSG_DEL_DATA_DONE:
                     mProgressDialog.dismiss();
                     mDuplicatedPhotosAdapter.notifyDataSetChanged();
@@ -599,8 +599,8 @@ public class DuplicatedPhotosFragment extends Fragment {
     /**
      * Picks the group's "original": the largest file, with ties broken by the latest create time.
      * For example, sizes 3, 5 and 5 MB with create times 100 and 200 on the two 5 MB files give
-     * the one at 200. Returns null for an empty list, or when every tied entry has a create time
-     * of 0 or less.
+     * the one at 200. Returns null for an empty list. When every tied entry has a create time of
+     * 0 or less, the first tied entry is returned.
      */
     private ImageInfo getOriginalPhoto(SimilarImageInfo similarImageInfo) {
         List<ImageInfo> similarList = similarImageInfo.getImageInfoList();
@@ -619,7 +619,7 @@ public class DuplicatedPhotosFragment extends Fragment {
             return fileInfoList.get(0);
         } else {
             long maxCreateTime = 0;
-            ImageInfo newestFileInfo = null;
+            ImageInfo newestFileInfo = fileInfoList.isEmpty() ? null : fileInfoList.get(0);
             for (ImageInfo imageInfo : fileInfoList) {
                 if (maxCreateTime < imageInfo.getCreateTime()) {
                     maxCreateTime = imageInfo.getCreateTime();
@@ -790,28 +790,30 @@ public class DuplicatedPhotosFragment extends Fragment {
         }
         mProgressDialog = ProgressDialog.show(mContext, null,
                 mContext.getString(R.string.pf_wait_delete_photo));
+        final List<ImageInfo> willDelImageInfo = new ArrayList<ImageInfo>();
+        // Stays true only if no unselected group is met. The handler then shows the empty
+        // layout, as the list has been emptied.
+        boolean isSelectedAll = true;
+        // Walks backwards because groups are removed from the same list during the loop.
+        for (int i = mSimilarImageInfoList.size() - 1; i >= 0; i--) {
+            SimilarImageInfo similarImageInfo = mSimilarImageInfoList.get(i);
+            if (mDuplicatedPhotosAdapter.mSelSimilarImageSet.contains(similarImageInfo)) {
+                if (isKeepOriginalPhoto) {
+                    ImageInfo originalPhoto = getOriginalPhoto(similarImageInfo);
+                    similarImageInfo.getImageInfoList().remove(originalPhoto);
+                }
+                willDelImageInfo.addAll(similarImageInfo.getImageInfoList());
+                mSimilarImageInfoList.remove(similarImageInfo);
+                mDuplicatedPhotosAdapter.mSelSimilarImageSet.remove(similarImageInfo);
+            } else {
+                isSelectedAll = false;
+            }
+        }
+        final boolean selectedAll = isSelectedAll;
+        mDuplicatedPhotosAdapter.notifyDataSetChanged();
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
-                List<ImageInfo> willDelImageInfo = new ArrayList<ImageInfo>();
-                // Stays true only if no unselected group is met. The handler then shows the empty
-                // layout, as the list has been emptied.
-                boolean isSelectedAll = true;
-                // Walks backwards because groups are removed from the same list during the loop.
-                for (int i = mSimilarImageInfoList.size() - 1; i >= 0; i--) {
-                    SimilarImageInfo similarImageInfo = mSimilarImageInfoList.get(i);
-                    if (mDuplicatedPhotosAdapter.mSelSimilarImageSet.contains(similarImageInfo)) {
-                        if (isKeepOriginalPhoto) {
-                            ImageInfo originalPhoto = getOriginalPhoto(similarImageInfo);
-                            similarImageInfo.getImageInfoList().remove(originalPhoto);
-                        }
-                        willDelImageInfo.addAll(similarImageInfo.getImageInfoList());
-                        mSimilarImageInfoList.remove(similarImageInfo);
-                        mDuplicatedPhotosAdapter.mSelSimilarImageSet.remove(similarImageInfo);
-                    } else {
-                        isSelectedAll = false;
-                    }
-                }
 
                 // Summed after the optional removal of the original, so a kept photo is not
                 // counted. For example, three 2 MB photos with the original kept report 4 MB
@@ -824,7 +826,7 @@ public class DuplicatedPhotosFragment extends Fragment {
                 mSimilarImagesAsyncHelper.delImageInfos(willDelImageInfo);
                 Message msg = new Message();
                 msg.what = MSG_DEL_DATA_DONE;
-                msg.obj = new Boolean(isSelectedAll);
+                msg.obj = new Boolean(selectedAll);
                 Bundle bundle = new Bundle();
                 bundle.putString(FREED_SIZE,
                         StorageResUtils.getFileSizeStr(freedFileSize, mContext));
