@@ -35,6 +35,12 @@ public class LargeFilesFragment extends BaseFilesFragment {
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        mBgHandlerThread.quit();
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
         // Notification updates for key 4 are turned off while this screen is shown and turned back
@@ -66,6 +72,7 @@ public class LargeFilesFragment extends BaseFilesFragment {
         if (R.id.display_by_all == id) {
             // "All" is applied right away on the calling thread, without a loading view or a
             // background pass.
+            mCurFilterType = -1;
             onDataFiltered(getAllFileList());
         } else if (R.id.display_by_video == id ||
                 R.id.display_by_image == id ||
