@@ -283,16 +283,28 @@ public class PowerIntensiveAppsFragment extends Fragment {
     }
 
     private void startOptimize() {
+        mOptimizeButton.setEnabled(false);
+        final MyListAdapter adapter = mListAdapter;
+        final List<BatteryInfo> normalApps = new ArrayList<>(adapter.mNormalApps);
+        final List<BatteryInfo> depthApps = new ArrayList<>(adapter.mDepthApps);
         new Thread() {
             public void run() {
                 // The dialog is delayed 200 ms and cancelled below, so a fast optimization never
                 // flashes it.
                 mUiHandler.sendEmptyMessageDelayed(MSG_SHOW_OPTIMIZING_DIALOG, 200);
-                optimizeBatteryInfoList(mListAdapter.mNormalApps);
-                optimizeBatteryInfoList(mListAdapter.mDepthApps);
-                // Every checked item has just been removed, so nothing stays checked.
-                mCheckedCount = 0;
+                optimizeBatteryInfoList(normalApps);
+                optimizeBatteryInfoList(depthApps);
                 mUiHandler.removeMessages(MSG_SHOW_OPTIMIZING_DIALOG);
+                mUiHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        adapter.mNormalApps = normalApps;
+                        adapter.mDepthApps = depthApps;
+                        // Every checked item has just been removed, so nothing stays checked.
+                        mCheckedCount = 0;
+                        adapter.notifyDataSetChanged();
+                    }
+                });
                 mUiHandler.sendEmptyMessage(MSG_OPTIMIZE_FINISH);
                 // Runs after the finish message is queued, so the UI update does not wait for the
                 // new search.
@@ -399,8 +411,12 @@ public class PowerIntensiveAppsFragment extends Fragment {
         viewHolder.mSummaryView = (TextView)view.findViewById(R.id.summary);
         viewHolder.mCheckBoxView = (CheckBox)view.findViewById(R.id.checkbox_view);
         ApplicationInfoUtils.AppInfo appInfo = ApplicationInfoUtils.getInstance().getAppInfo(info.mPackageName);
-        viewHolder.mIconView.setImageDrawable(appInfo.mIcon);
-        viewHolder.mTitleView.setText(appInfo.mLabel);
+        if (appInfo != null) {
+            viewHolder.mIconView.setImageDrawable(appInfo.mIcon);
+            viewHolder.mTitleView.setText(appInfo.mLabel);
+        } else {
+            viewHolder.mTitleView.setText(info.mPackageName);
+        }
         viewHolder.mSummaryView.setText(info.mAbnormalReasonResId);
         viewHolder.mCheckBoxView.setChecked(info.mIsChecked);
 
