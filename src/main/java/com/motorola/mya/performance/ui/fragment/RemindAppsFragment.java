@@ -497,6 +497,9 @@ public class RemindAppsFragment extends Fragment {
                     } else {
                         mAdapter.setItems(mItemList);
                         mAdapter.notifyDataSetChanged();
+                        if (mListView.getAdapter() != mAdapter) {
+                            mListView.setAdapter(mAdapter);
+                        }
                     }
 
                     // The first load can only switch to the empty view. Switching back to the list
