@@ -360,7 +360,7 @@ public class UninstallResiduesFragment extends Fragment {
                     public void onClick(View v) {
                         mAdapter.selectAll(false);
                         mAdapter.notifyDataSetChanged();
-                        mSelleAllBtn.setText(R.string.pf_unselect_all);
+                        mSelleAllBtn.setText(R.string.pf_select_all);
                     }
                 });
             } else {
