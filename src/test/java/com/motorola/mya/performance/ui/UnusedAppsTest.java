@@ -5,8 +5,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.net.Uri;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.ListView;
@@ -26,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 
@@ -85,5 +88,32 @@ public class UnusedAppsTest {
         StorageDevice.await(() -> !tiles.exists() && !chess.exists());
         assertTrue(shot.exists());
         assertEquals(0, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void aRemovalHeardBeforeItsResultLeavesTheNextAppQueued() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File root = StorageDevice.sharedStorage();
+        StorageDevice.systemApp(app.getPackageName());
+        StorageDevice.installApp("com.example.maps", 60, 5_000_000);
+        StorageDevice.installApp("com.example.chess", 45, 2_000_000);
+        File chess = StorageDevice.writers(new File(root, "Chess"), "com.example.chess");
+        StorageDevice.file(chess, "games.db", 1000, 0);
+        AppCompatActivity screen = (AppCompatActivity) Host.open(new Intent("com.lenovo.androidplus.UNUSED_APPS"));
+        ListView list = screen.findViewById(R.id.unused_app_lv);
+        StorageDevice.await(() -> list.getAdapter() != null);
+        screen.findViewById(R.id.select_all_all_tv).performClick();
+        screen.getSupportActionBar().getCustomView().findViewById(R.id.delete_image_btn).performClick();
+
+        ShadowActivity.IntentForResult maps = shadowOf(screen).getNextStartedActivityForResult();
+        shadowOf(app.getPackageManager()).deletePackage("com.example.maps");
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.maps")));
+        Host.settle();
+        shadowOf(screen).receiveResult(maps.intent, Activity.RESULT_OK, null);
+        Host.settle();
+        assertEquals(1, list.getAdapter().getCount());
+        assertTrue(chess.exists());
+        assertEquals("com.example.chess",
+                shadowOf(screen).peekNextStartedActivityForResult().intent.getData().getSchemeSpecificPart());
     }
 }

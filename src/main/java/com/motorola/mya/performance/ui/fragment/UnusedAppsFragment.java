@@ -94,6 +94,7 @@ public class UnusedAppsFragment extends Fragment implements UpdateUiCallback {
     private PopupOverFlow mPopupOverFlow;
     private UnusedAppInfo mDeletingUnusedAppInfo = null;
     private List<UnusedAppInfo> mDeletingUnusedAppInfoList = new ArrayList<>();
+    private List<UnusedAppInfo> mAwaitingResultList = new ArrayList<>();
     private boolean mIsRestore;
     private Bundle mBundle;
     private long mTotalSize;
@@ -719,6 +720,7 @@ public class UnusedAppsFragment extends Fragment implements UpdateUiCallback {
             return false;
         }
         mDeletingUnusedAppInfo = mDeletingUnusedAppInfoList.get(0);
+        mAwaitingResultList.add(mDeletingUnusedAppInfo);
         Intent intent = new Intent(Intent.ACTION_UNINSTALL_PACKAGE);
         intent.setData(Uri.parse("package:" + mDeletingUnusedAppInfo.getPackageName()));
         // Asks the system uninstaller to report a result code, which onActivityResult turns into
@@ -733,10 +735,12 @@ public class UnusedAppsFragment extends Fragment implements UpdateUiCallback {
         // Any result other than RESULT_OK, including the user cancelling the dialog, counts as a
         // failed delete.
         if (requestCode == REQUEST_UNINSTALL) {
+            UnusedAppInfo resultAppInfo = mAwaitingResultList.isEmpty()
+                    ? null : mAwaitingResultList.remove(0);
             if (resultCode == Activity.RESULT_OK) {
-                onDeletedOneApp(mDeletingUnusedAppInfo, true);
+                onDeletedOneApp(resultAppInfo, true);
             } else {
-                onDeletedOneApp(mDeletingUnusedAppInfo, false);
+                onDeletedOneApp(resultAppInfo, false);
             }
         }
     }
