@@ -46,7 +46,12 @@ public class ApkFilesAsyncHelper extends BaseFilesAsyncHelper {
     @Override
     public void delFiles(List<String> paths) {
         try {
-            mMayaStorageManagerProxy.getMayaStorageManager().deleteApkFiles(paths);
+            MayaStorageManager mayaStorageManager = mMayaStorageManagerProxy.getMayaStorageManager();
+            if (mayaStorageManager != null) {
+                mayaStorageManager.deleteApkFiles(paths);
+            } else {
+                sLogger.w("mayaStorageManager == null");
+            }
         } catch (RemoteException e) {
             e.printStackTrace();
         }
