@@ -98,9 +98,11 @@ public class ImageCache {
                     break;
                 case MSG_POST_REMOVE:
                     if (msg.obj != null) {
-                        ImageView imageView = (ImageView) msg.obj;
+                        LoadResult removeResult = (LoadResult) msg.obj;
                         synchronized (_lock) {
-                            _imageViews.remove(imageView);
+                            if (removeResult.url.equals(_imageViews.get(removeResult.imageView))) {
+                                _imageViews.remove(removeResult.imageView);
+                            }
                         }
                     }
                     break;
@@ -286,9 +288,11 @@ public class ImageCache {
         }
         if (drawable == null) {
             Bitmap bm = getImageThumbnail(url, width, height, false);
-            drawable = new BitmapDrawable(PerformanceApp.getApplication().getResources(),bm);
-            synchronized (_lock) {
-                _cache_detail_image.put(hash, new SoftReference<>(drawable));
+            if (bm != null) {
+                drawable = new BitmapDrawable(PerformanceApp.getApplication().getResources(),bm);
+                synchronized (_lock) {
+                    _cache_detail_image.put(hash, new SoftReference<>(drawable));
+                }
             }
         }
         return drawable;
@@ -414,6 +418,9 @@ public class ImageCache {
         }
         if (drawable != null) {
             imageView.setImageDrawable(drawable);
+            synchronized (_lock) {
+                _imageViews.remove(imageView);
+            }
         } else {
             if (defaultRes > 0) {
                 imageView.setImageResource(defaultRes);
@@ -447,7 +454,7 @@ public class ImageCache {
                     LoadResult loadResult = new LoadResult(drawable, imageView, url);
                     mHandler.obtainMessage(MSG_POST_RESULT, loadResult).sendToTarget();
                 } else {
-                    mHandler.obtainMessage(MSG_POST_REMOVE, imageView).sendToTarget();
+                    mHandler.obtainMessage(MSG_POST_REMOVE, new LoadResult(null, imageView, url)).sendToTarget();
                 }
             }
         });
@@ -467,7 +474,7 @@ public class ImageCache {
                     LoadResult loadResult = new LoadResult(drawable, imageView, url);
                     mHandler.obtainMessage(MSG_POST_RESULT, loadResult).sendToTarget();
                 } else {
-                    mHandler.obtainMessage(MSG_POST_REMOVE, imageView).sendToTarget();
+                    mHandler.obtainMessage(MSG_POST_REMOVE, new LoadResult(null, imageView, url)).sendToTarget();
                 }
             }
         });
