@@ -45,7 +45,12 @@ public class LargeFilesAsyncHelper extends BaseFilesAsyncHelper {
     @Override
     public void delFiles(List<String> paths) {
         try {
-            mMayaStorageManagerProxy.getMayaStorageManager().deleteLargeFiles(paths);
+            MayaStorageManager mayaStorageManager = mMayaStorageManagerProxy.getMayaStorageManager();
+            if (mayaStorageManager != null) {
+                mayaStorageManager.deleteLargeFiles(paths);
+            } else {
+                logger.w("mayaStorageManager == null");
+            }
         } catch (RemoteException e) {
             e.printStackTrace();
         }
