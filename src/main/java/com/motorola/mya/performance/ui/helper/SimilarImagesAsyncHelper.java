@@ -68,7 +68,13 @@ public class SimilarImagesAsyncHelper extends
      */
     public void delImages(List<String> imagePathList) {
         try {
-            mMayaStorageManagerProxy.getMayaStorageManager().deleteSimilarPhoto(imagePathList);
+            MayaStorageManager mayaStorageManager = mMayaStorageManagerProxy
+                    .getMayaStorageManager();
+            if (mayaStorageManager != null) {
+                mayaStorageManager.deleteSimilarPhoto(imagePathList);
+            } else {
+                logger.w("mayaStorageManager == null");
+            }
         } catch (RemoteException e) {
             e.printStackTrace();
         }
