@@ -71,8 +71,14 @@ public class UnusedAppsAsyncHelper
     public void delPackages(List<String> ps) {
         MayaPackageDeletionObserver observer = new MayaPackageDeletionObserver();
 
+        MayaStorageManager mayaStorageManager = mMayaStorageManagerProxy
+                .getMayaStorageManager();
+        if (mayaStorageManager == null) {
+            logger.w("mayaStorageManager == null");
+            return;
+        }
         try {
-            mMayaStorageManagerProxy.getMayaStorageManager().deleteUnusedApps(ps, observer);
+            mayaStorageManager.deleteUnusedApps(ps, observer);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -148,9 +154,10 @@ public class UnusedAppsAsyncHelper
 
                     @Override
                     public int compare(UnusedAppInfo o1, UnusedAppInfo o2) {
-                        // Oldest last use comes first, since a smaller timestamp means a longer
-                        // time unused.
-                        return Long.compare(o1.getLastUsedTime(), o2.getLastUsedTime());
+                        // Oldest last use comes first, since more days since last use means a
+                        // longer time unused.
+                        return Long.compare(o2.mPackageInfo.getDaysSinceLastUse(),
+                                o1.mPackageInfo.getDaysSinceLastUse());
                     }
                 };
                 break;
