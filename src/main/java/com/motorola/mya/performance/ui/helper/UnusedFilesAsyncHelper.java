@@ -28,7 +28,13 @@ public class UnusedFilesAsyncHelper extends BaseFilesAsyncHelper {
     @Override
     public void delFiles(List<String> filePathsList) {
         try {
-            mMayaStorageManagerProxy.getMayaStorageManager().deleteDownloadsFile(filePathsList);
+            MayaStorageManager mayaStorageManager = mMayaStorageManagerProxy
+                    .getMayaStorageManager();
+            if (mayaStorageManager != null) {
+                mayaStorageManager.deleteDownloadsFile(filePathsList);
+            } else {
+                sLogger.w("mayaStorageManager == null");
+            }
         } catch (RemoteException e) {
             e.printStackTrace();
         }
