@@ -47,8 +47,9 @@ public class CircleProgressView extends View {
         final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.pf_CircleProgressView, defStyle, 0);
         mCircleLineWidth = a.getDimension(R.styleable.pf_CircleProgressView_circleLineWidth, 10);
         mPercent = a.getInt(R.styleable.pf_CircleProgressView_percent, 30);
-        mBgColor = a.getColor(R.styleable.pf_CircleProgressView_bgColor, 0xFF0000);
-        mHighlightColor = a.getColor(R.styleable.pf_CircleProgressView_highlightColor, 0x00FF00);
+        mBgColor = a.getColor(R.styleable.pf_CircleProgressView_bgColor, 0xFFFF0000);
+        mHighlightColor = a.getColor(R.styleable.pf_CircleProgressView_highlightColor, 0xFF00FF00);
+        a.recycle();
 
         mRectF = new RectF();
         mPaint = new Paint();
