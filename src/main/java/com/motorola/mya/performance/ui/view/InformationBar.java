@@ -19,10 +19,11 @@ public class InformationBar extends LinearLayout {
 
     public InformationBar(Context context) {
         super(context);
+        mContext = context;
     }
 
     /**
-     * Only this constructor sets mContext, and updateInformationBar depends on it.
+     * Both constructors set mContext, and updateInformationBar depends on it.
      */
     public InformationBar(Context context, AttributeSet attrs) {
         super(context, attrs);
