@@ -21,7 +21,7 @@ public class CloudApiUrlHelp {
     private String SYS_DATA_BASE_URI = "safecenter/api/security/checkUpdate";
     private String CHECKIN_URI = "safecenter/api/security/log";
     private String DAILY_DEVICEINFO_URI = "safecenter/api/security/log2";
-    private String PERMISSION_HISTORY_URI = "/safecenter/api/security/log3";
+    private String PERMISSION_HISTORY_URI = "safecenter/api/security/log3";
     private String BATTERY_INFO_URI = "safecenter/api/analyze/log/batteryInfo";
     private String USAGE_STATS_INFO_URI = "safecenter/api/analyze/log/usageStatsInfo";
 
