@@ -2,8 +2,10 @@ package com.motorola.mya.performance.utils;
 
 import android.util.Log;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
@@ -25,6 +27,8 @@ public class FileDownloaderEx {
             ++tries;
             // Progress restarts at zero because each attempt recreates the file.
             savId = 0;
+            InputStream inStream = null;
+            FileOutputStream fs = null;
             try{
                 File file = new File(filePath);
                 if(file.exists()) {
@@ -33,7 +37,7 @@ public class FileDownloaderEx {
 
                 URL downUrl = new URL(url);
                 URLConnection conn = downUrl.openConnection();
-                InputStream inStream = conn.getInputStream();
+                inStream = conn.getInputStream();
 
                 // This is -1 when the server sends no length, so the callback's total can be -1.
                 long fileSize = conn.getContentLength();
@@ -41,7 +45,7 @@ public class FileDownloaderEx {
                 // If the file cannot be created, nothing is written but the call still succeeds
                 if (file.createNewFile()) {
                     /* write the response to the file */
-                    FileOutputStream fs = new FileOutputStream(file);
+                    fs = new FileOutputStream(file);
                     byte[] buffer = new byte[256];
                     int readsize = 0;
                     while ((readsize = inStream.read(buffer)) > 0) {
@@ -59,8 +63,20 @@ public class FileDownloaderEx {
                 // Any exception, including a malformed URL, is logged and another attempt follows.
                 Log.e(TAG, e.getMessage(), e);
                 e.printStackTrace();
+            }finally {
+                closeQuietly(fs);
+                closeQuietly(inStream);
             }
         }
         return false;
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException ignored) {
+            }
+        }
     }
 }
