@@ -52,6 +52,9 @@ public class LogToFileUtil {
      * thread, in post order. Otherwise the caller's thread does the file I/O.
      */
     public void writeToFile(final String tag, final String msg) {
+        if (!this.writeToFile) {
+            return;
+        }
         if (writeInThread) {
             LogToFileThreadLooper.post(new Runnable() {
                 @Override
@@ -105,18 +108,23 @@ public class LogToFileUtil {
             } else if (fileLen > MAX_SIZE) { // keep only the last MAX_SIZE / 2 chars
                 fileReader = new FileReader(file);
                 char[] buff = new char[(int) fileLen];
-                fileReader.read(buff);
+                int len = 0;
+                int n;
+                while (len < buff.length
+                        && (n = fileReader.read(buff, len, buff.length - len)) > 0) {
+                    len += n;
+                }
                 fileReader.close();
                 fileReader = null;
                 fw = new FileWriter(filePath, false);
-                String content = String.valueOf(buff).substring(
-                        (int) fileLen - MAX_SIZE / 2);
+                String content = String.valueOf(buff, 0, len).substring(
+                        Math.max(0, len - MAX_SIZE / 2));
                 // Drops the leading partial text. The kept content starts just after the first
-                // "\n[" found past index 0; if there is none, the tail is kept whole.
-                int i = content.indexOf("\n[");
+                // "\n" found past index 0; if there is none, the tail is kept whole.
+                int i = content.indexOf("\n");
                 if (i > 0) {
                     content = content.substring(
-                            i + "\n[".length());
+                            i + "\n".length());
                 }
                 fw.append(content);
             } else {
@@ -211,10 +219,12 @@ public class LogToFileUtil {
             mainHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (sLooper != null) {
-                        sLooper.quit();
-                        sLooper = null;
-                        sHandler = null;
+                    synchronized (mSync) {
+                        if (sLooper != null) {
+                            sLooper.quitSafely();
+                            sLooper = null;
+                            sHandler = null;
+                        }
                     }
                 }
             }, 1 * 1000l);
@@ -229,6 +239,7 @@ public class LogToFileUtil {
             synchronized (mSync) {
                 if (sHandler == null) {
                     sPeningMessages.add(msg);
+                    init();
                 } else {
                     sHandler.sendMessage(msg);
                 }
@@ -240,6 +251,7 @@ public class LogToFileUtil {
             synchronized (mSync) {
                 if (sHandler == null) {
                     sPeningMessages.add(r);
+                    init();
                 } else {
                     sHandler.post(r);
                 }
