@@ -10,8 +10,8 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
 /**
- * All methods share one MessageDigest. Each call must reach digest(), which also resets it, before
- * another call on any thread uses it.
+ * All methods share one MessageDigest. Each call ends with digest(), or reset() when a read fails,
+ * before another call on any thread may use it.
  */
 public class MD5Utils {
     static MessageDigest messageDigest = null;
@@ -54,14 +54,20 @@ public class MD5Utils {
         fis = new FileInputStream(filePath);
         byte[] buffer = new byte[1024];
         int numRead = 0;
-        while ((numRead = fis.read(buffer)) > 0) {
-            try {
-                messageDigest.update(buffer, 0, numRead);
-            } catch (Exception e) {
-                e.printStackTrace();
+        try {
+            while ((numRead = fis.read(buffer)) > 0) {
+                try {
+                    messageDigest.update(buffer, 0, numRead);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
+        } catch (IOException e) {
+            messageDigest.reset();
+            throw e;
+        } finally {
+            fis.close();
         }
-        fis.close();
 
         return bufferToHex(messageDigest.digest());
     }
@@ -71,14 +77,20 @@ public class MD5Utils {
         fis = context.getAssets().open(filePath);
         byte[] buffer = new byte[1024];
         int numRead = 0;
-        while ((numRead = fis.read(buffer)) > 0) {
-            try {
-                messageDigest.update(buffer, 0, numRead);
-            } catch (Exception e) {
-                e.printStackTrace();
+        try {
+            while ((numRead = fis.read(buffer)) > 0) {
+                try {
+                    messageDigest.update(buffer, 0, numRead);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
+        } catch (IOException e) {
+            messageDigest.reset();
+            throw e;
+        } finally {
+            fis.close();
         }
-        fis.close();
 
         return bufferToHex(messageDigest.digest());
     }
