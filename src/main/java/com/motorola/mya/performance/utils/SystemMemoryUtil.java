@@ -58,13 +58,13 @@ public class SystemMemoryUtil {
       br = new BufferedReader(new FileReader("/proc/meminfo"));
       int i = 0;
       while (br != null && (str = br.readLine()) != null) {
-        if (i == 0) {
+        if (str.startsWith("MemTotal:")) {
           total = convertData(str);
-        } else if (i == 1) {
+        } else if (str.startsWith("MemFree:")) {
           free = convertData(str);
-        } else if (i == 2) {
+        } else if (str.startsWith("Buffers:")) {
           buffers = convertData(str);
-        } else if (i == 3) {
+        } else if (str.startsWith("Cached:")) {
           cached = convertData(str);
           break;
         }
