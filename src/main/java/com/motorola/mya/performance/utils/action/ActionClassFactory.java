@@ -17,7 +17,7 @@ public class ActionClassFactory {
      * Each class is parsed once and cached; a failed parse is not cached, so it is retried next
      * call and returns null.
      */
-    public ActionClass get(Class<?> theClass) {
+    public synchronized ActionClass get(Class<?> theClass) {
         if (mActionClasses.containsKey(theClass)) {
             return mActionClasses.get(theClass);
         }
