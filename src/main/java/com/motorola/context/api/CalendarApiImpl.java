@@ -27,6 +27,9 @@ class CalendarApiImpl extends BaseContextEngineApi implements CalendarApi {
                 null);   //sortOrder
 
         Map<String, String> states = new HashMap<String, String>();
+        if (cursor == null) {
+            return states;
+        }
         try {
             while (cursor.moveToNext()) {
                 String instanceName = cursor.getString(cursor.getColumnIndex(

@@ -26,6 +26,9 @@ class DowntimeApiImpl extends BaseContextEngineApi implements DowntimeApi {
                 null);   //sortOrder
 
         Map<String, String> states = new HashMap<String, String>();
+        if (cursor == null) {
+            return states;
+        }
         try {
             while (cursor.moveToNext()) {
                 String key = cursor.getString(cursor.getColumnIndex("config"));

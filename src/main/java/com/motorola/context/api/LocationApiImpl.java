@@ -63,6 +63,9 @@ class LocationApiImpl extends BaseContextEngineApi implements LocationApi {
         selectionArgs[0] = LocationInfo.SOURCE_LEARNED;
         Cursor cursor = mContext.getContentResolver().query(Publishers.URI_LOCATION, null,
                 where, selectionArgs, null);
+        if (cursor == null) {
+            return new ArrayList<LocationInfo>();
+        }
         try {
             List<LocationInfo> locationInfoList = new ArrayList<LocationInfo>();
             while (cursor.moveToNext()) {
@@ -174,6 +177,9 @@ class LocationApiImpl extends BaseContextEngineApi implements LocationApi {
         // wins.
         Cursor cursor = mContext.getContentResolver().query(Publishers.URI_LOCATION, null, null,
                 null, null);
+        if (cursor == null) {
+            return new HashMap<String, String>();
+        }
         try {
             Map<String, String> states = new HashMap<String, String>();
             while (cursor.moveToNext()) {
@@ -270,6 +276,9 @@ class LocationApiImpl extends BaseContextEngineApi implements LocationApi {
     private List<LocationInfo> queryLocation(String where, String[] selectionArgs) {
         Cursor cursor = mContext.getContentResolver().query(Publishers.URI_LOCATION, null,
                 where, selectionArgs, null);
+        if (cursor == null) {
+            return new ArrayList<LocationInfo>();
+        }
         try {
             List<LocationInfo> locationInfoList = new ArrayList<LocationInfo>();
             while (cursor.moveToNext()) {

@@ -29,6 +29,9 @@ class VipApiImpl extends BaseContextEngineApi implements VipApi {
         }
         Cursor cursor = mContext.getContentResolver().query(Publishers.URI_VIP, null,
                 selection, null, "score DESC");
+        if (cursor == null) {
+            return new ArrayList<Vip>();
+        }
         try {
             List<Vip> data = new ArrayList<Vip>();
             while (cursor.moveToNext()) {
@@ -76,6 +79,9 @@ class VipApiImpl extends BaseContextEngineApi implements VipApi {
         // them.
         Cursor cursor = mContext.getContentResolver().query(Publishers.URI_LIKELY_NUMBER, null,
                 selection.toString(), null, null);
+        if (cursor == null) {
+            return new ArrayList<LikelyNumber>();
+        }
         try {
             List<LikelyNumber> data = new ArrayList<LikelyNumber>();
             while (cursor.moveToNext()) {

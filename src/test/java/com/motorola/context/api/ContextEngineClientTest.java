@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowContentResolver;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -213,6 +214,23 @@ public class ContextEngineClientTest {
         assertEquals(1, location.removeLocation(LocationApi.CONFIG_WORK));
         assertEquals(1, location.getUserSetLocations("*").size());
         assertEquals(2, requests().size());
+    }
+
+    @Test
+    public void withoutTheEngineReadsGiveEmptyAnswers() {
+        ShadowContentResolver.reset();
+        assertTrue(Publishers.getSupportedConfig(mApp).isEmpty());
+        assertTrue(mClient.getBatteryLevelApi().getStates().isEmpty());
+        assertTrue(mClient.getCalendarApi().getStates().isEmpty());
+        assertTrue(mClient.getDowntimeApi().getStates().isEmpty());
+        assertTrue(mClient.getSleepApi().getStates().isEmpty());
+        assertFalse(mClient.getInVehicleApi().isInVehicle());
+        assertTrue(mClient.getInVehicleApi().getDriveDevices(null).isEmpty());
+        assertTrue(mClient.getLocationApi().getStates().isEmpty());
+        assertTrue(mClient.getLocationApi().getLearnedLocations(null).isEmpty());
+        assertTrue(mClient.getLocationApi().getUserSetLocations(null).isEmpty());
+        assertTrue(mClient.getVipApi().getVipList(VipApi.TYPE_CALL).isEmpty());
+        assertTrue(mClient.getVipApi().getLikelyNumber("Ann", VipApi.TYPE_CALL, -1).isEmpty());
     }
 
     @Test
