@@ -16,7 +16,7 @@ public class MayaFlavorStarter {
     /**
      * enable Debug logs on non-user build
      */
-    private final Boolean Debug = !Build.USER.equals (Build.TYPE);
+    private final Boolean Debug = !"user".equals(Build.TYPE);
 
     private final Context mContext;
 

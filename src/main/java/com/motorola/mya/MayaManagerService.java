@@ -27,7 +27,7 @@ public class MayaManagerService extends Service {
     /**
      * enable Debug logs on non-user build
      */
-    private final Boolean Debug = !Build.USER.equals (Build.TYPE);
+    private final Boolean Debug = !"user".equals(Build.TYPE);
 
     private final int DEFAULT_COMMDB_PERIOD_DAYS = 1;
 

@@ -56,9 +56,9 @@ public class AppUsageHelper {
     private static final String DEBUG_APP_UNUSED_OVERRIDE = "debug.maya.app_unused_limit";
 
     /**
-     * Verbose logging is on whenever Build.USER differs from Build.TYPE.
+     * Verbose logging is on whenever the build type is not user.
      */
-    private final Boolean Debug = !Build.USER.equals(Build.TYPE);
+    private final Boolean Debug = !"user".equals(Build.TYPE);
     private final Boolean Debug_DeleteFiles = false;
 
     /**

@@ -39,7 +39,7 @@ public class DownloadsFilesHelper {
      */
     private static final String DEBUG_FILE_AGE_OVERRIDE = "debug.maya.file_age_limit";
 
-    private final Boolean Debug = !Build.USER.equals(Build.TYPE);
+    private final Boolean Debug = !"user".equals(Build.TYPE);
 
     private final Object mLock = new Object();
 

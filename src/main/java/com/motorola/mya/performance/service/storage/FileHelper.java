@@ -13,10 +13,10 @@ import com.motorola.mya.performance.utils.LogUtil;
 import java.io.File;
 
 /**
- * DEBUG is true on any build where Build.USER differs from Build.TYPE.
+ * DEBUG is true on any build whose type is not user.
  */
 public class FileHelper {
-    private static final boolean DEBUG = !Build.USER.equals(Build.TYPE);
+    private static final boolean DEBUG = !"user".equals(Build.TYPE);
     private static LogUtil.Logger sLogger = LogUtil.getLogger(FileHelper.class.getSimpleName());
 
     public static boolean deleteFileAndScanFile(Context context, String filePath) {

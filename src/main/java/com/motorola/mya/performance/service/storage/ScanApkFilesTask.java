@@ -10,9 +10,9 @@ import android.util.Log;
 public class ScanApkFilesTask extends AsyncTask<Void, Void, Void> {
     private final String TAG = "MayaScanApkFilesTask";
     /**
-     * Logging is on whenever Build.USER differs from Build.TYPE.
+     * Logging is on whenever the build type is not user.
      */
-    private final Boolean Debug = !Build.USER.equals(Build.TYPE);
+    private final Boolean Debug = !"user".equals(Build.TYPE);
     private MediaStoreHelper mHelper;
 
     public ScanApkFilesTask(MediaStoreHelper ApkFilesHelper) {

@@ -12,7 +12,7 @@ import java.io.File;
  */
 public class ScanDownloadsFilesTask extends AsyncTask<Void, Void, Void> {
     private final String TAG = "MayaScanDownloadsFilesTask";
-    private final Boolean Debug = !Build.USER.equals(Build.TYPE);
+    private final Boolean Debug = !"user".equals(Build.TYPE);
     private DownloadsFilesHelper mDownloadsFilesHelper;
 
     public ScanDownloadsFilesTask(DownloadsFilesHelper downloadsFilesHelper) {

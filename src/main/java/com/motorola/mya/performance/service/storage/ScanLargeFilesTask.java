@@ -6,12 +6,12 @@ import android.util.Log;
 
 /**
  * Runs mHelper.loadFilesList() on the background thread and returns nothing; the log line appears
- * only when Build.USER differs from Build.TYPE.
+ * only when the build type is not user.
  */
 public class ScanLargeFilesTask extends AsyncTask<Void, Void, Void> {
 
     private final String TAG = "MayaScanLargeFilesTask";
-    private final Boolean Debug = !Build.USER.equals(Build.TYPE);
+    private final Boolean Debug = !"user".equals(Build.TYPE);
     private MediaStoreHelper mHelper;
 
     public ScanLargeFilesTask(MediaStoreHelper helper) {

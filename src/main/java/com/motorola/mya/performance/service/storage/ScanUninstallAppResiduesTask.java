@@ -7,13 +7,13 @@ import com.motorola.mya.performance.utils.LogUtil;
 
 /**
  * Runs mHelper.loadUninstallAppResidueGroupList() on the background thread and returns nothing; it
- * logs only when Build.USER differs from Build.TYPE.
+ * logs only when the build type is not user.
  */
 public class ScanUninstallAppResiduesTask extends AsyncTask<Void, Void, Void> {
 
     private static LogUtil.Logger sLogger = LogUtil.getLogger(ScanUninstallAppResiduesTask.class.getSimpleName());
 
-    private final Boolean Debug = !Build.USER.equals(Build.TYPE);
+    private final Boolean Debug = !"user".equals(Build.TYPE);
 
     private UninstallAppResiduesHelper mHelper;
 

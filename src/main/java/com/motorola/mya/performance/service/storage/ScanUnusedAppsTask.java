@@ -6,12 +6,12 @@ import android.util.Log;
 
 /**
  * Runs mAppHelper.loadUnusedApps() on the background thread, returning nothing; it logs only when
- * Build.USER differs from Build.TYPE.
+ * the build type is not user.
  */
 public class ScanUnusedAppsTask extends AsyncTask<Void, Void, Void> {
 
     private final String TAG = "MayaScanUnusedAppsTask";
-    private final Boolean Debug = !Build.USER.equals(Build.TYPE);
+    private final Boolean Debug = !"user".equals(Build.TYPE);
 
     private AppUsageHelper mAppHelper;
 

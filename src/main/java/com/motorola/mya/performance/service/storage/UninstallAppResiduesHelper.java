@@ -29,7 +29,7 @@ public class UninstallAppResiduesHelper {
     private static LogUtil.Logger sLogger =
             LogUtil.getLogger(UninstallAppResiduesHelper.class.getSimpleName());
 
-    private static final boolean DEBUG = !Build.USER.equals(Build.TYPE);
+    private static final boolean DEBUG = !"user".equals(Build.TYPE);
 
     private static UninstallAppResiduesHelper _INSTANCE;
     private Context mContext;
