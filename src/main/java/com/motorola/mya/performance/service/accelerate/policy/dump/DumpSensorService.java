@@ -25,6 +25,7 @@ public class DumpSensorService {
             ParcelFileDescriptor pfd = DumpImpl.openPipeHelper(context, "sensorservice", tag);
             FileDescriptor fd = pfd.getFileDescriptor();
             BufferedReader bufferReader = new BufferedReader(new FileReader(fd));
+            try {
             boolean isModuleStart = false;
             boolean isStop = true;
             int uid = -1;
@@ -53,8 +54,10 @@ public class DumpSensorService {
                     }
                 }
             }
-            bufferReader.close();
-            pfd.close();
+            } finally {
+                bufferReader.close();
+                pfd.close();
+            }
         } catch (Exception e){
             e.printStackTrace();
         }

@@ -24,6 +24,7 @@ public class DumpServices {
             ParcelFileDescriptor pfd = DumpImpl.openPipeHelper(context, "activity", tag, pkg, "services");
             FileDescriptor fd = pfd.getFileDescriptor();
             BufferedReader bufferReader = new BufferedReader(new FileReader(fd));
+            try {
             ServiceRecord lastSR = null;
 
             while(fd.valid()){
@@ -69,9 +70,10 @@ public class DumpServices {
                 if (StringUtils.contains(line, "Connection bindings to services:"))
                     break;
             }
-
-            bufferReader.close();
-            pfd.close();
+            } finally {
+                bufferReader.close();
+                pfd.close();
+            }
         } catch (Exception e){
             e.printStackTrace();
         }
