@@ -776,8 +776,12 @@ public class AppsDrainingBatteryFragment extends Fragment {
         appHolder.summaryView = (TextView) animView.findViewById(R.id.summary);
         appHolder.rightImageView = (ImageView) animView.findViewById(R.id.checkbox_image_view);
         ApplicationInfoUtils.AppInfo appInfo = ApplicationInfoUtils.getInstance().getAppInfo(batteryInfo.mPackageName);
-        appHolder.iconView.setImageDrawable(appInfo.mIcon);
-        appHolder.titleView.setText(appInfo.mLabel);
+        if (appInfo != null) {
+            appHolder.iconView.setImageDrawable(appInfo.mIcon);
+            appHolder.titleView.setText(appInfo.mLabel);
+        } else {
+            appHolder.titleView.setText(batteryInfo.mPackageName);
+        }
         if (batteryInfo.mIsHistoryApp) {
             appHolder.summaryView.setText(R.string.pf_app_battery_optimized_summary);
         } else {

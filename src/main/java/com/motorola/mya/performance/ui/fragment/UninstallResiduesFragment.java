@@ -197,8 +197,8 @@ public class UninstallResiduesFragment extends Fragment {
                     adb.setNegativeButton(R.string.pf_uninstall_residues_dialog_btn, null);
                     adb.create().show();
                 }
-                // Always returns false, so the long click is never reported as consumed.
-                return false;
+                // A shown dialog consumes the long click, so the release does not also click the row.
+                return group != null;
             }
         });
         mUninstallResidues.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
