@@ -76,7 +76,7 @@ class TableInfo {
                     + className);
         }
         ArrayList<ColumnInfo> list = new ArrayList<ColumnInfo>();
-        ArrayList<ColumnInfo> go = new ArrayList<ColumnInfo>();
+        ArrayList<ColumnInfo> nonAutoIncrementColumns = new ArrayList<ColumnInfo>();
         if (autoIncrementKey != null) {
             mAutoIncrementPrimaryKey = autoIncrementKey;
             list.add(mAutoIncrementPrimaryKey);
@@ -85,18 +85,18 @@ class TableInfo {
             mOtherPrimaryKeys = otherPrimaryKeys
                     .toArray(new ColumnInfo[otherPrimaryKeys.size()]);
             list.addAll(otherPrimaryKeys);
-            go.addAll(otherPrimaryKeys);
+            nonAutoIncrementColumns.addAll(otherPrimaryKeys);
         }
         if (columns.size() > 0) {
             mOtherColumns = columns.toArray(new ColumnInfo[columns.size()]);
             list.addAll(columns);
-            go.addAll(columns);
+            nonAutoIncrementColumns.addAll(columns);
         }
         if (list != null) {
             mAllColumns = list.toArray(new ColumnInfo[list.size()]);
         }
-        if (go != null) {
-            mEacpkColumns = go.toArray(new ColumnInfo[go.size()]);
+        if (nonAutoIncrementColumns != null) {
+            mEacpkColumns = nonAutoIncrementColumns.toArray(new ColumnInfo[nonAutoIncrementColumns.size()]);
         }
         loadMethods();
     }
