@@ -1306,11 +1306,11 @@ public class DbManager extends SQLiteOpenHelper {
 					try {
 						getOriginDb().beginTransaction();
 						for (ContentValues value : values) {
-							long localRow = getOriginDb().insertOrThrow(
+							long rowId = getOriginDb().insertOrThrow(
 									DbInnerUtil.getTableName(table), null, value);
 							// A row id of 0 or below is treated as a failure, as is a thrown
 							// exception.
-							if (localRow <= 0) {
+							if (rowId <= 0) {
 								LogUtil.error(TAG, "Bulk Insert error, value:" + value.toString());
 								throw new SQLException(
 										"Failed to insert row into "
