@@ -388,17 +388,17 @@ class SqlBuilder {
 
     private static String getOperationString(int operation) {
         switch (operation) {
-        case 0:
+        case DbManager.DbFieldValue.OPERATION_EQUAL:
             return "=";
-        case 1:
+        case DbManager.DbFieldValue.OPERATION_BIGGER_OR_EQUAL:
             return ">=";
-        case 2:
+        case DbManager.DbFieldValue.OPERATION_SMALLER_OR_EQUAL:
             return "<=";
-        case 3:
+        case DbManager.DbFieldValue.OPERATION_BIGGER:
             return ">";
-        case 4:
+        case DbManager.DbFieldValue.OPERATION_SMALLER:
             return "<";
-        case 5:
+        case DbManager.DbFieldValue.OPERATION_LIKE:
             return " LIKE ";
         default:
             return "=";
