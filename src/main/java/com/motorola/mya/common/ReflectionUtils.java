@@ -138,10 +138,10 @@ public class ReflectionUtils {
         }
 
         public static void deletePackageAsUser(String packageName,
-                                                int userId,
+                                                int versionCode,
                                                 IPackageDeleteObserver observer,
                                                 int flags,
-                                                int deleteFlags) {
+                                                int userId) {
             try {
                 // If the package service is absent this is null. asInterface then gives null, and
                 // invoking on it throws NullPointerException, which reaches the caller.
@@ -159,9 +159,9 @@ public class ReflectionUtils {
                                 int.class});
 
                 deletePackageMethod.invoke(packageManagerService, packageName,
-                        userId,
+                        versionCode,
                         observer,
-                        deleteFlags,
+                        userId,
                         flags);
             } catch (ClassNotFoundException | NoSuchMethodException | InvocationTargetException | IllegalAccessException e) {
                 e.printStackTrace();
