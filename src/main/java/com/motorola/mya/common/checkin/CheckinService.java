@@ -226,7 +226,7 @@ public class CheckinService extends IntentService {
                 String attributeKey = null;
                 Map<String, String> attributes = new HashMap<String, String>();
                 while (keyValueIterator.hasNext()) {
-                    keyValuePair = (KeyValuePair) keyValueIterator.next();
+                    keyValuePair = keyValueIterator.next();
                     Log.d(LOG_TAG, "Setting checkingEvent value for key = "
                             + keyValuePair.getKey() + " and value = " + (keyValuePair.getValue()));
                     attributeKey = keyValuePair.getKey();
