@@ -4,6 +4,7 @@ import android.app.job.JobParameters;
 import android.app.job.JobService;
 import android.util.Log;
 
+import com.motorola.mya.common.MayaScheduledJobIds;
 import com.motorola.mya.common.utils.MayaLocalServices;
 
 public class MayaCalendarJob extends JobService {
@@ -15,7 +16,7 @@ public class MayaCalendarJob extends JobService {
 
        int id = params.getJobId();
        // Daily meeting update job
-       if(id == 1281) {
+       if(id == MayaScheduledJobIds.CALENDAR_REFETCH_ACCOUNTS) {
            if (MayaCalendarUtils.CALENDAR_DEBUG)Log.d(TAG, "Job starting for updateMeeetings");
            MayaCalendarService calendarService = MayaLocalServices.getService(MayaCalendarService.class);
            if(calendarService != null) {

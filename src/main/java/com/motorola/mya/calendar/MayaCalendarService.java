@@ -43,6 +43,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.util.Patterns;
 
+import com.motorola.mya.common.MayaScheduledJobIds;
 import com.motorola.mya.common.utils.MayaCommonUtils;
 import com.motorola.mya.common.utils.MayaLocalServices;
 
@@ -64,7 +65,7 @@ public class MayaCalendarService extends Service {
     private static final String HANGOUT_LINK_NAME = "hangoutLink";
     private static final int DAILY_START_TIME_MINUTES = 120;
     private static final int DAILY_TRAINING_MAX_DELAY_MINUTES = 120;
-    private static final int JOB_ID = 1281;
+    private static final int JOB_ID = MayaScheduledJobIds.CALENDAR_REFETCH_ACCOUNTS;
 
     private static final String[] GOOGLE_ACCOUNTS_TYPES = {
         GOOGLE_ACCOUNT_TYPE,

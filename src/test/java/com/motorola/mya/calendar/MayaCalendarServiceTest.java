@@ -39,6 +39,7 @@ import com.android.providers.calendar.StandInCalendarProvider;
 import com.android.textclassifier.StandInTextClassifier;
 import com.motorola.mya.Host;
 import com.motorola.mya.calendar.ui.MayaCalendarManagerTestActivity;
+import com.motorola.mya.common.MayaScheduledJobIds;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -306,13 +307,13 @@ public class MayaCalendarServiceTest {
         assertEquals(mNow + 13 * HOUR, calendar.getFirstMeetingTime(Arrays.asList(GOOGLE)));
 
         // The daily job, while idle and charging.
-        JobInfo job = mApp.getSystemService(JobScheduler.class).getPendingJob(1281);
+        JobInfo job = mApp.getSystemService(JobScheduler.class).getPendingJob(MayaScheduledJobIds.CALENDAR_REFETCH_ACCOUNTS);
         assertEquals(MayaCalendarJob.class.getName(), job.getService().getClassName());
         assertTrue(job.isRequireDeviceIdle() && job.isRequireCharging());
         localTime(20);
         MayaCalendarJob dailyJob = Robolectric.buildService(MayaCalendarJob.class).create().get();
         JobParameters params =
-                new JobParameters(null, null, 1281, null, null, null, 0, false, false, false, null, null, null);
+                new JobParameters(null, null, MayaScheduledJobIds.CALENDAR_REFETCH_ACCOUNTS, null, null, null, 0, false, false, false, null, null, null);
         assertTrue(dailyJob.onStartJob(params));
         settle(0);
         assertEquals(-1, calendar.getFirstMeetingTime(Arrays.asList(GOOGLE)));
@@ -320,9 +321,9 @@ public class MayaCalendarServiceTest {
         // The system stops the job at its limit (on a device, jobFinished drops the finished one-shot job);
         // the next 02:00 local time is armed again.
         JobScheduler scheduler = mApp.getSystemService(JobScheduler.class);
-        scheduler.cancel(1281);
+        scheduler.cancel(MayaScheduledJobIds.CALENDAR_REFETCH_ACCOUNTS);
         dailyJob.onStopJob(params);
-        job = scheduler.getPendingJob(1281);
+        job = scheduler.getPendingJob(MayaScheduledJobIds.CALENDAR_REFETCH_ACCOUNTS);
         Calendar now = Calendar.getInstance();
         Calendar next = (Calendar) now.clone();
         next.set(Calendar.HOUR_OF_DAY, 2);
