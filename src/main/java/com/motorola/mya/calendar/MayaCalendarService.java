@@ -860,7 +860,7 @@ public class MayaCalendarService extends Service {
             long beginSaved = -1;
             long endSaved = -1;
             long eventsIdSaved = -1;
-            long eventsList = 0;
+            long eventsCount = 0;
             for (MayaMeetingInfo info: getMeetings()) {
                 String description = info.getDescription();
                 if (description != null && !description.isEmpty()) {
@@ -896,12 +896,12 @@ public class MayaCalendarService extends Service {
                         != 0) {
                     mMeetings.add(info);
                     if (beginSaved == -1) {
-                        eventsList++;
+                        eventsCount++;
                         eventsIdSaved = info.getEventId();
                         beginSaved = info.getBegin();
                         endSaved = info.getEnd();
                     } else  if (info.getBegin() == beginSaved) {
-                        eventsList++;
+                        eventsCount++;
                     }
 
                 }
@@ -909,7 +909,7 @@ public class MayaCalendarService extends Service {
 
             if (mFirstMeetingTime != beginSaved || mFirstMeetingEndTime != endSaved ||
                     mFirstMeetingEventId != eventsIdSaved ||
-                    mFirstMeetingEventsCount != eventsList) {
+                    mFirstMeetingEventsCount != eventsCount) {
                 if (CALENDAR_DEBUG) Log.d(TAG, "Send first meeting " +
                     eventsIdSaved + " time change event : " +
                     MayaCalendarUtils.getDate(beginSaved, "dd/MM/yyyy HH:mm:ss.SSS", new Locale("us")));
@@ -917,7 +917,7 @@ public class MayaCalendarService extends Service {
                 mFirstMeetingTime = beginSaved;
                 mFirstMeetingEndTime = endSaved;
                 mFirstMeetingEventId = eventsIdSaved;
-                mFirstMeetingEventsCount = eventsList;
+                mFirstMeetingEventsCount = eventsCount;
 
                 mFirstMeetingTimeChangedIntent.putExtra(
                     "com.motorola.mya.calendar.first_meeting_time_changed_extra", mFirstMeetingTime);
