@@ -437,22 +437,22 @@ public class MayaCalendarService extends Service {
             }
 
             for (MayaCalendarTimeSlot slot : busyTimeSlots) {
-                long end1 = slot.getStart();
-                long start1 = startms/slotMillis + 1;
-                long end2 = end1/slotMillis;
-                while(start1 < end2) {
-                    timeSlots.add(new MayaCalendarTimeSlot(start1*slotMillis, (start1+1)*slotMillis));
-                    start1++;
+                long busyStart = slot.getStart();
+                long slotIndex = startms/slotMillis + 1;
+                long endSlotIndex = busyStart/slotMillis;
+                while(slotIndex < endSlotIndex) {
+                    timeSlots.add(new MayaCalendarTimeSlot(slotIndex*slotMillis, (slotIndex+1)*slotMillis));
+                    slotIndex++;
                 }
                 // The next free slot starts at or after the end of the busy time.
                 startms = slot.getEnd() - 1;
             }
 
-            long start1 = startms/slotMillis + 1;
-            long end2 = endms/slotMillis + 1;
-            while(start1 < end2) {
-                timeSlots.add(new MayaCalendarTimeSlot(start1*slotMillis, (start1+1)*slotMillis));
-                start1++;
+            long slotIndex = startms/slotMillis + 1;
+            long endSlotIndex = endms/slotMillis + 1;
+            while(slotIndex < endSlotIndex) {
+                timeSlots.add(new MayaCalendarTimeSlot(slotIndex*slotMillis, (slotIndex+1)*slotMillis));
+                slotIndex++;
             }
         } catch (Exception e) {
             Log.e(TAG, "Exception thrown: " + e);
