@@ -833,12 +833,12 @@ public class MayaCalendarService extends Service {
         if (checkCallingOrSelfPermission(Manifest.permission.GET_ACCOUNTS) ==
             PackageManager.PERMISSION_GRANTED) {
             for(String s : GOOGLE_ACCOUNTS_TYPES) {
-                Account[] a = mAm.getAccountsByType(s);
+                Account[] accountsOfType = mAm.getAccountsByType(s);
 
-                if (a.length > 0) {
-                    for(Account c: a) {
-                        if (CALENDAR_DEBUG) Log.d(TAG, "Account manager get account: " + c);
-                        accounts.add(new Account(c.name, c.type));
+                if (accountsOfType.length > 0) {
+                    for(Account account: accountsOfType) {
+                        if (CALENDAR_DEBUG) Log.d(TAG, "Account manager get account: " + account);
+                        accounts.add(new Account(account.name, account.type));
                     }
                 }
             }
