@@ -326,7 +326,7 @@ public class MayaCalendarService extends Service {
             }
 
             result.moveToFirst();
-            String rrule = result.getString(11);
+            String rrule = result.getString(MayaCalendarEventHelper.EVENT_INDEX_RRULE);
             ContentValues values = new ContentValues();
             Uri attendeesUri = Attendees.CONTENT_URI;
             attendees = mContentResolver.query(
@@ -620,24 +620,24 @@ public class MayaCalendarService extends Service {
                         uri, MayaCalendarEventHelper.EVENT_PROJECTION, null, null, null);
                 if (result != null) {
                     result.moveToFirst();
-                    String rrule = result.getString(11);
+                    String rrule = result.getString(MayaCalendarEventHelper.EVENT_INDEX_RRULE);
                     if (rrule == null || rrule.isEmpty()) {
                         exceptionValues = null;
                     } else {
-                        final boolean isAllDay = result.getInt(4) != 0;
-                        long returnEventId = result.getInt(0);
+                        final boolean isAllDay = result.getInt(MayaCalendarEventHelper.EVENT_INDEX_ALL_DAY) != 0;
+                        long returnEventId = result.getInt(MayaCalendarEventHelper.EVENT_INDEX_ID);
                         exceptionValues = new ContentValues();
-                        exceptionValues.put(Events.TITLE, result.getString(1));
-                        String timezone = result.getString(10);
+                        exceptionValues.put(Events.TITLE, result.getString(MayaCalendarEventHelper.EVENT_INDEX_TITLE));
+                        String timezone = result.getString(MayaCalendarEventHelper.EVENT_INDEX_TIMEZONE);
                         if(!TextUtils.isEmpty(timezone)) {
                             exceptionValues.put(Events.EVENT_TIMEZONE, timezone);
                         }
                         exceptionValues.put(Events.ALL_DAY, isAllDay ? 1 : 0);
                         exceptionValues.put(Events.ORIGINAL_ALL_DAY, isAllDay ? 1 : 0);
-                        exceptionValues.put(Events.CALENDAR_ID, result.getInt(6));
+                        exceptionValues.put(Events.CALENDAR_ID, result.getInt(MayaCalendarEventHelper.EVENT_INDEX_CALENDAR_ID));
                         exceptionValues.put(Events.DTSTART, info.getBegin());
                         exceptionValues.put(Events.DTEND, info.getEnd());
-                        exceptionValues.put(Events.ORIGINAL_SYNC_ID, result.getString(12));
+                        exceptionValues.put(Events.ORIGINAL_SYNC_ID, result.getString(MayaCalendarEventHelper.EVENT_INDEX_SYNC_ID));
                         exceptionValues.put(Events.ORIGINAL_ID, returnEventId);
                         exceptionValues.put(Events.ORIGINAL_INSTANCE_TIME, info.getBegin());
                         exceptionValues.put(Events.STATUS, Events.STATUS_CANCELED);
@@ -690,19 +690,19 @@ public class MayaCalendarService extends Service {
 
                 query.moveToFirst();
 
-                final boolean allDay = query.getInt(4) != 0;
+                final boolean allDay = query.getInt(MayaCalendarEventHelper.EVENT_INDEX_ALL_DAY) != 0;
 
-                long oldStart = query.getLong(7);
-                long oldEnd = query.getLong(8);
-                String rrule = query.getString(11);
+                long oldStart = query.getLong(MayaCalendarEventHelper.EVENT_INDEX_DTSTART);
+                long oldEnd = query.getLong(MayaCalendarEventHelper.EVENT_INDEX_DTEND);
+                String rrule = query.getString(MayaCalendarEventHelper.EVENT_INDEX_RRULE);
 
                 if (rrule != null && !TextUtils.isEmpty(rrule)) {
                     ArrayList<ContentProviderOperation> ops =
                             new ArrayList<ContentProviderOperation>();
 
-                    values.put(Events.CALENDAR_ID, query.getInt(6));
-                    values.put(Events.EVENT_TIMEZONE, query.getString(10));
-                    values.put(Events.TITLE, query.getString(1));
+                    values.put(Events.CALENDAR_ID, query.getInt(MayaCalendarEventHelper.EVENT_INDEX_CALENDAR_ID));
+                    values.put(Events.EVENT_TIMEZONE, query.getString(MayaCalendarEventHelper.EVENT_INDEX_TIMEZONE));
+                    values.put(Events.TITLE, query.getString(MayaCalendarEventHelper.EVENT_INDEX_TITLE));
                     values.put(Events.ALL_DAY, allDay ? 1 : 0);
 
                     long newStart = info.getBegin() + delay;
@@ -712,23 +712,23 @@ public class MayaCalendarService extends Service {
                     values.put(Events.DTEND, newEnd);
                     values.put(Events.RRULE, (String) null);
                     values.put(Events.DURATION, (String) null);
-                    values.put(Events.DESCRIPTION, query.getString(2));
-                    values.put(Events.EVENT_LOCATION, query.getString(3));
-                    values.put(Events.AVAILABILITY, query.getInt(13));
-                    values.put(Events.HAS_ATTENDEE_DATA, query.getInt(16));
-                    values.put(Events.ACCESS_LEVEL, query.getInt(14));
-                    values.put(Events.HAS_ALARM, query.getInt(5));
-                    values.put(Events.ORIGINAL_SYNC_ID, query.getString(12));
+                    values.put(Events.DESCRIPTION, query.getString(MayaCalendarEventHelper.EVENT_INDEX_DESCRIPTION));
+                    values.put(Events.EVENT_LOCATION, query.getString(MayaCalendarEventHelper.EVENT_INDEX_EVENT_LOCATION));
+                    values.put(Events.AVAILABILITY, query.getInt(MayaCalendarEventHelper.EVENT_INDEX_AVAILABILITY));
+                    values.put(Events.HAS_ATTENDEE_DATA, query.getInt(MayaCalendarEventHelper.EVENT_INDEX_HAS_ATTENDEE_DATA));
+                    values.put(Events.ACCESS_LEVEL, query.getInt(MayaCalendarEventHelper.EVENT_INDEX_ACCESS_LEVEL));
+                    values.put(Events.HAS_ALARM, query.getInt(MayaCalendarEventHelper.EVENT_INDEX_HAS_ALARM));
+                    values.put(Events.ORIGINAL_SYNC_ID, query.getString(MayaCalendarEventHelper.EVENT_INDEX_SYNC_ID));
                     values.put(Events.ORIGINAL_INSTANCE_TIME, info.getBegin());
                     values.put(Events.ORIGINAL_ALL_DAY, allDay ? 1 : 0);
-                    values.put(Events.STATUS, query.getInt(21));
+                    values.put(Events.STATUS, query.getInt(MayaCalendarEventHelper.EVENT_INDEX_EVENT_STATUS));
 
                     alarms = mContentResolver.query(Reminders.CONTENT_URI,
                             MayaCalendarEventHelper.REMINDERS_PROJECTION,
                             Reminders.EVENT_ID + "=?",
                             new String[]{Long.toString(eventId)}, null);
 
-                    boolean hasAttendeeData = query.getInt(16) != 0;
+                    boolean hasAttendeeData = query.getInt(MayaCalendarEventHelper.EVENT_INDEX_HAS_ATTENDEE_DATA) != 0;
                     if (hasAttendeeData) {
                         attendees = mContentResolver.query(Attendees.CONTENT_URI,
                                 MayaCalendarEventHelper.ATTENDEES_PROJECTION,
