@@ -342,7 +342,7 @@ public class MayaCalendarService extends Service {
                     values.put(Attendees.ATTENDEE_STATUS, status);
                     Uri updateUri = ContentUris.withAppendedId(
                             Attendees.CONTENT_URI,
-                            attendees.getInt(0));
+                            attendees.getInt(MayaCalendarEventHelper.ATTENDEES_INDEX_ID));
                     int count = mContentResolver.update(updateUri, values, null, null);
                     if (count > 0) {
                         ret = true;
@@ -767,12 +767,12 @@ public class MayaCalendarService extends Service {
                     if (attendees != null) {
                         while(attendees.moveToNext()) {
                             values.clear();
-                            values.put(Attendees.ATTENDEE_NAME, attendees.getString(1));
-                            values.put(Attendees.ATTENDEE_EMAIL, attendees.getString(2));
+                            values.put(Attendees.ATTENDEE_NAME, attendees.getString(MayaCalendarEventHelper.ATTENDEES_INDEX_NAME));
+                            values.put(Attendees.ATTENDEE_EMAIL, attendees.getString(MayaCalendarEventHelper.ATTENDEES_INDEX_EMAIL));
                             values.put(Attendees.ATTENDEE_RELATIONSHIP,
-                                    attendees.getInt(3));
-                            values.put(Attendees.ATTENDEE_TYPE, attendees.getInt(7));
-                            values.put(Attendees.ATTENDEE_STATUS, attendees.getInt(4));
+                                    attendees.getInt(MayaCalendarEventHelper.ATTENDEES_INDEX_RELATIONSHIP));
+                            values.put(Attendees.ATTENDEE_TYPE, attendees.getInt(MayaCalendarEventHelper.ATTENDEES_INDEX_TYPE));
+                            values.put(Attendees.ATTENDEE_STATUS, attendees.getInt(MayaCalendarEventHelper.ATTENDEES_INDEX_STATUS));
                             ops.add(ContentProviderOperation
                                     .newInsert(Attendees.CONTENT_URI)
                                     .withValues(values)
