@@ -118,14 +118,14 @@ public class AppRunningRecord {
      */
     public String getFirstServiceAndLaunchtime() {
         String name = "";
-        int sum = serviceInfo.size();
+        int serviceCount = serviceInfo.size();
         long maxUpTime = 0;
-        for (int i = 0; i < sum; i++) {
+        for (int i = 0; i < serviceCount; i++) {
             final ActivityManager.RunningServiceInfo info = serviceInfo.get(i);
-            final long pid = SystemClock.elapsedRealtime() - info.activeSince;
-            if (pid > maxUpTime) {
+            final long upTime = SystemClock.elapsedRealtime() - info.activeSince;
+            if (upTime > maxUpTime) {
                 name = info.service.getClassName();
-                maxUpTime = pid;
+                maxUpTime = upTime;
             }
         }
         if (!StringUtils.isBlank(name)) {
