@@ -138,9 +138,9 @@ public class OverHeatFeature extends BoostUpFeature {
                 return 0;
             }
         } else { // at least 4 values && isAutoRun = true: average the 4 highest
-            int middleIndex = tempList.size();
+            int size = tempList.size();
             for (int i = 1; i < 5; i++) {
-                avgTemp += tempList.get(middleIndex - i);
+                avgTemp += tempList.get(size - i);
             }
             avgTemp = avgTemp / 4;
         }
@@ -176,8 +176,8 @@ public class OverHeatFeature extends BoostUpFeature {
     private String getForegroundApp() {
         // Assumes at least one running task; get(0) throws on an empty list.
         List<ActivityManager.RunningTaskInfo> taskInfo = manager.getRunningTasks(1);
-        ComponentName com = taskInfo.get(0).topActivity;
-        return com.getPackageName();
+        ComponentName topActivity = taskInfo.get(0).topActivity;
+        return topActivity.getPackageName();
     }
 
     /**
