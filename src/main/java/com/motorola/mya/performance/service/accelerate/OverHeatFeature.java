@@ -197,7 +197,7 @@ public class OverHeatFeature extends BoostUpFeature {
         long endTime = cale.getTimeInMillis();
         cale.add(Calendar.DATE, -1);
         long startTime = cale.getTimeInMillis();
-        UsageStatsManager usageStatsManager = (UsageStatsManager) mContext.getSystemService("usagestats");
+        UsageStatsManager usageStatsManager = (UsageStatsManager) mContext.getSystemService(Context.USAGE_STATS_SERVICE);
         List<UsageStats> usageStatsList = usageStatsManager.queryUsageStats(
                 UsageStatsManager.INTERVAL_MONTHLY, startTime, endTime);
         if (usageStatsList == null || usageStatsList.isEmpty()) {
