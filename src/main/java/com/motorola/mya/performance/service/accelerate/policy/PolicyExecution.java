@@ -331,14 +331,14 @@ public class PolicyExecution {
         mCurrentExpName = "none";
         mCurrentExpression = null;
         for (int j = 0, length = protectExp.size(); j < length; j++) {
-            PolicyExpression tmp = protectExp.get(j);
-            double logKey = tmp.expression.evaluate();
+            PolicyExpression expression = protectExp.get(j);
+            double logKey = expression.expression.evaluate();
             // A rule matches only when it evaluates to exactly 1.0. For example, 0.5 + 0.5
             // matches, but 0.999 or 2 do not.
             if (logKey == 1) {
-                logExpression("protect", tmp.expText, logKey);
-                mCurrentExpName = tmp.name;
-                mCurrentExpression = tmp;
+                logExpression("protect", expression.expText, logKey);
+                mCurrentExpName = expression.name;
+                mCurrentExpression = expression;
 
                 int ret = PROTECT_APP;
                 return ret;
@@ -398,24 +398,24 @@ public class PolicyExecution {
         mCurrentExpression = null;
         double logKey = 0;
         for (int j = 0, length = overheatBaseExp.size(); j < length; j++) {
-            PolicyExpression tmp = overheatBaseExp.get(j);
-            logKey = tmp.expression.evaluate();
+            PolicyExpression expression = overheatBaseExp.get(j);
+            logKey = expression.expression.evaluate();
             if (logKey == 1) {
-                logExpression("overheatbase", tmp.expText, logKey);
-                mCurrentExpName = tmp.name;
-                mCurrentExpression = tmp;
+                logExpression("overheatbase", expression.expText, logKey);
+                mCurrentExpName = expression.name;
+                mCurrentExpression = expression;
                 int ret = NONE_APP;
                 return ret;
             }
         }
 
         for (int j = 0, length = overheatSeniorExp.size(); j < length; j++) {
-            PolicyExpression tmp = overheatSeniorExp.get(j);
-            logKey = tmp.expression.evaluate();
+            PolicyExpression expression = overheatSeniorExp.get(j);
+            logKey = expression.expression.evaluate();
             if (logKey == 1) {
-                logExpression("overheatsenior", tmp.expText, logKey);
-                mCurrentExpName = tmp.name;
-                mCurrentExpression = tmp;
+                logExpression("overheatsenior", expression.expText, logKey);
+                mCurrentExpName = expression.name;
+                mCurrentExpression = expression;
                 int ret = NOTIFY_APP;
                 return ret;
             }
