@@ -319,9 +319,9 @@ public class PolicyExecution {
         // in the protect and force-stop rules.
         for (HashMap.Entry<String, PolicyExpression> entry : localExp.entrySet()) {
             String key = entry.getKey();
-            PolicyExpression loc = entry.getValue();
-            updateExpress(loc);
-            double varValue = loc.expression.evaluate();
+            PolicyExpression localExpression = entry.getValue();
+            updateExpress(localExpression);
+            double varValue = localExpression.expression.evaluate();
             updateExpression(key, varValue, protectExp);
             updateExpression(key, varValue, forceStopExp);
         }
@@ -387,9 +387,9 @@ public class PolicyExecution {
 
         for (HashMap.Entry<String, PolicyExpression> entry : localExp.entrySet()) {
             String key = entry.getKey();
-            PolicyExpression loc = entry.getValue();
-            updateExpress(loc);
-            double varValue = loc.expression.evaluate();
+            PolicyExpression localExpression = entry.getValue();
+            updateExpress(localExpression);
+            double varValue = localExpression.expression.evaluate();
             updateExpression(key, varValue, overheatBaseExp);
             updateExpression(key, varValue, overheatSeniorExp);
         }
