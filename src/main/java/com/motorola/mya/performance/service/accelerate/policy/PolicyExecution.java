@@ -441,20 +441,20 @@ public class PolicyExecution {
     /**
      * Sets the same variable on every expression in the list, so all of them see one value.
      */
-    private void updateExpression(String key, double dous, List<PolicyExpression> list) {
+    private void updateExpression(String key, double value, List<PolicyExpression> list) {
         for (int j = 0, length = list.size(); j < length; j++) {
-            list.get(j).expression.setVariable(key, dous);
+            list.get(j).expression.setVariable(key, value);
         }
     }
 
-    private void updateExpression(String key, double dous, HashMap<String, PolicyExpression> map) {
+    private void updateExpression(String key, double value, HashMap<String, PolicyExpression> map) {
         for (HashMap.Entry<String, PolicyExpression> entry : localExp.entrySet()) {
-            entry.getValue().expression.setVariable(key, dous);
+            entry.getValue().expression.setVariable(key, value);
         }
     }
 
-    private void logExpression(String tag, String exp, double dous) {
-        mLogger.d(">>" + tag + " " + exp + " || = " + dous);
+    private void logExpression(String tag, String exp, double value) {
+        mLogger.d(">>" + tag + " " + exp + " || = " + value);
     }
 
     public long getLastTime() {
