@@ -340,8 +340,7 @@ public class PolicyExecution {
                 mCurrentExpName = expression.name;
                 mCurrentExpression = expression;
 
-                int ret = PROTECT_APP;
-                return ret;
+                return PROTECT_APP;
             }
         }
 
@@ -353,8 +352,7 @@ public class PolicyExecution {
                 mCurrentExpName = expression.name;
                 mCurrentExpression = expression;
 
-                int ret = FORCESTOP_APP;
-                return ret;
+                return FORCESTOP_APP;
             }
         }
 
@@ -363,8 +361,7 @@ public class PolicyExecution {
             double retdouble = expression.expression.evaluate();
         }
 
-        int ret = NONE_APP;
-        return ret;
+        return NONE_APP;
     }
 
     /**
@@ -404,8 +401,7 @@ public class PolicyExecution {
                 logExpression("overheatbase", expression.expText, logKey);
                 mCurrentExpName = expression.name;
                 mCurrentExpression = expression;
-                int ret = NONE_APP;
-                return ret;
+                return NONE_APP;
             }
         }
 
@@ -416,14 +412,12 @@ public class PolicyExecution {
                 logExpression("overheatsenior", expression.expText, logKey);
                 mCurrentExpName = expression.name;
                 mCurrentExpression = expression;
-                int ret = NOTIFY_APP;
-                return ret;
+                return NOTIFY_APP;
             }
         }
 
         // Reached only when no base or senior rule evaluated to 1.
-        int ret = FORCESTOP_APP;
-        return ret;
+        return FORCESTOP_APP;
     }
 
     private void updateExpression(List<PolicyExpression> list) {
