@@ -37,11 +37,11 @@ public class PolicyParser {
         try (InputStreamReader inputReader = new InputStreamReader( context.getResources().getAssets().open(LOCAL_POLICY_FILE));
              BufferedReader bufReader = new BufferedReader(inputReader)) {
             String line = "";
-            String Result = "";
+            String text = "";
             while ((line = bufReader.readLine()) != null) {
-                Result += line + " \n";
+                text += line + " \n";
             }
-            return Result;
+            return text;
         } catch (Exception e) {
             e.printStackTrace();
             return "";
