@@ -112,17 +112,17 @@ public class PolicyParser {
             String exp = parser.getText();
             parser.nextTag();
 
-            ExpressionBuilder efb = new ExpressionBuilder(exp);
+            ExpressionBuilder builder = new ExpressionBuilder(exp);
             // Variables must be declared before build(), because a name that is neither declared
             // nor a function makes build() throw and aborts the rest of startParse.
-            target.setBuilderVar(efb);
-            Expression ef = efb.operator(LocalOperator.operators).functions(target.getFunctions()).build();
-            PolicyExpression Policy = new PolicyExpression();
-            Policy.expression = ef;
-            Policy.expText = exp;
+            target.setBuilderVar(builder);
+            Expression expression = builder.operator(LocalOperator.operators).functions(target.getFunctions()).build();
+            PolicyExpression policy = new PolicyExpression();
+            policy.expression = expression;
+            policy.expText = exp;
             // A repeated name replaces the earlier expression in the map, but addVar is still
             // called again.
-            targetPolicy.put(varName, Policy);
+            targetPolicy.put(varName, policy);
             target.addVar(varName);
         }
     }
@@ -158,17 +158,17 @@ public class PolicyParser {
             if (disable){
                 continue;
             }
-            ExpressionBuilder efb = new ExpressionBuilder(exp);
-            target.setBuilderVar(efb);
-            Expression ef = efb.operator(LocalOperator.operators).functions(target.getFunctions()).build();
-            PolicyExpression Policy = new PolicyExpression();
-            Policy.name = des;
-            Policy.expression = ef;
-            Policy.expText = exp;
-            Policy.op = op;
+            ExpressionBuilder builder = new ExpressionBuilder(exp);
+            target.setBuilderVar(builder);
+            Expression expression = builder.operator(LocalOperator.operators).functions(target.getFunctions()).build();
+            PolicyExpression policy = new PolicyExpression();
+            policy.name = des;
+            policy.expression = expression;
+            policy.expText = exp;
+            policy.op = op;
 
             // The list keeps document order.
-            targetPolicy.add(Policy);
+            targetPolicy.add(policy);
         }
     }
 
