@@ -142,7 +142,7 @@ public class PolicyParser {
             }
 
             String enable = parser.getAttributeValue(null, "enable");
-            String des = parser.getAttributeValue(null, "name");
+            String policyName = parser.getAttributeValue(null, "name");
             String op = parser.getAttributeValue(null, "op");
             // Only the exact value "false" disables a policy.
             boolean disable = StringUtils.equals(enable, "false");
@@ -162,7 +162,7 @@ public class PolicyParser {
             target.setBuilderVar(builder);
             Expression expression = builder.operator(LocalOperator.operators).functions(target.getFunctions()).build();
             PolicyExpression policy = new PolicyExpression();
-            policy.name = des;
+            policy.name = policyName;
             policy.expression = expression;
             policy.expText = exp;
             policy.op = op;
