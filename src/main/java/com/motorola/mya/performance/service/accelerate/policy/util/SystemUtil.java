@@ -83,7 +83,7 @@ public class SystemUtil {
      * @return "the result for return"
      */
     public static boolean isCanRunApp(Context context, ApplicationInfo applicationInfo) {
-        boolean b = false;
+        boolean hasLauncher = false;
         PackageManager packageManager = context.getPackageManager();
 
         Intent mainIntent = new Intent(Intent.ACTION_MAIN, null);
@@ -91,9 +91,9 @@ public class SystemUtil {
         mainIntent.setPackage(applicationInfo.packageName);
         List resolveInfoList = packageManager.queryIntentActivities(mainIntent, 0);
         if (resolveInfoList != null && !resolveInfoList.isEmpty()) {
-            b = true;
+            hasLauncher = true;
         }
-        return b;
+        return hasLauncher;
     }
 
     public static boolean meIsSystemApp(Context context) {
