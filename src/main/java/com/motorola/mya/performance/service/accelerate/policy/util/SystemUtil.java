@@ -103,9 +103,7 @@ public class SystemUtil {
         int check = packageManager.checkPermission("android.permission.FORCE_STOP_PACKAGES",
                 "com.motorola.mya.performance");
 
-        boolean isSys = (check == PackageManager.PERMISSION_GRANTED);
-
-        return isSys;
+        return check == PackageManager.PERMISSION_GRANTED;
     }
 
 
