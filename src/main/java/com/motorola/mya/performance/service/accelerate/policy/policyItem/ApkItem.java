@@ -230,28 +230,28 @@ public final class ApkItem extends BaseExecuteItem {
      */
     private List<String> getInstalledLauncher(Context context) {
         PackageManager packageManager = context.getPackageManager();
-        List<String> localArrayList = new ArrayList<>();
-        Intent localIntent = new Intent("android.intent.action.MAIN");
-        localIntent.addCategory("android.intent.category.HOME");
+        List<String> launchers = new ArrayList<>();
+        Intent homeIntent = new Intent("android.intent.action.MAIN");
+        homeIntent.addCategory("android.intent.category.HOME");
         try {
-            List<ResolveInfo> localList1 = packageManager.queryIntentActivities(localIntent, 0);
-            int i = localList1.size();
+            List<ResolveInfo> homeActivities = packageManager.queryIntentActivities(homeIntent, 0);
+            int i = homeActivities.size();
             int j = 0;
             while (j < i) {
-                ResolveInfo localResolveInfo = localList1.get(j);
-                String str = localResolveInfo.activityInfo.packageName;
-                if (!"com.android.settings".equals(str)) {
-                    if (!localArrayList.contains(str)) {
+                ResolveInfo resolveInfo = homeActivities.get(j);
+                String packageName = resolveInfo.activityInfo.packageName;
+                if (!"com.android.settings".equals(packageName)) {
+                    if (!launchers.contains(packageName)) {
                         if (LogUtil.DEBUG) {
-                            mLogger.d("in getInstalledLauncher " + str);
+                            mLogger.d("in getInstalledLauncher " + packageName);
                         }
-                        localArrayList.add(str);
+                        launchers.add(packageName);
                     }
                 }
                 j += 1;
             }
-        } catch (Exception localException) {
+        } catch (Exception e) {
         }
-        return localArrayList;
+        return launchers;
     }
 }
