@@ -45,16 +45,16 @@ public class PkgUtil {
         long avalMemKb = memoryInfo.availMem / 1024;
         float percent = 0;
 
-        FileReader localFileReader = null;
+        FileReader fileReader = null;
         try {
-            localFileReader = new FileReader(MEM_INFO_PATH);
-            BufferedReader localBufferedReader = new BufferedReader(localFileReader, 2048);
-            String str1 = localBufferedReader.readLine();
+            fileReader = new FileReader(MEM_INFO_PATH);
+            BufferedReader reader = new BufferedReader(fileReader, 2048);
+            String firstLine = reader.readLine();
             // Expects MemTotal on the first line. Stripping every non-digit leaves only its KB
             // count.
-            String str2 = str1.substring(str1.indexOf("MemTotal:"));
-            localBufferedReader.close();
-            long totalMemKb = Integer.parseInt(str2.replaceAll("\\D+", ""));
+            String memTotalLine = firstLine.substring(firstLine.indexOf("MemTotal:"));
+            reader.close();
+            long totalMemKb = Integer.parseInt(memTotalLine.replaceAll("\\D+", ""));
             //percent of memory usage
             percent = (float) (totalMemKb - avalMemKb) / totalMemKb;
         } catch (IOException e) {
@@ -69,15 +69,15 @@ public class PkgUtil {
      * MemTotal in KB, or 0 if the file cannot be read.
      */
     public static long getTotalMemSize() {
-        FileReader localFileReader = null;
+        FileReader fileReader = null;
         long totalMemKb = 0;
         try {
-            localFileReader = new FileReader(MEM_INFO_PATH);
-            BufferedReader localBufferedReader = new BufferedReader(localFileReader, 2048);
-            String str1 = localBufferedReader.readLine();
-            String str2 = str1.substring(str1.indexOf("MemTotal:"));
-            localBufferedReader.close();
-            totalMemKb = Integer.parseInt(str2.replaceAll("\\D+", ""));
+            fileReader = new FileReader(MEM_INFO_PATH);
+            BufferedReader reader = new BufferedReader(fileReader, 2048);
+            String firstLine = reader.readLine();
+            String memTotalLine = firstLine.substring(firstLine.indexOf("MemTotal:"));
+            reader.close();
+            totalMemKb = Integer.parseInt(memTotalLine.replaceAll("\\D+", ""));
         } catch (IOException e) {
             e.printStackTrace();
         }
