@@ -75,8 +75,7 @@ public class FastCache {
      * Returns null when the package was never added.
      */
     public static final synchronized CachePkgItem getKillAppName(String packageName) {
-        CachePkgItem item = sCacheItems.get(packageName);
-        return item;
+        return sCacheItems.get(packageName);
     }
 
     /**
