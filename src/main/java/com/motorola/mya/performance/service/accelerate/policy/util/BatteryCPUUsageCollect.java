@@ -229,7 +229,7 @@ public class BatteryCPUUsageCollect {
      * @return : If power consuming process, return true
      */
     public boolean getOverheatStateByPkgName(String pkgName, Context mContext) {
-        boolean sta = false;
+        boolean overheated = false;
 
         PackageManager pm = mContext.getPackageManager();
         // Stays -1 when the package is not installed, which makes the result false.
@@ -242,10 +242,10 @@ public class BatteryCPUUsageCollect {
         }
         if (uid >= 0 && mBatteryStatusMap.containsKey(uid)) {
             // Thresholds are 1 mAh per interval over three intervals, or 3 mAh in the latest one.
-            sta = mBatteryStatusMap.get(uid).isCPUOverUsage((float) POWER_THRESHOLD, (float) BIG_POWER_THRESHOLD);
+            overheated = mBatteryStatusMap.get(uid).isCPUOverUsage((float) POWER_THRESHOLD, (float) BIG_POWER_THRESHOLD);
         }
 
-        return sta;
+        return overheated;
     }
 
     /**
