@@ -283,7 +283,7 @@ public class BatteryCPUUsageCollect {
      * @return battery consumption data in string
      */
     public String getOverheatBatteryByPkgNameToString(String pkgName, Context mContext) {
-        String sta = null;
+        String text = null;
 
         PackageManager pm = mContext.getPackageManager();
         int uid = -1;
@@ -295,12 +295,12 @@ public class BatteryCPUUsageCollect {
         }
         // An unknown package or a missing record yields the -1 string instead of null.
         if (uid >= 0 && mBatteryStatusMap.containsKey(uid)) {
-            sta = mBatteryStatusMap.get(uid).toAIAvatarString();
+            text = mBatteryStatusMap.get(uid).toAIAvatarString();
         } else {
-            sta = BatteryCPUStatsBean.toAIAvatarNullString();
+            text = BatteryCPUStatsBean.toAIAvatarNullString();
         }
 
-        return sta;
+        return text;
     }
 
     /**
