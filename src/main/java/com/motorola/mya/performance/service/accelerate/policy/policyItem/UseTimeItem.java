@@ -26,8 +26,8 @@ public final class UseTimeItem extends BaseExecuteItem {
     private long mRecentDiffLastTime = 0;
     private long mUsageDiffLastTime = 0;
 
-    public UseTimeItem(PackageManager pm, Context con){
-        super(pm, con);
+    public UseTimeItem(PackageManager pm, Context context){
+        super(pm, context);
     }
 
     /**

@@ -32,8 +32,8 @@ public final class WakelockItem extends DumpItem {
         }
     };
 
-    public WakelockItem(PackageManager pm, Context con) {
-        super(pm, con);
+    public WakelockItem(PackageManager pm, Context context) {
+        super(pm, context);
     }
 
     public Function getFunction() {

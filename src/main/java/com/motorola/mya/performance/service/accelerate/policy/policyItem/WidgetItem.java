@@ -35,8 +35,8 @@ public final class WidgetItem extends DumpItem {
         }
     };
 
-    public WidgetItem(PackageManager pm, Context con) {
-        super(pm, con);
+    public WidgetItem(PackageManager pm, Context context) {
+        super(pm, context);
     }
 
     @Override
