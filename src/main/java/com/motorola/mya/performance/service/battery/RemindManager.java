@@ -76,16 +76,16 @@ class RemindManager {
      * Above 50% or below 15% any shown reminder is withdrawn. From 15% to 30% the full check runs.
      * From 31% to 50% nothing changes and an existing reminder stays up.
      */
-    public void checkBatteryRemind(int batteryLeave) {
+    public void checkBatteryRemind(int batteryLevel) {
         if (LogUtil.DEBUG) {
             LogUtil.Logger logger2 = this.logger;
-            logger2.d("checkBatteryRemind level : " + batteryLeave);
+            logger2.d("checkBatteryRemind level : " + batteryLevel);
         }
-        if (batteryLeave > BATTERY_LEVEL_HEADUP_CANCEL || batteryLeave < 15) {
+        if (batteryLevel > BATTERY_LEVEL_HEADUP_CANCEL || batteryLevel < 15) {
             cancelRemind();
             return;
         }
-        if (batteryLeave >= 15 && batteryLeave <= 30) {
+        if (batteryLevel >= 15 && batteryLevel <= 30) {
             new BackgroundRunnable() {
                 @Override
                 public void run() {
