@@ -78,8 +78,7 @@ class RemindManager {
      */
     public void checkBatteryRemind(int batteryLevel) {
         if (LogUtil.DEBUG) {
-            LogUtil.Logger logger2 = this.logger;
-            logger2.d("checkBatteryRemind level : " + batteryLevel);
+            this.logger.d("checkBatteryRemind level : " + batteryLevel);
         }
         if (batteryLevel > BATTERY_LEVEL_HEADUP_CANCEL || batteryLevel < 15) {
             cancelRemind();
@@ -154,8 +153,7 @@ class RemindManager {
             // The reminder is skipped outside 15–30%, without cancelling.
             int batteryLevel = CapacityUtils.getRemainingLevel(this.mContext.getApplicationContext());
             if (batteryLevel < 15 || batteryLevel > 30) {
-                LogUtil.Logger logger2 = this.logger;
-                logger2.i("remind now batteryLevel:" + batteryLevel);
+                this.logger.i("remind now batteryLevel:" + batteryLevel);
                 return;
             }
             // The timer is stamped before notifying, and only for the category that remindPolicy
@@ -177,8 +175,7 @@ class RemindManager {
 
     private void cancelRemind() {
         if (LogUtil.DEBUG) {
-            LogUtil.Logger logger2 = this.logger;
-            logger2.d("cancelRemind hasRemind: " + this.mHasRemind);
+            this.logger.d("cancelRemind hasRemind: " + this.mHasRemind);
         }
         // Repeated cancels are no-ops. The service is told to cancel only once per shown reminder.
         if (this.mHasRemind) {

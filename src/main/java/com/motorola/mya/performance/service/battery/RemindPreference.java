@@ -27,8 +27,7 @@ class RemindPreference {
     }
 
     public void setRapidRemindTime(long time) {
-        LogUtil.Logger logger2 = this.logger;
-        logger2.d("setRapidRemindTime: " + time);
+        this.logger.d("setRapidRemindTime: " + time);
         // commit writes synchronously, so the new time is on disk before remind notifies.
         edit().putLong("useless_remind_time", time).commit();
     }
@@ -36,21 +35,18 @@ class RemindPreference {
     public long getRapidRemindTime() {
         // Returns 0 when never set, which lets the first reminder through.
         long result = this.mSharedPreferences.getLong("useless_remind_time", 0);
-        LogUtil.Logger logger2 = this.logger;
-        logger2.d("getRapidRemindTime: " + result);
+        this.logger.d("getRapidRemindTime: " + result);
         return result;
     }
 
     public void setUselessAlwaysRemindTime(long time) {
-        LogUtil.Logger logger2 = this.logger;
-        logger2.d("setUselessAlwaysRemindTime: " + time);
+        this.logger.d("setUselessAlwaysRemindTime: " + time);
         edit().putLong("useless_always_remind_time", time).commit();
     }
 
     public long getUselessAlwaysRemindTime() {
         long result = this.mSharedPreferences.getLong("useless_always_remind_time", 0);
-        LogUtil.Logger logger2 = this.logger;
-        logger2.d("getUselessAlwaysRemindTime: " + result);
+        this.logger.d("getUselessAlwaysRemindTime: " + result);
         return result;
     }
 
