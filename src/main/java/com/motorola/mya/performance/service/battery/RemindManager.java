@@ -66,7 +66,7 @@ class RemindManager {
                 remind = SearchType.RAPID.value() | remind;
             }
         }
-        if (sumHourlyPower > ((double) AbnormalThresholdHelp.getDeviceBgTotalMAh()) && (SearchType.USELESS.value() & remind) != SearchType.USELESS.value()) {
+        if (sumHourlyPower > AbnormalThresholdHelp.getDeviceBgTotalMAh() && (SearchType.USELESS.value() & remind) != SearchType.USELESS.value()) {
             remind |= SearchType.USELESS.value();
         }
         return remind;
