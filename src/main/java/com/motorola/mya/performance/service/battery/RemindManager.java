@@ -80,11 +80,11 @@ class RemindManager {
         if (LogUtil.DEBUG) {
             this.logger.d("checkBatteryRemind level : " + batteryLevel);
         }
-        if (batteryLevel > BATTERY_LEVEL_HEADUP_CANCEL || batteryLevel < 15) {
+        if (batteryLevel > BATTERY_LEVEL_HEADUP_CANCEL || batteryLevel < BATTERY_LEVEL_HEADUP_MIN) {
             cancelRemind();
             return;
         }
-        if (batteryLevel >= 15 && batteryLevel <= 30) {
+        if (batteryLevel >= BATTERY_LEVEL_HEADUP_MIN && batteryLevel <= BATTERY_LEVEL_HEADUP_MAX) {
             new BackgroundRunnable() {
                 @Override
                 public void run() {
@@ -152,7 +152,7 @@ class RemindManager {
             // The level is read again because it may have changed since checkBatteryRemind ran.
             // The reminder is skipped outside 15–30%, without cancelling.
             int batteryLevel = CapacityUtils.getRemainingLevel(this.mContext.getApplicationContext());
-            if (batteryLevel < 15 || batteryLevel > 30) {
+            if (batteryLevel < BATTERY_LEVEL_HEADUP_MIN || batteryLevel > BATTERY_LEVEL_HEADUP_MAX) {
                 this.logger.i("remind now batteryLevel:" + batteryLevel);
                 return;
             }
