@@ -97,7 +97,7 @@ class RemindManager {
     public void checkNeedRemind() {
         // While the keyguard is locked nothing is shown or cancelled. The check waits for a later
         // call.
-        if (((KeyguardManager) this.mContext.getSystemService("keyguard")).isKeyguardLocked()) {
+        if (((KeyguardManager) this.mContext.getSystemService(Context.KEYGUARD_SERVICE)).isKeyguardLocked()) {
             this.logger.i("isKeyguardLocked true");
         } else {
             remind();
@@ -106,7 +106,7 @@ class RemindManager {
 
     private boolean remindSetting() {
         // Reminders require abnormal process mode 0 and power optimization turned on.
-        return getAbnormalProcessMode() == 0 && isPowerOptimizationOn();
+        return getAbnormalProcessMode() == BatteryServiceConstants.ABNORMAL_PROCESS_MODE_USAGE && isPowerOptimizationOn();
     }
 
     /**
@@ -119,7 +119,7 @@ class RemindManager {
             long lastUniRemindTime = this.mPreference.getRapidRemindTime();
             // RAPID may repeat only after more than one hour, 3,600,000 ms. Exactly one hour is
             // still blocked.
-            if (System.currentTimeMillis() - lastUniRemindTime > 3600000) {
+            if (System.currentTimeMillis() - lastUniRemindTime > MIN_REMIND_TIME) {
                 return true;
             }
             return false;
