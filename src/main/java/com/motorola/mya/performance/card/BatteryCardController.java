@@ -115,7 +115,7 @@ public class BatteryCardController {
         // no drain icon was added, so the icons always come from one source.
         int apps = drainApps;
         if (drainApps == 0) {
-            conservationApps = getConversationAppsInfo(context, bitmaps);
+            conservationApps = getConservationAppsInfo(context, bitmaps);
             apps = conservationApps;
         }
         // Placeholders are added only when no app icon loaded at all. With one or two loaded
@@ -336,7 +336,7 @@ public class BatteryCardController {
      * The returned count is the full history list size, uninstalled packages included. Icons are
      * added only while fewer than three are held.
      */
-    private int getConversationAppsInfo(Context context, List<Bitmap> bitmaps) {
+    private int getConservationAppsInfo(Context context, List<Bitmap> bitmaps) {
         List<String> cv = AbnormalAppOptimizeHistoryDao.getInstance().getConservationAppCount();
         if (cv.size() == 0) {
             return 0;
@@ -351,7 +351,7 @@ public class BatteryCardController {
                         bitmaps.add(BitmapUtil.drawableToBitmap(drawable));
                     }
                 } catch (PackageManager.NameNotFoundException e) {
-                    logger.e("getConversationAppsInfo NameNotFoundException :" + e.getMessage());
+                    logger.e("getConservationAppsInfo NameNotFoundException :" + e.getMessage());
                     e.printStackTrace();
                 }
             }
@@ -391,17 +391,17 @@ public class BatteryCardController {
      * non-zero. Exactly 1 uses the singular string. Otherwise the title follows the same level
      * bands as getDesArray.
      */
-    private int getTitleResId(Context context, int drainAppCount, int conversationApps) {
+    private int getTitleResId(Context context, int drainAppCount, int conservationApps) {
         boolean isDraining = false;
-        boolean isConversation = false;
+        boolean isConservation = false;
         if (drainAppCount > 0) {
             isDraining = true;
         }
-        if (!isDraining && conversationApps != 0) {
-            isConversation = true;
+        if (!isDraining && conservationApps != 0) {
+            isConservation = true;
         }
         int titleResId;
-        if (!isConversation) {
+        if (!isConservation) {
             int level = CapacityUtils.getRemainingLevel(context.getApplicationContext());
             if (level > BATTERY_LEVEL_50) {
                 titleResId = R.string.pf_battery_over_50_title_d1;
@@ -411,7 +411,7 @@ public class BatteryCardController {
                 titleResId = R.string.pf_battery_less_15_title_d1;
             }
         } else {
-            if (conversationApps == 1) {
+            if (conservationApps == 1) {
                 titleResId = R.string.pf_battery_conservation;
             } else {
                 titleResId = R.string.pf_battery_conservations;
