@@ -337,12 +337,12 @@ public class BatteryCardController {
      * added only while fewer than three are held.
      */
     private int getConservationAppsInfo(Context context, List<Bitmap> bitmaps) {
-        List<String> cv = AbnormalAppOptimizeHistoryDao.getInstance().getConservationAppCount();
-        if (cv.size() == 0) {
+        List<String> conservationApps = AbnormalAppOptimizeHistoryDao.getInstance().getConservationAppCount();
+        if (conservationApps.size() == 0) {
             return 0;
         }
         PackageManager pm = context.getPackageManager();
-        for (String s : cv) {
+        for (String s : conservationApps) {
             if (bitmaps.size() < 3) {
                 try {
                     ApplicationInfo applicationInfo = pm.getApplicationInfo(s, 0);
@@ -356,7 +356,7 @@ public class BatteryCardController {
                 }
             }
         }
-        return cv.size();
+        return conservationApps.size();
     }
 
 
