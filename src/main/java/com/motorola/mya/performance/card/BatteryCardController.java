@@ -238,9 +238,9 @@ public class BatteryCardController {
         if (remainRemindTime == null) {
             // The percent formatter multiplies by 100, so the level is scaled down first: level 37
             // becomes 0.37, shown as "37%" in an English locale.
-            double p = CapacityUtils.getRemainingLevel(context.getApplicationContext());
-            p = p / 100;
-            remainPercentage = NumberFormat.getPercentInstance().format(p);
+            double level = CapacityUtils.getRemainingLevel(context.getApplicationContext());
+            level = level / 100;
+            remainPercentage = NumberFormat.getPercentInstance().format(level);
             remainTimeTag = String.valueOf(R.string.pf_battery_power_few);
         } else if (remainRemindTime[0] > 0) {
             remainPercentage = NumberFormat.getNumberInstance().format(remainRemindTime[0]);
