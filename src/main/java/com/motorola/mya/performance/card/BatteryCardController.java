@@ -337,7 +337,7 @@ public class BatteryCardController {
      * added only while fewer than three are held.
      */
     private int getConservationAppsInfo(Context context, List<Bitmap> bitmaps) {
-        List<String> conservationApps = AbnormalAppOptimizeHistoryDao.getInstance().getConservationAppCount();
+        List<String> conservationApps = AbnormalAppOptimizeHistoryDao.getInstance().getConservationApps();
         if (conservationApps.size() == 0) {
             return 0;
         }

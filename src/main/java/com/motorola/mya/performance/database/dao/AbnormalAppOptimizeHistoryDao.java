@@ -144,16 +144,16 @@ public class AbnormalAppOptimizeHistoryDao {
     * Returns package names rather than a number. Only entries whose package is still installed are
     * kept. A package stored in several rows appears once per row.
     */
-   public List<String> getConservationAppCount() {
-        List<String> conservationAppCountList = new ArrayList<>();
+   public List<String> getConservationApps() {
+        List<String> conservationApps = new ArrayList<>();
         List<AbnormalAppOptimizeHistory> abnormalAppOptimizeHistoryList = query(null);
         if (null != abnormalAppOptimizeHistoryList) {
             for (AbnormalAppOptimizeHistory info : abnormalAppOptimizeHistoryList) {
                 if (null != info.packageName && ApplicationInfoUtils.getInstance().isPackageInstalled(info.packageName)) {
-                    conservationAppCountList.add(info.packageName);
+                    conservationApps.add(info.packageName);
                 }
             }
         }
-        return conservationAppCountList;
+        return conservationApps;
     }
 }
