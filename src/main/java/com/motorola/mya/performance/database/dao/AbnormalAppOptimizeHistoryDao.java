@@ -111,13 +111,11 @@ public class AbnormalAppOptimizeHistoryDao {
      * Returns true only if at least one row for the package was updated.
      */
     public boolean updateTime(String packageName, long time) {
-        boolean result;
         String where = "packageName" + "=\"" + packageName + "\"";
         ContentValues values = new ContentValues();
         values.put("time", time);
         int len = mResolver.update(mUri, values, where, null);
-        result = (len > 0);
-        return result;
+        return (len > 0);
     }
 
     /**
