@@ -512,16 +512,16 @@ public class BatteryPerformanceService extends Service {
                 }
             }
             int eventCount = uniqueApps.size();
-            long[] numImages = new long[eventCount];
+            long[] counts = new long[eventCount];
             String[] packages = new String[eventCount];
             for (int i = 0; i < eventCount; i++) {
                 // Every kept uid counts once.
-                numImages[i] = 1;
+                counts[i] = 1;
                 packages[i] = BatteryInfo.getFirstPackageName(uniqueApps.get(i).packages);
             }
 
             checkinManager.logEvent("co", packages,
-                    numImages, 2);
+                    counts, 2);
         }
     }
 
