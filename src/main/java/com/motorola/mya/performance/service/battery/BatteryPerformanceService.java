@@ -323,13 +323,13 @@ public class BatteryPerformanceService extends Service {
         registerReceiver(mReceiver, filter);
 
         mAppInstallReceiver = new AppInstallReceiver();
-        final IntentFilter filter2 = new IntentFilter();
-        filter2.addAction(Intent.ACTION_PACKAGE_REMOVED);
-        filter2.addAction(Intent.ACTION_PACKAGE_ADDED);
+        final IntentFilter packageFilter = new IntentFilter();
+        packageFilter.addAction(Intent.ACTION_PACKAGE_REMOVED);
+        packageFilter.addAction(Intent.ACTION_PACKAGE_ADDED);
         // Package broadcasts carry a package: URI, and without this scheme the filter would match
         // none of them.
-        filter2.addDataScheme("package");
-        registerReceiver(mAppInstallReceiver, filter2);
+        packageFilter.addDataScheme("package");
+        registerReceiver(mAppInstallReceiver, packageFilter);
 
         // This observer instance is the one removed in uninit(), so both calls must use the same
         // mapping type.
