@@ -11,6 +11,7 @@ import android.os.RemoteException;
 import com.motorola.mya.common.checkin.CheckinManager;
 import com.motorola.mya.performance.PerformanceApp;
 import com.motorola.mya.performance.database.bean.AppStatusMappingValue;
+import com.motorola.mya.performance.receiver.MayaCardReceiver;
 import com.motorola.mya.performance.service.battery.engine.Result;
 import com.motorola.mya.performance.utils.LogUtil;
 
@@ -326,14 +327,12 @@ public class BatteryPerformanceManager {
                 // only posts the cancel broadcast. Both are global broadcasts, as MayaCardReceiver
                 // registers for them with Context.registerReceiver.
                 if (showRemind) {
-                    Intent localIntent = new Intent("com.motorola.mya.performance.action.CARD_BATTERY_REMIND");
-                    mContext.sendBroadcast(localIntent);
+                    mContext.sendBroadcast(new Intent(MayaCardReceiver.ACTION_CARD_BATTERY_REMIND));
 
                     CheckinManager mgr = new CheckinManager(mContext, "Performance");
                     mgr.logEvent("sh", null, 1L, 0);
                 } else {
-                    Intent localIntent = new Intent("com.motorola.mya.performance.action.CARD_BATTERY_REMIND_CANCEL");
-                    mContext.sendBroadcast(localIntent);
+                    mContext.sendBroadcast(new Intent(MayaCardReceiver.ACTION_CARD_BATTERY_REMIND_CANCEL));
                 }
             }
         }
