@@ -330,7 +330,7 @@ public class BatteryPerformanceManager {
                     mContext.sendBroadcast(new Intent(MayaCardReceiver.ACTION_CARD_BATTERY_REMIND));
 
                     CheckinManager mgr = new CheckinManager(mContext, "Performance");
-                    mgr.logEvent("sh", null, 1L, 0);
+                    mgr.logEvent("sh", null, 1L, CheckinManager.ATTRIBUTE_COUNT);
                 } else {
                     mContext.sendBroadcast(new Intent(MayaCardReceiver.ACTION_CARD_BATTERY_REMIND_CANCEL));
                 }

@@ -521,7 +521,7 @@ public class BatteryPerformanceService extends Service {
             }
 
             checkinManager.logEvent("co", packages,
-                    counts, 2);
+                    counts, CheckinManager.ATTRIBUTE_VALUES);
         }
     }
 

@@ -222,7 +222,7 @@ public class AutoProcessAbnormalAppHelper {
                     packageArray[i] = BatteryInfo.getFirstPackageName(needBlockApps.get(i).packages);
 
                 }
-                mCheckinManager.logEvent("ao", packageArray, counts, 2);
+                mCheckinManager.logEvent("ao", packageArray, counts, CheckinManager.ATTRIBUTE_VALUES);
             }
             // Two reports are made: uid entries that received new rules, and running ALWAYS
             // packages. The second set is reported even when Maya support skips handling them.
