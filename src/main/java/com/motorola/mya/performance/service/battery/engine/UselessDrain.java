@@ -132,7 +132,7 @@ public class UselessDrain extends IDrain{
 
             boolean isAbnormal = false;
 
-            double avgHourlyGpsPowerMah = ((BatteryHourlyCountInfo)batteryHourlyCountInfo).getAverageHourlyGpsPowerMah();
+            double avgHourlyGpsPowerMah = batteryHourlyCountInfo.getAverageHourlyGpsPowerMah();
             double gpsThreshold = AbnormalThresholdHelp.getBgGpsMAh(packageName);
             if (avgHourlyGpsPowerMah > gpsThreshold) {
                 isAbnormal = true;
@@ -151,7 +151,7 @@ public class UselessDrain extends IDrain{
                 batteryHourlyCountInfo.hourlyWakeLockPowerMah = 0;
             }
 
-            double avgHourlyMobilePowerMah = ((BatteryHourlyCountInfo)batteryHourlyCountInfo).getAverageHourlyMobileRadioPowerMah();
+            double avgHourlyMobilePowerMah = batteryHourlyCountInfo.getAverageHourlyMobileRadioPowerMah();
             double mobileThreshold = AbnormalThresholdHelp.getBgMobileRdMAh(packageName);
             if (avgHourlyMobilePowerMah > mobileThreshold) {
                 isAbnormal = true;
@@ -159,7 +159,7 @@ public class UselessDrain extends IDrain{
                 batteryHourlyCountInfo.hourlyMobileRadioPowerMah = 0;
             }
 
-            double avgHourlyWifiPowerMah = ((BatteryHourlyCountInfo)batteryHourlyCountInfo).getAverageHourlyWifiPowerMah();
+            double avgHourlyWifiPowerMah = batteryHourlyCountInfo.getAverageHourlyWifiPowerMah();
             double wifiThreshold = AbnormalThresholdHelp.getBgWifiMAh(packageName);
             if (avgHourlyWifiPowerMah > wifiThreshold) {
                 isAbnormal = true;
@@ -167,7 +167,7 @@ public class UselessDrain extends IDrain{
                 batteryHourlyCountInfo.hourlyWifiPowerMah = 0;
             }
 
-            double avgHourlyCpuPowerMah = ((BatteryHourlyCountInfo)batteryHourlyCountInfo).getAverageHourlyCpuPowerMah();
+            double avgHourlyCpuPowerMah = batteryHourlyCountInfo.getAverageHourlyCpuPowerMah();
             double cpuThreshold = AbnormalThresholdHelp.getBgCpuMAh(packageName);
             // CPU can flag an app only when supportMaya() is false. Otherwise CPU power is always
             // zeroed.
