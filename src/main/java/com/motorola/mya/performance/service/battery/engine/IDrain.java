@@ -54,7 +54,7 @@ public abstract class IDrain {
      * Shared uids can own several packages; only the first listed is used. Negative uids give
      * null.
      */
-    protected String getFistPackageName(int uid) {
+    protected String getFirstPackageName(int uid) {
         if (uid < 0) {
             return null;
         }
@@ -83,7 +83,7 @@ public abstract class IDrain {
      * is never whitelisted.
      */
     protected boolean isInWhiteList(int uid) {
-        String packageName = getFistPackageName(uid);
+        String packageName = getFirstPackageName(uid);
         AppStatusMappingInterface whiteList = AppStatusMappingFactory
                 .getAppStatusMappingImpl(AppStatusMappingType.TYPE_REMIND_APP_TO_USER);
         return whiteList.isStatusEnabled(packageName);
@@ -100,7 +100,7 @@ public abstract class IDrain {
         int size = abuseApps.size();
         for (int i = 0; i < size; i++) {
             BatteryHourlyCountInfo info = abuseApps.valueAt(i);
-            String packageName = getFistPackageName(info.uid);
+            String packageName = getFirstPackageName(info.uid);
             if (appOptimized(packageName)) {
                 result.autoApps.add(info);
             } else {
@@ -127,7 +127,7 @@ public abstract class IDrain {
         int size = abuseApps.size();
         for (int i = 0; i < size; i++) {
             BatteryHourlyCountInfo info = abuseApps.valueAt(i);
-            String packageName = getFistPackageName(info.uid);
+            String packageName = getFirstPackageName(info.uid);
             int rules = AndroidPlusManagerProxy.getBlockRule(packageName, info.uid);
             // Each blocked capability has its hourly power set to 0 in place, so blocked apps rank
             // lower.

@@ -125,7 +125,7 @@ public class UselessDrain extends IDrain{
         BatteryHourlyCountInfo batteryHourlyCountInfo;
         for (int i = 0; i < size; i++) {
             batteryHourlyCountInfo = array.valueAt(i);
-            String packageName = getFistPackageName(batteryHourlyCountInfo.uid);
+            String packageName = getFirstPackageName(batteryHourlyCountInfo.uid);
             if (TextUtils.isEmpty(packageName)) {
                 continue;
             }
