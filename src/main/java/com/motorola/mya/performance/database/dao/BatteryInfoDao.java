@@ -366,8 +366,7 @@ public class BatteryInfoDao {
         where.append(" AND ").append("recordTime").append(" > ").append(startTime);
         where.append(" AND ").append("recordTime").append(" <= ").append(endTime);
         where.append(" AND ").append("packages").append(" is not null");
-        List<BatteryInfo> infoList = query(where.toString(), null);
-        return infoList;
+        return query(where.toString(), null);
     }
 
     /**
