@@ -74,15 +74,15 @@ public class SystemDatabaseUpdateHelp {
         if (Feature.supportSelfCheckin() || Feature.supportUpdateThreshold()) {
             Intent startIntent = new Intent(PerformanceServiceApp.getApplication(),
                     CommonJobService.class);
-            startIntent.putExtra("jobId", 10);
-            startIntent.putExtra("JobInfo", getUpdateSystemDataBaseJobInfo(delay));
+            startIntent.putExtra(CommonJobService.KEY_JOB_ID, CommonJobService.JOB_ID_UPDATE_SYSTEM_DATABASE);
+            startIntent.putExtra(CommonJobService.KEY_JOB_INFO, getUpdateSystemDataBaseJobInfo(delay));
             PerformanceServiceApp.getApplication().startService(startIntent);
         }
     }
 
     private static JobInfo getUpdateSystemDataBaseJobInfo(long delay) {
         JobInfo.Builder builder = new JobInfo.Builder(
-                10,
+                CommonJobService.JOB_ID_UPDATE_SYSTEM_DATABASE,
                 new ComponentName(PerformanceServiceApp.getApplication(), CommonJobService.class));
         builder.setRequiredNetworkType(JobInfo.NETWORK_TYPE_UNMETERED);
         builder.setRequiresDeviceIdle(false);
