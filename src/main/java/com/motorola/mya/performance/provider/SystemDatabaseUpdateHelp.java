@@ -23,6 +23,7 @@ import com.android.volley.toolbox.Volley;
 import com.motorola.mya.performance.database.contract.CommonProviderContract;
 import com.motorola.mya.performance.service.CommonJobService;
 import com.motorola.mya.performance.service.PerformanceServiceApp;
+import com.motorola.mya.performance.service.battery.BatteryServiceConstants;
 import com.motorola.mya.performance.service.battery.BatterySettingsPreference;
 import com.motorola.mya.performance.utils.CloudApiUrlHelp;
 import com.motorola.mya.performance.utils.DevicesUtils;
@@ -267,13 +268,13 @@ public class SystemDatabaseUpdateHelp {
                 // Map the server's "auto" value to the local abnormal process mode
                 switch (auto) {
                     case 1:
-                        asp.setAbnormalProcessMode(1);
+                        asp.setAbnormalProcessMode(BatteryServiceConstants.ABNORMAL_PROCESS_MODE_AUTO);
                         break;
                     case 0:
-                        asp.setAbnormalProcessMode(0);
+                        asp.setAbnormalProcessMode(BatteryServiceConstants.ABNORMAL_PROCESS_MODE_USAGE);
                         break;
                     case -1:
-                        asp.setAbnormalProcessMode(2);
+                        asp.setAbnormalProcessMode(BatteryServiceConstants.ABNORMAL_PROCESS_MODE_FORBID);
                         break;
                 }
             } catch (JSONException e) {
