@@ -308,7 +308,7 @@ public class SystemDatabaseUpdateHelp {
                                 values.put("version", version);
                                 values.put("url", url);
                                 values.put("md5", md5);
-                                values.put("status", 2);
+                                values.put(CommonProviderContract.UpdateLog.STATUS, CommonProviderContract.UpdateLog.STATUS_DOWNLOADED);
                                 values.put("date", (int) (System.currentTimeMillis() / 1000));
                                 values.put("extra_1", downloadingFile);
                                 mContext.getContentResolver().insert(CommonProviderContract.UpdateLog.CONTENT_URI,
