@@ -27,7 +27,7 @@ public class BatterySettingsPreference {
 
     public int getAbnormalProcessMode(){
         return  Settings.Global.getInt(
-                mContext.getContentResolver(), ABNORMAL_PROCESS_MODE, 0);
+                mContext.getContentResolver(), ABNORMAL_PROCESS_MODE, BatteryServiceConstants.ABNORMAL_PROCESS_MODE_USAGE);
     }
 
     public boolean getBatteryPowerOptimizationValue() {
