@@ -23,7 +23,7 @@ class RemindPreference {
 
     public RemindPreference(Context context) {
         this.mContext = context;
-        this.mSharedPreferences = this.mContext.getSharedPreferences("remind", 0);
+        this.mSharedPreferences = this.mContext.getSharedPreferences("remind", Context.MODE_PRIVATE);
     }
 
     public void setRapidRemindTime(long time) {

@@ -21,7 +21,7 @@ public class TracePreference {
 
     public TracePreference(Context context) {
         mContext = context;
-        mSharedPreferences = mContext.getSharedPreferences(FILE_PREF, 0);
+        mSharedPreferences = mContext.getSharedPreferences(FILE_PREF, Context.MODE_PRIVATE);
     }
 
     public void setBootCompleteTime(long time) {
