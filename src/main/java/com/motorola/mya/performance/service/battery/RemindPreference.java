@@ -23,29 +23,29 @@ class RemindPreference {
 
     public RemindPreference(Context context) {
         this.mContext = context;
-        this.mSharedPreferences = this.mContext.getSharedPreferences("remind", Context.MODE_PRIVATE);
+        this.mSharedPreferences = this.mContext.getSharedPreferences(FILE_PREF, Context.MODE_PRIVATE);
     }
 
     public void setRapidRemindTime(long time) {
         this.logger.d("setRapidRemindTime: " + time);
         // commit writes synchronously, so the new time is on disk before remind notifies.
-        edit().putLong("useless_remind_time", time).commit();
+        edit().putLong(RAPID_REMIND_TIME, time).commit();
     }
 
     public long getRapidRemindTime() {
         // Returns 0 when never set, which lets the first reminder through.
-        long result = this.mSharedPreferences.getLong("useless_remind_time", 0);
+        long result = this.mSharedPreferences.getLong(RAPID_REMIND_TIME, 0);
         this.logger.d("getRapidRemindTime: " + result);
         return result;
     }
 
     public void setUselessAlwaysRemindTime(long time) {
         this.logger.d("setUselessAlwaysRemindTime: " + time);
-        edit().putLong("useless_always_remind_time", time).commit();
+        edit().putLong(USELESS_ALWAYS_REMIND_TIME, time).commit();
     }
 
     public long getUselessAlwaysRemindTime() {
-        long result = this.mSharedPreferences.getLong("useless_always_remind_time", 0);
+        long result = this.mSharedPreferences.getLong(USELESS_ALWAYS_REMIND_TIME, 0);
         this.logger.d("getUselessAlwaysRemindTime: " + result);
         return result;
     }
