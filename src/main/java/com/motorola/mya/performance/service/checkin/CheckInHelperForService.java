@@ -485,7 +485,7 @@ public class CheckInHelperForService {
     public void sendBatteryInfoToServer() {
         try {
             long checkTime = alignDailyTime(System.currentTimeMillis());
-            long startTime = alignDailyTime(checkTime - 24 * 60 * 60 * 1000);
+            long startTime = alignDailyTime(checkTime - ONE_DAY_TIME_MILLI);
             long lastTime = getLastOrigDataBatteryInfoReportTime();
             if (lastTime > 0) {
                 startTime = lastTime;
