@@ -92,8 +92,8 @@ public class CommonProvider extends ContentProvider {
     }
 
     private void appendIDSelection(Uri uri, SQLiteQueryBuilder qb) {
-        List<String> Ids = uri.getPathSegments();
-        qb.appendWhere(BaseColumns._ID + "=" + Ids.get(1));
+        List<String> segments = uri.getPathSegments();
+        qb.appendWhere(BaseColumns._ID + "=" + segments.get(1));
     }
 
     @Override
@@ -285,8 +285,8 @@ public class CommonProvider extends ContentProvider {
 
         int count = 0;
         if (byID) {
-            String Id = uri.getPathSegments().get(1);
-            where = BaseColumns._ID + "=" + Id + (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : "");
+            String id = uri.getPathSegments().get(1);
+            where = BaseColumns._ID + "=" + id + (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : "");
             count = db.delete(table, where, whereArgs);
         } else {
             count = db.delete(table, where, whereArgs);
