@@ -69,15 +69,13 @@ public class StorageCardItem {
         }
 
         @Override
-        public Bitmap getIconBitmap(String packageName) {
-            // The argument is used as a file path here, even though the parameter is named
-            // packageName.
+        public Bitmap getIconBitmap(String path) {
             Bitmap bitmap = null;
-            int type = FileUtils.getFileDetailType(packageName);
+            int type = FileUtils.getFileDetailType(path);
             if(type == 2){
-                bitmap = BitmapUtil.getVideoBitmap(packageName, mContext);
+                bitmap = BitmapUtil.getVideoBitmap(path, mContext);
             } else if(type == 3){
-                bitmap = BitmapFactory.decodeFile(packageName);
+                bitmap = BitmapFactory.decodeFile(path);
             }
 
             // Any type other than 2 or 3, or a failed decode, falls back to the default file icon,
@@ -155,9 +153,8 @@ public class StorageCardItem {
         }
 
         @Override
-        public Bitmap getIconBitmap(String packageName) {
-            //use packageName as fileName
-            return BitmapFactory.decodeFile(packageName);
+        public Bitmap getIconBitmap(String path) {
+            return BitmapFactory.decodeFile(path);
         }
 
     }
@@ -229,7 +226,7 @@ public class StorageCardItem {
         }
 
         abstract boolean isNotification(boolean ifUpdate, long size);
-        abstract Bitmap getIconBitmap(String packageName);
+        abstract Bitmap getIconBitmap(String name);
     }
 
 }
