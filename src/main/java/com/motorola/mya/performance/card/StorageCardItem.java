@@ -209,7 +209,7 @@ public class StorageCardItem {
                     StorageCardController.getInstance().show(mContext, mCardType);
                 } else {
                     // show is called on either branch; only the card type passed differs.
-                    StorageCardController.getInstance().show(mContext, 7);
+                    StorageCardController.getInstance().show(mContext, StorageCardHelper.TYPE_CARD);
                 }
             }
         });
