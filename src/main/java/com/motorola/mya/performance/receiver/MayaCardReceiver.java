@@ -62,7 +62,7 @@ public class MayaCardReceiver extends BroadcastReceiver {
                     StorageCardController.getInstance().show(context.getApplicationContext(),
                             7);
                     BatteryCardController.getInstance().showInMoto(context.getApplicationContext(),
-                            1);
+                            BatteryCardController.TYPE_CARD);
                 }
             };
         } else if (Intent.ACTION_POWER_CONNECTED.equals(action)){
@@ -70,7 +70,7 @@ public class MayaCardReceiver extends BroadcastReceiver {
                 @Override
                 public void run() {
                     BatteryCardController.getInstance().showInMoto(context.getApplicationContext(),
-                            1, true);
+                            BatteryCardController.TYPE_CARD, true);
                 }
             };
         } else if (Intent.ACTION_POWER_DISCONNECTED.equals(action)) {
@@ -78,7 +78,7 @@ public class MayaCardReceiver extends BroadcastReceiver {
                 @Override
                 public void run() {
                     BatteryCardController.getInstance().showInMoto(context.getApplicationContext(),
-                            1, false);
+                            BatteryCardController.TYPE_CARD, false);
                 }
             };
         } else if (ACTION_CARD_BATTERY_REMIND.equals(action)) {
@@ -86,7 +86,7 @@ public class MayaCardReceiver extends BroadcastReceiver {
                 @Override
                 public void run() {
                     BatteryCardController.getInstance().showInMoto(context.getApplicationContext(),
-                            2);
+                            BatteryCardController.TYPE_BATTERY);
                 }
             };
         } else if (ACTION_CARD_BATTERY_REMIND_CANCEL.equals(action)) {
@@ -101,7 +101,7 @@ public class MayaCardReceiver extends BroadcastReceiver {
                 @Override
                 public void run() {
                     BatteryCardController.getInstance().showInMoto(context.getApplicationContext(),
-                            1);
+                            BatteryCardController.TYPE_CARD);
                 }
             };
         } else if (ACTION_CARD_BOOST_NOTIFY.equals(action)) {
@@ -109,7 +109,7 @@ public class MayaCardReceiver extends BroadcastReceiver {
                 @Override
                 public void run() {
                     BatteryCardController.getInstance().showInMoto(context.getApplicationContext(),
-                            3);
+                            BatteryCardController.TYPE_BOOST);
                 }
             };
         } else if (ACTION_CARD_BOOST_UP.equals(action)) {
