@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 
 import com.motorola.mya.performance.card.BatteryCardController;
 import com.motorola.mya.performance.card.StorageCardController;
+import com.motorola.mya.performance.card.StorageCardHelper;
 import com.motorola.mya.performance.service.accelerate.BoostUpManager;
 import com.motorola.mya.performance.ui.remind.NotificationHelper;
 import com.motorola.mya.performance.utils.BackgroundRunnable;
@@ -60,7 +61,7 @@ public class MayaCardReceiver extends BroadcastReceiver {
                 @Override
                 public void run() {
                     StorageCardController.getInstance().show(context.getApplicationContext(),
-                            7);
+                            StorageCardHelper.TYPE_CARD);
                     BatteryCardController.getInstance().showInMoto(context.getApplicationContext(),
                             BatteryCardController.TYPE_CARD);
                 }
