@@ -8,6 +8,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 
+import com.motorola.mya.performance.database.bean.AppStatusMappingType;
 import com.motorola.mya.performance.database.bean.AppStatusMappingValue;
 
 import org.junit.Test;
@@ -23,7 +24,7 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = PrePDevice.class)
 public class AppRemindStatusTest {
-    private static final int REMIND = 1;
+    private static final int REMIND = AppStatusMappingType.TYPE_REMIND_APP_TO_USER.value();
     private static final int ENABLED = AppStatusMappingValue.ENABLED.value();
     private static final int DISABLED = AppStatusMappingValue.DISABLED.value();
 
@@ -56,8 +57,8 @@ public class AppRemindStatusTest {
         assertTrue(manager.isAppStatusEnabled(REMIND, "com.example.quiet"));
 
         // The other type has no mapping: the service refuses it and the user's choices stay.
-        manager.updateAppStatus(2, "com.example.plain", DISABLED);
-        assertFalse(manager.isAppStatusEnabled(2, "com.example.plain"));
+        manager.updateAppStatus(AppStatusMappingType.TYPE_POP_ALERT_DIALOG.value(), "com.example.plain", DISABLED);
+        assertFalse(manager.isAppStatusEnabled(AppStatusMappingType.TYPE_POP_ALERT_DIALOG.value(), "com.example.plain"));
         assertFalse(manager.isAppStatusEnabled(REMIND, "com.example.plain"));
     }
 }
