@@ -370,36 +370,36 @@ public class ScanImagesTask extends AsyncTask<Void, String, Long> {
      * Images smaller than the max size give a ratio of 0 and a sample of 1.
      */
     private Bitmap getBitmapForImageDCTHash(String path) {
-        BitmapFactory.Options BFO = new BitmapFactory.Options();
-        BFO.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(path, BFO);
-        if (BFO.outWidth <= 0 || BFO.outHeight <= 0) {
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(path, options);
+        if (options.outWidth <= 0 || options.outHeight <= 0) {
             return null;
         }
 
-        int width = BFO.outWidth / ImageDCTHash.getDCTBitmapMaxSize();
-        int height = BFO.outHeight / ImageDCTHash.getDCTBitmapMaxSize();
+        int width = options.outWidth / ImageDCTHash.getDCTBitmapMaxSize();
+        int height = options.outHeight / ImageDCTHash.getDCTBitmapMaxSize();
         int minRatio = Math.min(width, height);
         int inSampleSize = 1;
         while (inSampleSize < minRatio) {
             inSampleSize *= 2;
         }
-        BFO.inSampleSize = inSampleSize;
-        BFO.inJustDecodeBounds = false;
-        Bitmap tbc = BitmapFactory.decodeFile(path, BFO);
+        options.inSampleSize = inSampleSize;
+        options.inJustDecodeBounds = false;
+        Bitmap bitmap = BitmapFactory.decodeFile(path, options);
 
         int degree = getRotationDegree(path);
         // The hash is taken from the upright image; the unrotated bitmap is recycled once the
         // rotated copy exists.
-        if (degree > 0 && tbc != null) {
+        if (degree > 0 && bitmap != null) {
             Matrix matrix = new Matrix();
             matrix.postRotate(degree);
-            Bitmap rotatedBitmap = Bitmap.createBitmap(tbc, 0, 0, tbc.getWidth(), tbc.getHeight(), matrix, true);
-            tbc.recycle();
-            tbc = rotatedBitmap;
+            Bitmap rotatedBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+            bitmap.recycle();
+            bitmap = rotatedBitmap;
         }
 
-        return tbc;
+        return bitmap;
     }
 
     /**
