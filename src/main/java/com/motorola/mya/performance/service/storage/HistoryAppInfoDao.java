@@ -92,13 +92,13 @@ public class HistoryAppInfoDao {
      * separate calls, so two concurrent calls for a new package can both insert.
      */
     public boolean updateOrInsertTime(String packageName, String label) {
-        List<HistoryAppInfo> HistoryAppInfos = query(null, "package=?",
+        List<HistoryAppInfo> infos = query(null, "package=?",
                 new String[] {packageName}, null);
-        if (HistoryAppInfos == null || HistoryAppInfos.isEmpty()) {
-            HistoryAppInfo c = new HistoryAppInfo();
-            c.packageName = packageName;
-            c.label = label;
-            return insert(c);
+        if (infos == null || infos.isEmpty()) {
+            HistoryAppInfo info = new HistoryAppInfo();
+            info.packageName = packageName;
+            info.label = label;
+            return insert(info);
         }
 
         ContentValues values = new ContentValues();
@@ -115,13 +115,13 @@ public class HistoryAppInfoDao {
      * given, so with duplicate rows the provider's order decides which label wins.
      */
     public String queryLableByPackageName(String packageName) {
-        List<HistoryAppInfo> HistoryAppInfos = query(null, "package=?",
+        List<HistoryAppInfo> infos = query(null, "package=?",
                 new String[] {packageName}, null);
-        if (HistoryAppInfos == null || HistoryAppInfos.isEmpty()) {
+        if (infos == null || infos.isEmpty()) {
             return null;
         }
 
-        return HistoryAppInfos.get(0).label;
+        return infos.get(0).label;
     }
 
 }
