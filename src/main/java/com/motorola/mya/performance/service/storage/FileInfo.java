@@ -48,7 +48,7 @@ public class FileInfo implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel out, int arg1) {
+    public void writeToParcel(Parcel out, int flags) {
         out.writeString(mFileName);
         out.writeString(mPath);
         out.writeLong(mSize);
