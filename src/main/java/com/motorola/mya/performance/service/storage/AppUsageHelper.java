@@ -218,34 +218,34 @@ public class AppUsageHelper {
         }
         List<String> list = new ArrayList<>();
         Uri targetUri = MediaStore.Files.getContentUri("external");
-        String[] projection1 = new String[] {"DISTINCT parent" };
-        String[] projection2 = new String[] {"_data" };
-        Cursor c1 = null, c2 = null;
+        String[] parentProjection = new String[] {"DISTINCT parent" };
+        String[] pathProjection = new String[] {"_data" };
+        Cursor parentCursor = null, pathCursor = null;
         try {
-            c1 = mContext.getContentResolver().query(targetUri, projection1,
+            parentCursor = mContext.getContentResolver().query(targetUri, parentProjection,
                    "_data like ? AND media_type!=0", new String[] { f.getPath() + "%" }, null);
             // A null cursor throws here and is caught below, yielding an empty list.
-            while (c1.moveToNext()) {
+            while (parentCursor.moveToNext()) {
                 try {
-                    int id = c1.getInt(0);
-                    c2 = mContext.getContentResolver().query(targetUri, projection2,
+                    int id = parentCursor.getInt(0);
+                    pathCursor = mContext.getContentResolver().query(targetUri, pathProjection,
                             "_id = ?", new String[] {String.valueOf(id)}, null);
-                    if (c2.moveToFirst()) {
-                        list.add(c2.getString(0));
+                    if (pathCursor.moveToFirst()) {
+                        list.add(pathCursor.getString(0));
                     }
                 } catch (Exception e) {
                     Log.e(TAG, "error happens when quering _data from MediaStore");
                 } finally {
-                    if (c2 != null) {
-                        c2.close();
+                    if (pathCursor != null) {
+                        pathCursor.close();
                     }
                 }
             }
         } catch (Exception e1) {
             Log.e(TAG, "error happens when quering parent from MediaStore");
         } finally {
-            if (c1 != null) {
-                c1.close();
+            if (parentCursor != null) {
+                parentCursor.close();
             }
         }
         if (Debug_DeleteFiles) {
