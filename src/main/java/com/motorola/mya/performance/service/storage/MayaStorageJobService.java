@@ -13,6 +13,7 @@ import android.os.Build;
 import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
+import com.motorola.mya.common.MayaScheduledJobIds;
 import com.motorola.mya.common.ReflectionUtils;
 
 /**
@@ -38,14 +39,13 @@ public class MayaStorageJobService extends JobService {
      */
     public static void schedule(Context context) {
         JobScheduler jobScheduler = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
-        // job id 0 is the daily storage task
-        if (jobScheduler.getPendingJob(0) == null) {
+        if (jobScheduler.getPendingJob(MayaScheduledJobIds.STORAGE_TASK_DAILY_JOB) == null) {
             if (Debug) Log.d(TAG, "schedule STORAGE_TASK_DAILY_JOB");
             // The system property named by DEBUG_PERIOD_FLAG overrides the period; without it the
             // 24 h default applies.
             long period = ReflectionUtils.SystemProperties.getLong(DEBUG_PERIOD_FLAG, PERIOD);
             ComponentName mayaStorageService = new ComponentName(context, MayaStorageJobService.class);
-            JobInfo jobInfo = new JobInfo.Builder(0, mayaStorageService)
+            JobInfo jobInfo = new JobInfo.Builder(MayaScheduledJobIds.STORAGE_TASK_DAILY_JOB, mayaStorageService)
                     .setPeriodic(period)
                     .setRequiresCharging(true)
                     .setRequiresDeviceIdle(true)
