@@ -67,44 +67,42 @@ public class MayaStorageManagerProxy implements MayaStorageManager.MayaStorageLi
     public void onSimilarPhotosSummaryChanged(long totalSize, List<String> files) {
         if (DEBUG) logger.d("onSimilarPhotosSummaryChanged totalSize：" + totalSize + ";count:"
                 + (files == null ? 0 : files.size()));
-        // Each callback forwards its own fixed category id: unused apps is 2 and downloads is 3,
-        // so the ids do not follow the order of the methods.
-        StorageCardHelper.getInstance().updateSummary(1, totalSize, files);
+        StorageCardHelper.getInstance().updateSummary(StorageCardHelper.TYPE_PHOTOS, totalSize, files);
     }
 
     @Override
     public void onDownloadsFilesSummaryChanged(long totalSize, List<String> files) {
         if (DEBUG) logger.d("onDownloadsFilesSummaryChanged totalSize：" + totalSize + ";count:"
                 + (files == null ? 0 : files.size()));
-        StorageCardHelper.getInstance().updateSummary(3, totalSize, files);
+        StorageCardHelper.getInstance().updateSummary(StorageCardHelper.TYPE_FILES, totalSize, files);
     }
 
     @Override
     public void onUnusedAppsSummaryChanged(long totalSize, List<String> files) {
         if (DEBUG) logger.d("onUnusedAppsSummaryChanged totalSize：" + totalSize + ";count:"
                 + (files == null ? 0 : files.size()));
-        StorageCardHelper.getInstance().updateSummary(2, totalSize, files);
+        StorageCardHelper.getInstance().updateSummary(StorageCardHelper.TYPE_APPS, totalSize, files);
     }
 
     @Override
     public void onLargeFilesSummaryChanged(long totalSize, List<String> files) {
         if (DEBUG) logger.d("onLargeFilesSummaryChanged totalSize：" + totalSize + ";count:"
                 + (files == null ? 0 : files.size()));
-        StorageCardHelper.getInstance().updateSummary(4, totalSize, files);
+        StorageCardHelper.getInstance().updateSummary(StorageCardHelper.TYPE_LARGE, totalSize, files);
     }
 
     @Override
     public void onApkFilesSummaryChanged(long totalSize, List<String> files) {
         if (DEBUG) logger.d("onApkFilesSummaryChanged totalSize：" + totalSize + ";count:"
                 + (files == null ? 0 : files.size()));
-        StorageCardHelper.getInstance().updateSummary(5, totalSize, files);
+        StorageCardHelper.getInstance().updateSummary(StorageCardHelper.TYPE_APK, totalSize, files);
     }
 
     @Override
     public void onUninstallAppResiduesSummaryChanged(long totalSize, List<String> files) {
         if (DEBUG) logger.d("onUninstallAppResiduesSummaryChanged totalSize：" + totalSize + ";count:"
                 + (files == null ? 0 : files.size()));
-        StorageCardHelper.getInstance().updateSummary(6, totalSize, files);
+        StorageCardHelper.getInstance().updateSummary(StorageCardHelper.TYPE_RESIDUAL, totalSize, files);
     }
 
     /**
