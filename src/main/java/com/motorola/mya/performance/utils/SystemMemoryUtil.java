@@ -24,7 +24,7 @@ public class SystemMemoryUtil {
       activityManager.getMemoryInfo(mi);
 
       // availMem is in bytes, so this is kilobytes, the same unit MemTotal uses.
-      long availableMegs = mi.availMem / 1024;
+      long availableKb = mi.availMem / 1024;
 
       FileReader localFileReader = new FileReader("/proc/meminfo");
       BufferedReader localBufferedReader = new BufferedReader(localFileReader, 2048);
@@ -35,7 +35,7 @@ public class SystemMemoryUtil {
       memTotal = memTotal.replaceAll("\\D+", "");
       long total = Integer.parseInt(memTotal);
       // Example: total 4000000 and available 1000000 give 0.75, which is returned as 75.
-      percent = (float) (total - availableMegs) / total;
+      percent = (float) (total - availableKb) / total;
       logger.i("getUsedPercentage percent : " + percent);
     } catch (IOException e) {
       e.printStackTrace();
