@@ -26,11 +26,11 @@ public class SystemMemoryUtil {
       // availMem is in bytes, so this is kilobytes, the same unit MemTotal uses.
       long availableKb = mi.availMem / 1024;
 
-      FileReader localFileReader = new FileReader("/proc/meminfo");
-      BufferedReader localBufferedReader = new BufferedReader(localFileReader, 2048);
-      String memTotal = localBufferedReader.readLine();
+      FileReader fileReader = new FileReader("/proc/meminfo");
+      BufferedReader reader = new BufferedReader(fileReader, 2048);
+      String memTotal = reader.readLine();
       memTotal = memTotal.substring(memTotal.indexOf("MemTotal:"));
-      localBufferedReader.close();
+      reader.close();
       // Keeps only the digits, e.g. "MemTotal:  3887020 kB" becomes "3887020".
       memTotal = memTotal.replaceAll("\\D+", "");
       long total = Integer.parseInt(memTotal);
