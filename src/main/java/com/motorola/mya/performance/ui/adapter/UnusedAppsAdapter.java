@@ -92,11 +92,11 @@ public class UnusedAppsAdapter extends MultiSelBaseAdapter {
         }
 
         holder.appNameTv.setText(item.mLabel);
-        long dateByte = unUsedItem.getUsedSizeByte();
+        long usedSizeByte = unUsedItem.getUsedSizeByte();
         
         if(mIsSortBySize) {
-            String dataSize = StorageResUtils.getFileSizeStr(dateByte, mContext);
-            holder.fileSizeTv.setText(dataSize);
+            String usedSize = StorageResUtils.getFileSizeStr(usedSizeByte, mContext);
+            holder.fileSizeTv.setText(usedSize);
         } else {
             // Counts from the later of last use and install, in whole days rounded down, e.g. 1.9
             // days shows as 1.
