@@ -261,9 +261,9 @@ public class ImageCache {
             matrix.postRotate(degree);
             // Makes a filtered, rotated copy. The unrotated bitmap is recycled since nothing else
             // references it.
-            Bitmap bitmap2 = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+            Bitmap rotatedBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
             bitmap.recycle();
-            bitmap = bitmap2;
+            bitmap = rotatedBitmap;
         }
         return bitmap;
     }
