@@ -519,10 +519,10 @@ public class ImageCache {
      * and the thumbnail comes from the file itself.
      */
     private static boolean checkPermission(Context context) {
-        int hasReadPermission = context.checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE);
-        int hasWritePermission = context.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        return hasReadPermission == PackageManager.PERMISSION_GRANTED
-                && hasWritePermission == PackageManager.PERMISSION_GRANTED;
+        int readPermission = context.checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE);
+        int writePermission = context.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        return readPermission == PackageManager.PERMISSION_GRANTED
+                && writePermission == PackageManager.PERMISSION_GRANTED;
     }
 
 }
