@@ -46,7 +46,7 @@ public class UninstallResiduesHelper
     @Override
     protected List<UninstallResidueGroup> loadInBackground() {
         List<UninstallAppResidueGroup> uninstallAppResidueGroupList = new ArrayList<>();
-        List<UninstallResidueGroup> UninstallAppResidueGroupListTemp = new ArrayList<>();
+        List<UninstallResidueGroup> residueGroups = new ArrayList<>();
 
         try {
             MayaStorageManager mayaStorageManager = mMayaStorageManagerProxy
@@ -59,17 +59,17 @@ public class UninstallResiduesHelper
             }
         } catch (RemoteException e) {
             e.printStackTrace();
-            return UninstallAppResidueGroupListTemp;
+            return residueGroups;
         }
 
         if (uninstallAppResidueGroupList != null && uninstallAppResidueGroupList.size() > 0) {
             for (UninstallAppResidueGroup uninstallAppResidueGroup : uninstallAppResidueGroupList) {
-                UninstallAppResidueGroupListTemp.add(new UninstallResidueGroup(uninstallAppResidueGroup));
+                residueGroups.add(new UninstallResidueGroup(uninstallAppResidueGroup));
             }
 
-            return UninstallAppResidueGroupListTemp;
+            return residueGroups;
         }
-        return UninstallAppResidueGroupListTemp;
+        return residueGroups;
     }
 
 
