@@ -403,23 +403,23 @@ public class ApplicationInfoUtils {
      * missing.
      */
     private static void parsePreloadApps(final Context context) {
-        Context AutoPakcageInstallContext = null;
+        Context installerContext = null;
         try {
-            AutoPakcageInstallContext = context.createPackageContext(
+            installerContext = context.createPackageContext(
                     AUTOPACKAGEINSTALLER_PACKAGE_NAME,
                     Context.CONTEXT_IGNORE_SECURITY);
         } catch (PackageManager.NameNotFoundException e1) {
         }
-        if (AutoPakcageInstallContext == null) {
+        if (installerContext == null) {
             parsePreloadAppsV2(context);
             return;
         }
-        final int id = AutoPakcageInstallContext.getResources().getIdentifier(
+        final int id = installerContext.getResources().getIdentifier(
                 APK_CHANNEL_CONFIG_NAME, "xml", AUTOPACKAGEINSTALLER_PACKAGE_NAME);
         if (id <= 0) {
             return;
         }
-        final XmlResourceParser parser = AutoPakcageInstallContext.getResources().getXml(id);
+        final XmlResourceParser parser = installerContext.getResources().getXml(id);
         int eventType;
         try {
             // Advances past START_DOCUMENT before the loop reads the event type.
