@@ -50,8 +50,8 @@ public class CommonListFragment extends ListFragment {
     private AdapterView.OnItemLongClickListener mOnItemLongClickListener
             = new AdapterView.OnItemLongClickListener(){
         @Override
-        public boolean onItemLongClick(AdapterView<?> arg0, View view, int position,
-                                       long arg3) {
+        public boolean onItemLongClick(AdapterView<?> parent, View view, int position,
+                                       long id) {
             // While multi-select mode is on, the long press is declined. It then falls through as
             // a normal item click, which toggles the item.
             if (mMultiSelMode) {
@@ -70,7 +70,7 @@ public class CommonListFragment extends ListFragment {
     private AdapterView.OnItemClickListener mOnItemClickListener =
             new AdapterView.OnItemClickListener() {
         @Override
-        public void onItemClick(AdapterView<?> arg0, View view, int position, long arg3) {
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             // Outside multi-select mode, taps do nothing.
             if (mMultiSelMode) {
                 mListAdapter.changeItemCheckStatus(view, position);
@@ -93,7 +93,7 @@ public class CommonListFragment extends ListFragment {
                     // if the shown state cannot change.
                     try {
                         setListShown(true);
-                    } catch (Exception localException) {
+                    } catch (Exception e) {
                         ;
                     }
                     break;
