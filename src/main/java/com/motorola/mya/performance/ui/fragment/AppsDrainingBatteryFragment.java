@@ -527,12 +527,12 @@ public class AppsDrainingBatteryFragment extends Fragment {
                     return new ViewHolder(view, view.findViewById(R.id.divider));
                 case 1:
                     AppItemHolder appItemHolder = new AppItemHolder();
-                    View view2 = LayoutInflater.from(this.mContext).inflate(R.layout.pf_draining_baterry_app_list_item_info, null);
-                    appItemHolder.iconView = (ImageView) view2.findViewById(R.id.icon);
-                    appItemHolder.titleView = (TextView) view2.findViewById(R.id.title);
-                    appItemHolder.summaryView = (TextView) view2.findViewById(R.id.summary);
-                    appItemHolder.rightImageView = (ImageView) view2.findViewById(R.id.checkbox_image_view);
-                    return new ViewHolder(view2, appItemHolder);
+                    View appItemView = LayoutInflater.from(this.mContext).inflate(R.layout.pf_draining_baterry_app_list_item_info, null);
+                    appItemHolder.iconView = (ImageView) appItemView.findViewById(R.id.icon);
+                    appItemHolder.titleView = (TextView) appItemView.findViewById(R.id.title);
+                    appItemHolder.summaryView = (TextView) appItemView.findViewById(R.id.summary);
+                    appItemHolder.rightImageView = (ImageView) appItemView.findViewById(R.id.checkbox_image_view);
+                    return new ViewHolder(appItemView, appItemHolder);
                 default:
                     return null;
             }
