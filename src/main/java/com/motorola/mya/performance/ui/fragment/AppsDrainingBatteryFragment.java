@@ -126,8 +126,7 @@ public class AppsDrainingBatteryFragment extends Fragment {
     }
 
     public static AppsDrainingBatteryFragment newInstance() {
-        AppsDrainingBatteryFragment fragment = new AppsDrainingBatteryFragment();
-        return fragment;
+        return new AppsDrainingBatteryFragment();
     }
 
     @Override
