@@ -519,12 +519,11 @@ public class AppsDrainingBatteryFragment extends Fragment {
         @Override
         public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             switch (viewType) {
-                case 0:
-                    // Type 0 is the head; its custom holder is the divider view toggled in
-                    // onBindViewHolder.
+                case TYPE_HEAD:
+                    // The head's custom holder is the divider view toggled in onBindViewHolder.
                     View view = LayoutInflater.from(this.mContext).inflate(R.layout.pf_draining_battery_app_list_item_head, null);
                     return new ViewHolder(view, view.findViewById(R.id.divider));
-                case 1:
+                case TYPE_APP_INFO:
                     AppItemHolder appItemHolder = new AppItemHolder();
                     View appItemView = LayoutInflater.from(this.mContext).inflate(R.layout.pf_draining_baterry_app_list_item_info, null);
                     appItemHolder.iconView = (ImageView) appItemView.findViewById(R.id.icon);
@@ -541,7 +540,7 @@ public class AppsDrainingBatteryFragment extends Fragment {
         public void onBindViewHolder(ViewHolder holder, int position) {
             boolean isFirstOrFooterItem = false;
             switch (holder.getItemViewType()) {
-                case 0:
+                case TYPE_HEAD:
                     // The divider is hidden when the head is first (no draining apps) or last (no
                     // history apps), so it only shows between two non-empty groups.
                     if (position == 0 || position == getItemCount() - 1) {
@@ -554,7 +553,7 @@ public class AppsDrainingBatteryFragment extends Fragment {
                         ((View) holder.mCustomHolder).setVisibility(0);
                         return;
                     }
-                case 1:
+                case TYPE_APP_INFO:
                     BatteryInfo info = (BatteryInfo) getItemObject(position);
                     AppItemHolder appItemHolder = (AppItemHolder) holder.mCustomHolder;
                     ApplicationInfoUtils.AppInfo appinfo = ApplicationInfoUtils.getInstance().getAppInfo(info.mPackageName);
@@ -581,7 +580,7 @@ public class AppsDrainingBatteryFragment extends Fragment {
         @Override
         public int getItemViewType(int position) {
             // Every entry that is not a BatteryInfo is the head marker.
-            return getItemObject(position) instanceof BatteryInfo ? 1 : 0;
+            return getItemObject(position) instanceof BatteryInfo ? TYPE_APP_INFO : TYPE_HEAD;
         }
 
         public Object getItemObject(int position) {
@@ -687,7 +686,7 @@ public class AppsDrainingBatteryFragment extends Fragment {
                         return;
                     }
                     switch (itemType) {
-                        case 1:
+                        case MyAdapter.TYPE_APP_INFO:
                             AppsDrainingBatteryFragment.this.changeAppItemStatus((BatteryInfo) AppsDrainingBatteryFragment.this.mListAdapter.getItemObject(position), position);
                             return;
                         default:
@@ -704,7 +703,7 @@ public class AppsDrainingBatteryFragment extends Fragment {
                         return false;
                     }
                     switch (itemType) {
-                        case 1:
+                        case MyAdapter.TYPE_APP_INFO:
                             AppsDrainingBatteryFragment.this.showOptionMenuForApp(ViewHolder.this, (BatteryInfo) AppsDrainingBatteryFragment.this.mListAdapter.getItemObject(position), position);
                             // Returning true consumes the long press so no click follows.
                             return true;
