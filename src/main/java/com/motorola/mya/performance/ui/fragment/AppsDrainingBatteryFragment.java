@@ -722,7 +722,7 @@ public class AppsDrainingBatteryFragment extends Fragment {
         builder.setTitle(appInfo.mLabel);
         // A rule of 0 has no reasons to show, so the status entry is left out; which in the
         // listener follows this order.
-        if (batteryInfo.mBlockingRule == 0) {
+        if (batteryInfo.mBlockingRule == AndroidPlusManagerProxy.BLOCK_RULE_NONE) {
             items = new CharSequence[]{getString(R.string.pf_add_to_do_not_remind)};
         } else {
             items = new CharSequence[]{getString(R.string.pf_add_to_do_not_remind), getString(R.string.pf_power_intensice_status)};
