@@ -163,7 +163,7 @@ public class AppsDrainingBatteryFragment extends Fragment {
         this.mInfoBar.button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppsDrainingBatteryFragment.this.mInfoBar.setVisibility(8);
+                AppsDrainingBatteryFragment.this.mInfoBar.setVisibility(View.GONE);
                 AppsDrainingBatteryFragment.this.mPerformancePreference.putPreferencesStatus("apps_drainning_battery", false);
             }
         });
@@ -258,14 +258,13 @@ public class AppsDrainingBatteryFragment extends Fragment {
         }
         int drainingBatteryAppsCount = this.mListAdapter == null ? 0 : this.mListAdapter.getDrainingBatteryAppsCount();
         if (drainingBatteryAppsCount > 0) {
-            // 0, 4 and 8 are View.VISIBLE, INVISIBLE and GONE throughout this class.
-            this.mDrainingAppsCountView.setVisibility(0);
+            this.mDrainingAppsCountView.setVisibility(View.VISIBLE);
             if (this.mPerformancePreference.getPreferencesStatus("apps_drainning_battery", true)) {
-                this.mInfoBar.setVisibility(0);
+                this.mInfoBar.setVisibility(View.VISIBLE);
             } else {
-                this.mInfoBar.setVisibility(8);
+                this.mInfoBar.setVisibility(View.GONE);
             }
-            this.mHeadView.setVisibility(0);
+            this.mHeadView.setVisibility(View.VISIBLE);
             this.mOptimizStatusView.setText(getResources().getQuantityString(R.plurals.pf_draining_intense_power, drainingBatteryAppsCount));
             // Counts above 99 show a fixed string instead of the number.
             if (drainingBatteryAppsCount > 99) {
@@ -274,15 +273,15 @@ public class AppsDrainingBatteryFragment extends Fragment {
                 this.mDrainingAppsCountView.setText(String.valueOf(drainingBatteryAppsCount));
             }
         } else {
-            this.mInfoBar.setVisibility(8);
+            this.mInfoBar.setVisibility(View.GONE);
             int historyBatteryAppsCount = this.mListAdapter == null ? 0 : this.mListAdapter.getHistoryBatteryAppsCount();
             // With no apps at all the head is hidden; with only optimized apps it stays up without
             // the count.
             if (historyBatteryAppsCount <= 0) {
-                this.mHeadView.setVisibility(8);
+                this.mHeadView.setVisibility(View.GONE);
             } else {
-                this.mHeadView.setVisibility(0);
-                this.mDrainingAppsCountView.setVisibility(8);
+                this.mHeadView.setVisibility(View.VISIBLE);
+                this.mDrainingAppsCountView.setVisibility(View.GONE);
                 this.mOptimizStatusView.setText(R.string.pf_draining_app_are_all_optimized);
             }
         }
@@ -470,13 +469,13 @@ public class AppsDrainingBatteryFragment extends Fragment {
                 public void run() {
                     if (AppsDrainingBatteryFragment.this.mRecyclerView != null && AppsDrainingBatteryFragment.this.mListAdapter != null) {
                         if (drainingBatteryApps.isEmpty() && historyItemList.isEmpty()) {
-                            AppsDrainingBatteryFragment.this.mProgressBar.setVisibility(8);
-                            AppsDrainingBatteryFragment.this.mRecyclerView.setVisibility(8);
-                            AppsDrainingBatteryFragment.this.mEmptyUiLayout.setVisibility(0);
+                            AppsDrainingBatteryFragment.this.mProgressBar.setVisibility(View.GONE);
+                            AppsDrainingBatteryFragment.this.mRecyclerView.setVisibility(View.GONE);
+                            AppsDrainingBatteryFragment.this.mEmptyUiLayout.setVisibility(View.VISIBLE);
                         } else {
-                            AppsDrainingBatteryFragment.this.mProgressBar.setVisibility(8);
-                            AppsDrainingBatteryFragment.this.mRecyclerView.setVisibility(0);
-                            AppsDrainingBatteryFragment.this.mEmptyUiLayout.setVisibility(8);
+                            AppsDrainingBatteryFragment.this.mProgressBar.setVisibility(View.GONE);
+                            AppsDrainingBatteryFragment.this.mRecyclerView.setVisibility(View.VISIBLE);
+                            AppsDrainingBatteryFragment.this.mEmptyUiLayout.setVisibility(View.GONE);
                             AppsDrainingBatteryFragment.this.mRecyclerView.setAdapter(AppsDrainingBatteryFragment.this.mListAdapter);
                         }
                     }
@@ -547,10 +546,10 @@ public class AppsDrainingBatteryFragment extends Fragment {
                         isFirstOrFooterItem = true;
                     }
                     if (isFirstOrFooterItem) {
-                        ((View) holder.mCustomHolder).setVisibility(8);
+                        ((View) holder.mCustomHolder).setVisibility(View.GONE);
                         return;
                     } else {
-                        ((View) holder.mCustomHolder).setVisibility(0);
+                        ((View) holder.mCustomHolder).setVisibility(View.VISIBLE);
                         return;
                     }
                 case TYPE_APP_INFO:
@@ -818,9 +817,9 @@ public class AppsDrainingBatteryFragment extends Fragment {
                 AppsDrainingBatteryFragment.this.mAnimLayout.removeAllViews();
                 // Once the copy is cleared, an empty list switches to the empty screen.
                 if (AppsDrainingBatteryFragment.this.mListAdapter.isEmptyAppInfoItem()) {
-                    AppsDrainingBatteryFragment.this.mProgressBar.setVisibility(8);
-                    AppsDrainingBatteryFragment.this.mRecyclerView.setVisibility(8);
-                    AppsDrainingBatteryFragment.this.mEmptyUiLayout.setVisibility(0);
+                    AppsDrainingBatteryFragment.this.mProgressBar.setVisibility(View.GONE);
+                    AppsDrainingBatteryFragment.this.mRecyclerView.setVisibility(View.GONE);
+                    AppsDrainingBatteryFragment.this.mEmptyUiLayout.setVisibility(View.VISIBLE);
                 }
             }
 
@@ -832,7 +831,7 @@ public class AppsDrainingBatteryFragment extends Fragment {
         // moving copy is seen.
         this.mListAdapter.removeItem(position);
         animationSet.setInterpolator(new DecelerateInterpolator());
-        holder.itemView.setVisibility(4);
+        holder.itemView.setVisibility(View.INVISIBLE);
         this.mAnimLayout.startAnimation(animationSet);
     }
 
@@ -853,9 +852,9 @@ public class AppsDrainingBatteryFragment extends Fragment {
                     if (AppsDrainingBatteryFragment.this.mListAdapter.onPackageRemoved(FilterBatteryDataRunnable.this.mUninstallPackageName)) {
                         AppsDrainingBatteryFragment.this.mListAdapter.notifyDataSetChanged();
                         if (AppsDrainingBatteryFragment.this.mListAdapter.isEmptyAppInfoItem()) {
-                            AppsDrainingBatteryFragment.this.mInfoBar.setVisibility(8);
-                            AppsDrainingBatteryFragment.this.mRecyclerView.setVisibility(8);
-                            AppsDrainingBatteryFragment.this.mEmptyUiLayout.setVisibility(0);
+                            AppsDrainingBatteryFragment.this.mInfoBar.setVisibility(View.GONE);
+                            AppsDrainingBatteryFragment.this.mRecyclerView.setVisibility(View.GONE);
+                            AppsDrainingBatteryFragment.this.mEmptyUiLayout.setVisibility(View.VISIBLE);
                         }
                         AppsDrainingBatteryFragment.this.updateHeadView();
                     }
