@@ -110,7 +110,7 @@ public class AppsDrainingBatteryFragment extends Fragment {
     private BroadcastReceiver mBroadcastReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (intent.getAction().equals("android.intent.action.PACKAGE_REMOVED")) {
+            if (intent.getAction().equals(Intent.ACTION_PACKAGE_REMOVED)) {
                 String uninstallPackageName = intent.getData().getSchemeSpecificPart();
                 AppsDrainingBatteryFragment.this.mBgHandler.post(new FilterBatteryDataRunnable(uninstallPackageName));
             }
@@ -139,7 +139,7 @@ public class AppsDrainingBatteryFragment extends Fragment {
         this.mBgHandler = new Handler(this.mBgHandlerThread.getLooper());
         this.mBgHandler.post(new LoadDrainingBatteryDataRunnable());
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("android.intent.action.PACKAGE_REMOVED");
+        intentFilter.addAction(Intent.ACTION_PACKAGE_REMOVED);
         // PACKAGE_REMOVED carries a package: URI, and a filter without a data scheme would not
         // match it.
         intentFilter.addDataScheme("package");
@@ -946,8 +946,7 @@ public class AppsDrainingBatteryFragment extends Fragment {
     }
 
     private void handleAbnormalApp(BatteryInfo batteryInfo) {
-        // "activity" is Context.ACTIVITY_SERVICE.
-        ActivityManager am = (ActivityManager) PerformanceApp.getApplication().getSystemService("activity");
+        ActivityManager am = (ActivityManager) PerformanceApp.getApplication().getSystemService(Context.ACTIVITY_SERVICE);
         int blockRule = batteryInfo.mBlockingRule;
         // Only apps flagged for auto-start are force-stopped, and never one present in the
         // recently launched map captured at load time.
