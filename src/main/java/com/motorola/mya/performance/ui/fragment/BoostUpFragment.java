@@ -131,11 +131,11 @@ public class BoostUpFragment extends Fragment implements BoostUpManager.AccAppLi
               handleOverLoadApp();
             }
           });
-          AlertDialog dialog1 = builder.create();
-          dialog1.show();
+          AlertDialog alertDialog = builder.create();
+          alertDialog.show();
           // Styled after show(), because the message view exists only once the dialog has been
           // shown.
-          TextView textView = (TextView) dialog1.findViewById(android.R.id.message);
+          TextView textView = (TextView) alertDialog.findViewById(android.R.id.message);
           textView.setTextColor(mContext.getColor(R.color.pf_caption_front_color));
         }
       });
