@@ -116,14 +116,14 @@ public class StorageActivity extends BaseActivity implements AdapterView.OnItemC
         mAnimator.start();
         // Each entry starts with an empty size, so a row shows only the pf_saving_storage text.
         // The order here is the display order.
-        ItemInfo item = new ItemInfo(StorageAdapter.SIMILAR_PHOTOS_TYPE, "");
-        ItemInfo item2 = new ItemInfo(StorageAdapter.UNUSED_APPS_TYPE, "");
-        ItemInfo item3 = new ItemInfo(StorageAdapter.UNUSED_FILES_TYPE, "");
+        ItemInfo similarPhotosItem = new ItemInfo(StorageAdapter.SIMILAR_PHOTOS_TYPE, "");
+        ItemInfo unusedAppsItem = new ItemInfo(StorageAdapter.UNUSED_APPS_TYPE, "");
+        ItemInfo unusedFilesItem = new ItemInfo(StorageAdapter.UNUSED_FILES_TYPE, "");
         // init runs once per created activity, since one message is sent, so the list is not
         // cleared first.
-        mItemInfoList.add(item);
-        mItemInfoList.add(item2);
-        mItemInfoList.add(item3);
+        mItemInfoList.add(similarPhotosItem);
+        mItemInfoList.add(unusedAppsItem);
+        mItemInfoList.add(unusedFilesItem);
         StorageAdapter storageAdapter = new StorageAdapter(mItemInfoList, this);
         mListView.setAdapter(storageAdapter);
         mListView.setOnItemClickListener(this);
