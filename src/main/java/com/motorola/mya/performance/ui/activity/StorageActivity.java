@@ -179,8 +179,7 @@ public class StorageActivity extends BaseActivity implements AdapterView.OnItemC
     }
 
     /**
-     * getView writes the literals 0, 1 and 2 into ListViewItem.type, and onItemClick compares them
-     * with these constants, so their values must stay as they are.
+     * getView writes these constants into ListViewItem.type, which onItemClick switches on.
      */
     private class StorageAdapter extends BaseAdapter {
         public static final int SIMILAR_PHOTOS_TYPE = 0;
@@ -237,21 +236,21 @@ public class StorageActivity extends BaseActivity implements AdapterView.OnItemC
                     listViewItem.introduceTv.setText(R.string.pf_similar_photos_introduce);
                     String similarSavingStorage = mContext.getString(R.string.pf_saving_storage) + item.mSavingStorageSize;
                     listViewItem.savingStorageTv.setText(similarSavingStorage);
-                    listViewItem.type = 0;
+                    listViewItem.type = SIMILAR_PHOTOS_TYPE;
                     break;
                 case UNUSED_APPS_TYPE:
                     listViewItem.functionTv.setText(R.string.pf_unused_apps);
                     listViewItem.introduceTv.setText(R.string.pf_unused_apps_introduce);
                     String unusedAppsStorage = mContext.getString(R.string.pf_saving_storage) + item.mSavingStorageSize;
                     listViewItem.savingStorageTv.setText(unusedAppsStorage);
-                    listViewItem.type = 1;
+                    listViewItem.type = UNUSED_APPS_TYPE;
                     break;
                 case UNUSED_FILES_TYPE:
                     listViewItem.functionTv.setText(R.string.pf_unused_files);
                     listViewItem.introduceTv.setText(R.string.pf_unused_files_introduce);
                     String unusedFilesStorage = mContext.getString(R.string.pf_saving_storage) + item.mSavingStorageSize;
                     listViewItem.savingStorageTv.setText(unusedFilesStorage);
-                    listViewItem.type = 2;
+                    listViewItem.type = UNUSED_FILES_TYPE;
                     break;
                 // An unknown type leaves a recycled row's previous texts and type in place.
                 default:
