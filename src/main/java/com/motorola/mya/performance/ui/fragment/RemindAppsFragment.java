@@ -140,35 +140,35 @@ public class RemindAppsFragment extends Fragment {
         mNoEmptyLayuout = (LinearLayout) view.findViewById(R.id.app_not_empty_view);
         switch (mAddOrRemovedType) {
             case TYPE_REMOVE:
-                TextView tv1 = (TextView) view.findViewById(R.id.hintView);
-                tv1.setText(R.string.pf_do_not_remind_list_hint);
+                TextView removeHintTv = (TextView) view.findViewById(R.id.hintView);
+                removeHintTv.setText(R.string.pf_do_not_remind_list_hint);
 
-                TextView tv = (TextView) view.findViewById(R.id.empty_app_tv);
-                tv.setText(R.string.pf_remove_done);
+                TextView removeEmptyTv = (TextView) view.findViewById(R.id.empty_app_tv);
+                removeEmptyTv.setText(R.string.pf_remove_done);
 
-                ImageView iv = (ImageView) view.findViewById(R.id.empty_app_iv);
-                iv.setImageResource(R.drawable.pf_ic_empty_app);
+                ImageView removeEmptyIv = (ImageView) view.findViewById(R.id.empty_app_iv);
+                removeEmptyIv.setImageResource(R.drawable.pf_ic_empty_app);
                 break;
             case TYPE_ADD:
             case TYPE_BOOST_UP_ADD:
-                TextView tv2 = (TextView) view.findViewById(R.id.hintView);
-                tv2.setText(R.string.pf_add_do_not_remind_list_hint);
+                TextView addHintTv = (TextView) view.findViewById(R.id.hintView);
+                addHintTv.setText(R.string.pf_add_do_not_remind_list_hint);
 
-                TextView tv3 = (TextView) view.findViewById(R.id.empty_app_tv);
-                tv3.setText(R.string.pf_remove_done);
+                TextView addEmptyTv = (TextView) view.findViewById(R.id.empty_app_tv);
+                addEmptyTv.setText(R.string.pf_remove_done);
 
-                ImageView iv2 = (ImageView) view.findViewById(R.id.empty_app_iv);
-                iv2.setImageResource(R.drawable.pf_ic_empty_add_app);
+                ImageView addEmptyIv = (ImageView) view.findViewById(R.id.empty_app_iv);
+                addEmptyIv.setImageResource(R.drawable.pf_ic_empty_add_app);
                 break;
             case TYPE_BOOST_UP_REMOVE:
-                TextView tv4 = (TextView) view.findViewById(R.id.hintView);
-                tv4.setText(R.string.pf_do_not_auto_optimize_summary);
+                TextView boostUpRemoveHintTv = (TextView) view.findViewById(R.id.hintView);
+                boostUpRemoveHintTv.setText(R.string.pf_do_not_auto_optimize_summary);
 
-                TextView tv5 = (TextView) view.findViewById(R.id.empty_app_tv);
-                tv5.setText(R.string.pf_do_not_optimize_list_summary);
+                TextView boostUpRemoveEmptyTv = (TextView) view.findViewById(R.id.empty_app_tv);
+                boostUpRemoveEmptyTv.setText(R.string.pf_do_not_optimize_list_summary);
 
-                ImageView iv3 = (ImageView) view.findViewById(R.id.empty_app_iv);
-                iv3.setImageResource(R.drawable.pf_ic_empty_app);
+                ImageView boostUpRemoveEmptyIv = (ImageView) view.findViewById(R.id.empty_app_iv);
+                boostUpRemoveEmptyIv.setImageResource(R.drawable.pf_ic_empty_app);
                 break;
          }
         // Every view inflation starts a fresh load. The handler reuses the adapter if one already
