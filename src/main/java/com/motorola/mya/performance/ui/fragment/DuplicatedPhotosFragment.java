@@ -136,9 +136,9 @@ public class DuplicatedPhotosFragment extends Fragment {
                             // first. getSelectedStatus also keys each group by its first path.
                             changeOriginalPhotoToFirst(mTurnToDetailImage);
                             ArrayList<String> pathList = new ArrayList<String>();
-                            List<ImageInfo> lis = mTurnToDetailImage.getImageInfoList();
-                            for (ImageInfo i : lis) {
-                                pathList.add(i.getPath());
+                            List<ImageInfo> images = mTurnToDetailImage.getImageInfoList();
+                            for (ImageInfo image : images) {
+                                pathList.add(image.getPath());
                             }
                             Intent intent = new Intent(mContext, DetailOfDuplicationActivity.class);
                             intent.putExtra("image_path", pathList);
