@@ -263,7 +263,7 @@ public class DuplicatedPhotosFragment extends Fragment {
                     @Override
                     public void onDataReady(List<SimilarImagesAsyncHelper.SimilarImageInfo> data) {
                         mSimilarImageInfoList = mSimilarImagesAsyncHelper.sort(data,
-                                1);
+                                SimilarImagesAsyncHelper.SORT_TYPE_SIZE);
                         Message msg = new Message();
                         msg.what = MSG_GET_DATA_DONE;
                         mHandler.sendMessage(msg);

@@ -389,15 +389,15 @@ public class UnusedAppsFragment extends Fragment implements UpdateUiCallback {
         @Override
         public void onClick(View v) {
             if (v.getId() == R.id.overflow_filter_by_size) {
-                // Sort key 1 goes with the by-size mark and setIsSortBySize(true), matching the
-                // initial sort in init; key 2 goes with last-used time.
-                mHelper.sort(mUnusedAppInfo, 1);
+                // The size sort goes with the by-size mark and setIsSortBySize(true), matching the
+                // initial sort in init.
+                mHelper.sort(mUnusedAppInfo, UnusedAppsAsyncHelper.SORT_TYPE_SIZE);
                 mBySizeIv.setVisibility(View.VISIBLE);
                 mByLastTimeIv.setVisibility(View.INVISIBLE);
                 mAdapter.setIsSortBySize(true);
                 mAdapter.notifyDataSetChanged();
             } else if (v.getId() == R.id.overflow_filter_by_last_time) {
-                mHelper.sort(mUnusedAppInfo, 2);
+                mHelper.sort(mUnusedAppInfo, UnusedAppsAsyncHelper.SORT_TYPE_LAST_TIME);
                 mBySizeIv.setVisibility(View.INVISIBLE);
                 mByLastTimeIv.setVisibility(View.VISIBLE);
                 mAdapter.setIsSortBySize(false);
@@ -433,7 +433,7 @@ public class UnusedAppsFragment extends Fragment implements UpdateUiCallback {
             public void onDataReady(List<UnusedAppInfo> unusedAppInfo) {
                 // Results go through mHandler so view updates run on the thread that created the
                 // handler.
-                mUnusedAppInfo = mHelper.sort(unusedAppInfo, 1);
+                mUnusedAppInfo = mHelper.sort(unusedAppInfo, UnusedAppsAsyncHelper.SORT_TYPE_SIZE);
                 Message msg = new Message();
                 msg.what = MSG_GET_DATA_DONE;
                 mHandler.sendMessage(msg);
