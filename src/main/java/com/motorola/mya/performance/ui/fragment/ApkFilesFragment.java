@@ -19,13 +19,13 @@ public class ApkFilesFragment extends BaseFilesFragment {
         super.onResume();
         // Turns this flag off while the screen is resumed; onStop turns it back on, so the two
         // calls bracket the time the screen is visible.
-        StorageCardHelper.getInstance().setIfUpdateNotification(5, false);
+        StorageCardHelper.getInstance().setIfUpdateNotification(StorageCardHelper.TYPE_APK, false);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        StorageCardHelper.getInstance().setIfUpdateNotification(5, true);
+        StorageCardHelper.getInstance().setIfUpdateNotification(StorageCardHelper.TYPE_APK, true);
     }
 
     @Override

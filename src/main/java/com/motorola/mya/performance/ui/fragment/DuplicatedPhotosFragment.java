@@ -303,14 +303,14 @@ public class DuplicatedPhotosFragment extends Fragment {
         super.onResume();
         // Turned off while this screen is resumed and turned back on in onStop.
         StorageCardHelper.getInstance().setIfUpdateNotification(
-                1, false);
+                StorageCardHelper.TYPE_PHOTOS, false);
     }
 
     @Override
     public void onStop() {
         super.onStop();
         StorageCardHelper.getInstance().setIfUpdateNotification(
-                1, true);
+                StorageCardHelper.TYPE_PHOTOS, true);
     }
 
     @Override

@@ -43,15 +43,15 @@ public class LargeFilesFragment extends BaseFilesFragment {
     @Override
     public void onResume() {
         super.onResume();
-        // Notification updates for key 4 are turned off while this screen is shown and turned back
-        // on in onStop.
-        StorageCardHelper.getInstance().setIfUpdateNotification(4, false);
+        // Notification updates for TYPE_LARGE are turned off while this screen is shown and turned
+        // back on in onStop.
+        StorageCardHelper.getInstance().setIfUpdateNotification(StorageCardHelper.TYPE_LARGE, false);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        StorageCardHelper.getInstance().setIfUpdateNotification(4, true);
+        StorageCardHelper.getInstance().setIfUpdateNotification(StorageCardHelper.TYPE_LARGE, true);
     }
 
     @Override

@@ -134,14 +134,14 @@ public class UninstallResiduesFragment extends Fragment {
     public void onResume() {
         super.onResume();
         // Turned off while this screen is resumed and back on in onStop(); both calls must use the
-        // same id 6.
-        StorageCardHelper.getInstance().setIfUpdateNotification(6, false);
+        // same TYPE_RESIDUAL.
+        StorageCardHelper.getInstance().setIfUpdateNotification(StorageCardHelper.TYPE_RESIDUAL, false);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        StorageCardHelper.getInstance().setIfUpdateNotification(6, true);
+        StorageCardHelper.getInstance().setIfUpdateNotification(StorageCardHelper.TYPE_RESIDUAL, true);
     }
 
     private void init(View view) {

@@ -271,13 +271,13 @@ public class UnusedAppsFragment extends Fragment implements UpdateUiCallback {
         super.onResume();
         // Switched off while this screen is in front and switched back on in onStop; the two calls
         // must stay paired.
-        StorageCardHelper.getInstance().setIfUpdateNotification(2, false);
+        StorageCardHelper.getInstance().setIfUpdateNotification(StorageCardHelper.TYPE_APPS, false);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        StorageCardHelper.getInstance().setIfUpdateNotification(2, true);
+        StorageCardHelper.getInstance().setIfUpdateNotification(StorageCardHelper.TYPE_APPS, true);
     }
 
     @Override

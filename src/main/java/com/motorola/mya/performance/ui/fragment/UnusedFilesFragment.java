@@ -13,14 +13,14 @@ public class UnusedFilesFragment extends BaseFilesFragment {
     @Override
     public void onResume() {
         super.onResume();
-        // Off while resumed and back on in onStop(); both calls use id 3.
-        StorageCardHelper.getInstance().setIfUpdateNotification(3, false);
+        // Off while resumed and back on in onStop(); both calls use TYPE_FILES.
+        StorageCardHelper.getInstance().setIfUpdateNotification(StorageCardHelper.TYPE_FILES, false);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        StorageCardHelper.getInstance().setIfUpdateNotification(3, true);
+        StorageCardHelper.getInstance().setIfUpdateNotification(StorageCardHelper.TYPE_FILES, true);
     }
 
     @Override
