@@ -16,6 +16,7 @@ import com.motorola.mya.performance.PerformanceApp;
 import com.motorola.mya.performance.R;
 import com.motorola.mya.performance.card.BatteryCardController;
 import com.motorola.mya.performance.card.StorageCardController;
+import com.motorola.mya.performance.card.StorageCardHelper;
 import com.motorola.mya.performance.database.dao.BatteryInfoDao;
 import com.motorola.mya.performance.discovery.DiscoveryPreference;
 import com.motorola.mya.performance.provider.AbnormalThresholdHelp;
@@ -235,8 +236,8 @@ public class DemoActivity extends Activity {
      * This signature fits an android:onClick handler taking the clicked View.
      */
     public void onClickMayaCard(View view) {
-        StorageCardController.getInstance().show(getApplicationContext(), 1);
-        BatteryCardController.getInstance().showInMoto(getApplicationContext(), 2);
+        StorageCardController.getInstance().show(getApplicationContext(), StorageCardHelper.TYPE_PHOTOS);
+        BatteryCardController.getInstance().showInMoto(getApplicationContext(), BatteryCardController.TYPE_BATTERY);
     }
 
     public void onClickDiscovery(View view) {
