@@ -310,7 +310,7 @@ public class DetailOfDuplicationActivity extends CommonBaseActivity {
 
       @Override
       public void onClick(View v) {
-        new CheckinManager(mContext, "Performance").logEvent("up", null, 1L, 0);
+        new CheckinManager(mContext, "Performance").logEvent("up", null, 1L, CheckinManager.ATTRIBUTE_COUNT);
         delImage();
       }
     });

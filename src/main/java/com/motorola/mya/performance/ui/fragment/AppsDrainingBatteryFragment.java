@@ -243,7 +243,7 @@ public class AppsDrainingBatteryFragment extends Fragment {
         getContext().unregisterReceiver(this.mBroadcastReceiver);
         CheckinManager checkinManager = new CheckinManager(getContext(), "Performance");
         // Logs the net number of apps optimized while this screen existed.
-        checkinManager.logEvent("no", null, this.mOptimizedNum, 0);
+        checkinManager.logEvent("no", null, this.mOptimizedNum, CheckinManager.ATTRIBUTE_COUNT);
         // The segment is sent only when at least one draining app was listed.
         if (!this.mSegment.sa.isEmpty()) {
             checkinManager.logDrainUiSegment(this.mSegment);

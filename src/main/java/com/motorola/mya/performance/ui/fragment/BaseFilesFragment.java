@@ -572,7 +572,7 @@ public abstract class BaseFilesFragment extends Fragment {
 
     private void collectData() {
         CheckinManager cim = new CheckinManager(getContext(), "Performance");
-        cim.logEvent(getCheckinAttribute(), null, 1L, 0);
+        cim.logEvent(getCheckinAttribute(), null, 1L, CheckinManager.ATTRIBUTE_COUNT);
     }
 
 }

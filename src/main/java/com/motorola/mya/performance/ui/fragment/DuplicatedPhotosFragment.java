@@ -697,7 +697,7 @@ public class DuplicatedPhotosFragment extends Fragment {
             public void onClick(View view) {
                 CheckinManager checkin = new CheckinManager(mContext,
                         "Performance");
-                checkin.logEvent("up", null, 1L, 0);
+                checkin.logEvent("up", null, 1L, CheckinManager.ATTRIBUTE_COUNT);
                 AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
                 builder.setTitle(mContext.getString(R.string.pf_alter_title))
                         .setMessage(

@@ -390,7 +390,7 @@ public class UninstallResiduesFragment extends Fragment {
 
     private void deleteResidues() {
         new CheckinManager(getContext(), "Performance").logEvent
-                ("ur", null, 1L, 0);
+                ("ur", null, 1L, CheckinManager.ATTRIBUTE_COUNT);
         // Paths and size are read before changeDataSetDeleted() alters the adapter, so the toast
         // reports what was removed.
         List<String> fileList = mAdapter.getSelectedPathList();

@@ -559,7 +559,7 @@ public class UnusedAppsFragment extends Fragment implements UpdateUiCallback {
                 if (delAppOneByOne()) {
                     startDelOneByOne();
                     CheckinManager mCheckinManager = new CheckinManager(mContext, "Performance");
-                    mCheckinManager.logEvent("ua", null, 1L, 0);
+                    mCheckinManager.logEvent("ua", null, 1L, CheckinManager.ATTRIBUTE_COUNT);
                 }
             }
         });
