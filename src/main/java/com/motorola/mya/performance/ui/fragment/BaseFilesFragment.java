@@ -420,8 +420,7 @@ public abstract class BaseFilesFragment extends Fragment {
             });
             // Example: a total of 10 MB with 3 MB and 2 MB selected leaves 5 MB.
             mTotalCanBeCleanSizeByte -= toatalSizeByte;
-            BaseFilesAsyncHelper helper = mHelper;
-            helper.delFiles(fullPathList);
+            mHelper.delFiles(fullPathList);
             Message msg = new Message();
             msg.what = MSG_DEL_FINISHED;
             msg.obj = StorageResUtils.getFileSizeStr(toatalSizeByte, getContext());
