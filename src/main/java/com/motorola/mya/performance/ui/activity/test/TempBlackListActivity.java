@@ -26,7 +26,7 @@ public class TempBlackListActivity extends AppCompatActivity {
     }
 
     private void initContent() {
-        CommonListFragment fragment = CommonListFragment.newInstance(8);
+        CommonListFragment fragment = CommonListFragment.newInstance(CommonListFragment.TYPE_APP_BLOCK_RULES);
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.replace(R.id.content, fragment);
         transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
