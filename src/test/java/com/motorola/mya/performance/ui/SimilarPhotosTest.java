@@ -66,12 +66,12 @@ public class SimilarPhotosTest {
         assertEquals(2, groups.getAdapter().getCount());
         assertEquals(StorageResUtils.getFileSizeStr(a1.length() + a2.length() + a3.length()
                 + b1.length() + b2.length(), app), text(list, R.id.duplicate_photos_total_size));
-        int a = ((SimilarImageInfo) groups.getAdapter().getView(0, null, groups)
+        int threePhotoGroup = ((SimilarImageInfo) groups.getAdapter().getView(0, null, groups)
                 .getTag(R.id.photos_group_grid)).getImageInfoList().size() == 3 ? 0 : 1;
 
         // The group opens with its original (the largest photo) first and the others preselected.
-        View cell = groups.getAdapter().getView(a, null, groups);
-        groups.performItemClick(cell, a, 0);
+        View cell = groups.getAdapter().getView(threePhotoGroup, null, groups);
+        groups.performItemClick(cell, threePhotoGroup, 0);
         AppCompatActivity detail = (AppCompatActivity) Host.open(shadowOf(list).getNextStartedActivity());
         assertTrue(detail instanceof DetailOfDuplicationActivity);
         GridView photos = detail.findViewById(R.id.detail_duplicated_photo_gv);

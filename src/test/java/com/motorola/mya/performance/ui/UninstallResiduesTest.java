@@ -52,9 +52,9 @@ public class UninstallResiduesTest {
         StorageDevice.await(() -> list.getExpandableListAdapter() != null);
         UninstallResiduesAdapter adapter = (UninstallResiduesAdapter) list.getExpandableListAdapter();
         assertEquals(2, adapter.getGroupCount());
-        int g = "com.example.gone".equals(adapter.getGroup(0).getPackageName()) ? 0 : 1;
-        assertEquals("com.example.other", adapter.getGroup(1 - g).getPackageName());
-        assertTrue(list.isGroupExpanded(g) && adapter.isGroupHaveChildChecked(g));
+        int goneGroup = "com.example.gone".equals(adapter.getGroup(0).getPackageName()) ? 0 : 1;
+        assertEquals("com.example.other", adapter.getGroup(1 - goneGroup).getPackageName());
+        assertTrue(list.isGroupExpanded(goneGroup) && adapter.isGroupHaveChildChecked(goneGroup));
         assertEquals(1, adapter.getCheckedGroupCount());
         assertEquals(StorageResUtils.getFileSizeStr(9000, app),
                 ((TextView) screen.findViewById(R.id.pf_pic_title)).getText().toString());
