@@ -14,6 +14,8 @@ import android.widget.ListView;
 
 import com.motorola.mya.Host;
 import com.motorola.mya.performance.R;
+import com.motorola.mya.performance.database.bean.AppStatusMappingType;
+import com.motorola.mya.performance.database.bean.AppStatusMappingValue;
 import com.motorola.mya.performance.service.battery.BatteryPerformanceManager;
 import com.motorola.mya.performance.service.battery.PrePDevice;
 import com.motorola.mya.performance.ui.activity.AddDoNotRemindAppsActivity;
@@ -46,7 +48,7 @@ public class DoNotRemindScreensTest {
         PrePDevice.settle();
         BatteryPerformanceManager manager = BatteryPerformanceManager.getInstance();
         for (String quiet : new String[] {"com.example.other", "com.example.quiet", "com.example.system"}) {
-            manager.updateAppStatus(1, quiet, 0);
+            manager.updateAppStatus(AppStatusMappingType.TYPE_REMIND_APP_TO_USER.value(), quiet, AppStatusMappingValue.DISABLED.value());
         }
 
         Activity activity = Host.open(new Intent(app, DoNotRemindListActivity.class));
@@ -55,7 +57,7 @@ public class DoNotRemindScreensTest {
         assertEquals("[other, quiet]", rows(list).toString());
         row(list, "quiet").findViewById(R.id.checkbox_view).performClick();
         activity.findViewById(R.id.delete_image_btn).performClick();
-        assertFalse(manager.isAppStatusEnabled(1, "com.example.quiet"));
+        assertFalse(manager.isAppStatusEnabled(AppStatusMappingType.TYPE_REMIND_APP_TO_USER.value(), "com.example.quiet"));
         assertEquals(app.getString(R.string.pf_remove_app_message_name, "quiet"), ShadowToast.getTextOfLatestToast());
         PrePDevice.await(() -> list.getChildCount() == 1);
 
@@ -69,7 +71,7 @@ public class DoNotRemindScreensTest {
         assertFalse(rows(others).contains("other"));
         row(others, "plain").findViewById(R.id.checkbox_view).performClick();
         adding.findViewById(R.id.delete_image_btn).performClick();
-        assertTrue(manager.isAppStatusEnabled(1, "com.example.plain"));
+        assertTrue(manager.isAppStatusEnabled(AppStatusMappingType.TYPE_REMIND_APP_TO_USER.value(), "com.example.plain"));
         assertTrue(adding.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(adding).getResultCode());
     }

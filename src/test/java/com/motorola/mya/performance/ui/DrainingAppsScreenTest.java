@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.lenovo.androidplus.AndroidPlusManager;
 import com.motorola.mya.Host;
 import com.motorola.mya.performance.R;
+import com.motorola.mya.performance.database.bean.AppStatusMappingType;
 import com.motorola.mya.performance.database.bean.BatteryInfo.SaveType;
 import com.motorola.mya.performance.database.dao.AbnormalAppOptimizeHistoryDao;
 import com.motorola.mya.performance.service.battery.BatteryPerformanceManager;
@@ -87,7 +88,7 @@ public class DrainingAppsScreenTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(app.getString(R.string.pf_add_to_do_not_remind), shadowOf(dialog).getItems()[0]);
         shadowOf(dialog).clickOnItem(0);
-        PrePDevice.await(() -> BatteryPerformanceManager.getInstance().isAppStatusEnabled(1, "com.example.sleepless"));
+        PrePDevice.await(() -> BatteryPerformanceManager.getInstance().isAppStatusEnabled(AppStatusMappingType.TYPE_REMIND_APP_TO_USER.value(), "com.example.sleepless"));
 
         activity.findViewById(R.id.drainingAppLimitedHintLayout).performClick();
         Intent qa = shadowOf(app).getNextStartedActivity();
