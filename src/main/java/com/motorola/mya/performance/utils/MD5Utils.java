@@ -50,31 +50,17 @@ public class MD5Utils {
      * Returns the same lowercase 32-char hex format as stringToMD5.
      */
     public static String getFileMD5String(String filePath) throws IOException {
-        InputStream fis;
-        fis = new FileInputStream(filePath);
-        byte[] buffer = new byte[1024];
-        int numRead = 0;
-        try {
-            while ((numRead = fis.read(buffer)) > 0) {
-                try {
-                    messageDigest.update(buffer, 0, numRead);
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
-            }
-        } catch (IOException e) {
-            messageDigest.reset();
-            throw e;
-        } finally {
-            fis.close();
-        }
-
-        return bufferToHex(messageDigest.digest());
+        return getStreamMD5String(new FileInputStream(filePath));
     }
 
     public static String getAssetsFileMD5String(Context context, String filePath) throws IOException {
-        InputStream fis;
-        fis = context.getAssets().open(filePath);
+        return getStreamMD5String(context.getAssets().open(filePath));
+    }
+
+    /**
+     * Digests the stream to its end and closes it.
+     */
+    private static String getStreamMD5String(InputStream fis) throws IOException {
         byte[] buffer = new byte[1024];
         int numRead = 0;
         try {
