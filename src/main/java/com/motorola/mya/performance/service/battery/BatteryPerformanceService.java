@@ -10,6 +10,7 @@ import android.content.IntentFilter;
 import android.database.ContentObserver;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.DeadObjectException;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.RemoteException;
@@ -47,6 +48,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Battery service. All work is gated on Feature.supportBattery(), so on devices without it nothing
@@ -59,7 +61,7 @@ public class BatteryPerformanceService extends Service {
     private RemindManager mRemindManager;
     private AppInstallReceiver mAppInstallReceiver;
     private TraceHelper mTraceHelper;
-    private List<IMayaBatteryListener> mListeners = new ArrayList<>();
+    private List<IMayaBatteryListener> mListeners = new CopyOnWriteArrayList<>();
     private final LogUtil.Logger mLogger =
             LogUtil.getLogger("BatteryPerformanceService");
     private static final String ACTION_HOURLY = "com.motorola.mya.performance" +
@@ -526,14 +528,17 @@ public class BatteryPerformanceService extends Service {
     }
 
     public void notifyRemind(boolean alarm) {
-        try {
-            for (IMayaBatteryListener listener : mListeners) {
+        for (IMayaBatteryListener listener : mListeners) {
+            try {
                 listener.notifyRemind(alarm);
+            } catch (DeadObjectException e) {
+                // The client's process has died; it will not unregister itself.
+                mListeners.remove(listener);
+            } catch (RemoteException e) {
+                e.printStackTrace();
+                mLogger.e("notifyRemind error : " +
+                        e.getMessage());
             }
-        } catch (RemoteException e) {
-            e.printStackTrace();
-            mLogger.e("notifyRemind error : " +
-                    e.getMessage());
         }
     }
 

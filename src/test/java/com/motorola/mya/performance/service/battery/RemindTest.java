@@ -12,8 +12,11 @@ import android.app.NotificationManager;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.os.BatteryManager;
+import android.os.DeadObjectException;
+import android.os.RemoteException;
 
 import com.lenovo.androidplus.AndroidPlusManager;
+import com.motorola.mya.Host;
 import com.motorola.mya.performance.R;
 import com.motorola.mya.performance.card.AssistApp;
 import com.motorola.mya.performance.card.BatteryCardController;
@@ -29,10 +32,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 /**
  * What the battery service does with the drainers it finds: on its hourly start it adds block rules to the apps
  * optimized before that drain again; when the battery is at 15 to 30 % it reminds the user of the others, and
- * the battery card and notification in the assist app follow.
+ * the battery card, the notification in the assist app and the clients of the service follow.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = PrePDevice.class)
@@ -63,6 +70,31 @@ public class RemindTest {
         NotificationManager notifications = app.getSystemService(NotificationManager.class);
         assertEquals(0, shadowOf(notifications).size());
 
+        // Clients of the service's binder: one whose process has died, one that goes when told, one that stays.
+        final IMayaBatteryManager binder = IMayaBatteryManager.Stub.asInterface(Host.service(
+                BatteryPerformanceService.class).onBind(new Intent(BatteryServiceConstants.ACTION_BIND_BATTERYMANAGER)));
+        final List<String> heard = new ArrayList<>();
+        binder.registerListener(new IMayaBatteryListener.Stub() {
+            @Override
+            public void notifyRemind(boolean alarm) throws RemoteException {
+                heard.add("dead");
+                throw new DeadObjectException();
+            }
+        });
+        binder.registerListener(new IMayaBatteryListener.Stub() {
+            @Override
+            public void notifyRemind(boolean alarm) throws RemoteException {
+                heard.add("going " + alarm);
+                binder.unRegisterListener(this);
+            }
+        });
+        binder.registerListener(new IMayaBatteryListener.Stub() {
+            @Override
+            public void notifyRemind(boolean alarm) {
+                heard.add("staying " + alarm);
+            }
+        });
+
         // The battery falls to 25 %.
         battery(25);
         PrePDevice.settle();
@@ -76,6 +108,11 @@ public class RemindTest {
         assertEquals("1", apps.getString("drain"));
         assertEquals(R.string.pf_battery_between_50_15_title_d1, apps.getInt("titleResId"));
         assertNotNull(card.getAsByteArray("apps_icon_a"));
+
+        // Charged to 60 %: the reminder is cancelled, and only the client still there hears it.
+        battery(60);
+        PrePDevice.settle();
+        assertEquals(Arrays.asList("dead", "going true", "staying true", "staying false"), heard);
     }
 
     static void battery(int level) {
