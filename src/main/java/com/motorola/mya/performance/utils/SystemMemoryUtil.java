@@ -113,13 +113,14 @@ public class SystemMemoryUtil {
   }
 
   /**
-   * Parses the first whitespace token, or returns 0 unless it is a plain whole number.
+   * Parses the first whitespace token as seconds, e.g. 350735 for "350735.47 234388.90", dropping the
+   * fraction, or returns 0 if it is not a number.
    */
   private long convertTime(String source) {
     String[] split = source.split("\\s+");
     long value = 0;
     try {
-      value = Long.parseLong(split[0]);
+      value = (long) Double.parseDouble(split[0]);
     } catch (Exception e) {
     }
     return value;
