@@ -141,20 +141,25 @@ public class RequestPermissionsActivity extends Activity {
     }
 
     /**
-     * Defaults to true until the first prompt. The system also reports no rationale for a
-     * permission that was never asked, so this flag tells "never asked" apart from "denied with
-     * never ask again".
+     * True while any of the permissions has not been prompted for yet. The system also reports no
+     * rationale for a permission that was never asked, so this flag tells "never asked" apart from
+     * "denied with never ask again".
      */
-    private boolean getRequestFirst() {
-        boolean requestFirst = mSharedPreferences.getBoolean(REQUEST_FIRST, true);
+    private boolean getRequestFirst(String[] permissions) {
+        boolean requestFirst = false;
+        for (String permission : permissions) {
+            requestFirst |= mSharedPreferences.getBoolean(REQUEST_FIRST + "_" + permission, true);
+        }
         if (DEBUG) {
             Log.d(TAG, "getRequestFirst: " + requestFirst);
         }
         return requestFirst;
     }
-    private void putRequestFirst(boolean requestFirst) {
+    private void putRequestFirst(String[] permissions, boolean requestFirst) {
         Editor editor = mSharedPreferences.edit();
-        editor.putBoolean(REQUEST_FIRST, requestFirst);
+        for (String permission : permissions) {
+            editor.putBoolean(REQUEST_FIRST + "_" + permission, requestFirst);
+        }
         editor.apply();
     }
 
@@ -165,7 +170,8 @@ public class RequestPermissionsActivity extends Activity {
         // passes to the matching *_REAL activity, kept inside this package by setPackage.
         // Otherwise only the settings dialog is offered.
         if (ACTION_UNUSED_FILES.equals(action)) {
-            if (checkPermissionGranted(mRequestPermissionsForStorage) || getRequestFirst()
+            if (checkPermissionGranted(mRequestPermissionsForStorage)
+                    || getRequestFirst(mRequestPermissionsForStorage)
                     || shouldShowRequestPermission(mRequestPermissionsForStorage)) {
                 Intent intent = new Intent(ACTION_UNUSED_FILES_REAL);
                 intent.setPackage(getPackageName());
@@ -176,7 +182,8 @@ public class RequestPermissionsActivity extends Activity {
             }
             return;
         } else if (ACTION_SIMILAR_PHOTOS.equals(action)) {
-            if (checkPermissionGranted(mRequestPermissionsForStorage) || getRequestFirst()
+            if (checkPermissionGranted(mRequestPermissionsForStorage)
+                    || getRequestFirst(mRequestPermissionsForStorage)
                     || shouldShowRequestPermission(mRequestPermissionsForStorage)) {
                 Intent intent = new Intent(ACTION_SIMILAR_PHOTOS_REAL);
                 intent.setPackage(getPackageName());
@@ -191,14 +198,16 @@ public class RequestPermissionsActivity extends Activity {
             // earlier request with no rationale possible. Otherwise they fall through to the shared
             // request flow below.
             mRequestPermissions = mRequestPermissionsForStorage;
-            if (!checkPermissionGranted(mRequestPermissions) && !getRequestFirst()
+            if (!checkPermissionGranted(mRequestPermissions)
+                    && !getRequestFirst(mRequestPermissions)
                     && !shouldShowRequestPermission(mRequestPermissions)) {
                 showRequestPermissionRationaleForNeverAskAgain(mRequestPermissions);
                 return;
             }
         } else if (ACTION_REQUEST_LOCATION_PERMISSIONS.equals(action)) {
             mRequestPermissions = mRequestPermissionsForLocation;
-            if (!checkPermissionGranted(mRequestPermissions) && !getRequestFirst()
+            if (!checkPermissionGranted(mRequestPermissions)
+                    && !getRequestFirst(mRequestPermissions)
                     && !shouldShowRequestPermission(mRequestPermissions)) {
                 showRequestPermissionRationaleForNeverAskAgain(mRequestPermissions);
                 return;
@@ -214,10 +223,11 @@ public class RequestPermissionsActivity extends Activity {
         boolean isGotoSettingsDeineyNeverAskAgain =
                 getIntent().getBooleanExtra(EXTRA_GOTO_SETTINGS_DENIED_NEVER_ASK_AGAIN, false);
         boolean checkPermissionGranted = checkPermissionGranted(mRequestPermissions);
-        // Prompt when something is missing and this is either the first request ever or the system
+        // Prompt when something is missing and is either asked for the first time or the system
         // still allows a rationale.
         if (!checkPermissionGranted
-                && (getRequestFirst() || shouldShowRequestPermission(mRequestPermissions))) {
+                && (getRequestFirst(mRequestPermissions)
+                        || shouldShowRequestPermission(mRequestPermissions))) {
             // if first request, system shouldShowRequestPermission is false.
             if (shouldShowRequestPermission(mRequestPermissions)) {
                 showRequestPermissionRationale(mRequestPermissions);
@@ -225,10 +235,10 @@ public class RequestPermissionsActivity extends Activity {
                 requestPermission(mRequestPermissions);
             }
 
-            // Cleared after the first prompt, so a later "no rationale" result means the user
-            // chose never ask again.
-            if (getRequestFirst()) {
-                putRequestFirst(false);
+            // Cleared for these permissions after their first prompt, so a later "no rationale"
+            // result means the user chose never ask again.
+            if (getRequestFirst(mRequestPermissions)) {
+                putRequestFirst(mRequestPermissions, false);
             }
         } else if (!checkPermissionGranted && isGotoSettingsDeineyNeverAskAgain) {
             showRequestPermissionRationaleForNeverAskAgain(mRequestPermissions);

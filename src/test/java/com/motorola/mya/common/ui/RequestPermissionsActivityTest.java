@@ -81,11 +81,13 @@ public class RequestPermissionsActivityTest {
         shadowOf(mApp).denyPermissions(STORAGE);
         shadowOf(mApp).denyPermissions(LOCATION);
 
-        // Never asked: the storage-gated screen opens (it asks), the location action asks at once.
+        // Never asked: the storage-gated screen opens (it asks), each permission action asks at once.
         Host.open(new Intent("com.lenovo.androidplus.UNUSED_FILES"));
         assertEquals("com.lenovo.androidplus.UNUSED_FILES_REAL",
                 shadowOf(mApp).getNextStartedActivity().getAction());
-        Activity asking = Host.open(new Intent("com.motorola.mya.context.REQUEST_LOCATION_PERMISSIONS"));
+        Activity asking = Host.open(new Intent("com.motorola.mya.performance.REQUEST_STORAGE_PERMISSIONS"));
+        assertArrayEquals(STORAGE, shadowOf(asking).getLastRequestedPermission().requestedPermissions);
+        asking = Host.open(new Intent("com.motorola.mya.context.REQUEST_LOCATION_PERMISSIONS"));
         assertArrayEquals(LOCATION, shadowOf(asking).getLastRequestedPermission().requestedPermissions);
         shadowOf(mApp).clearNextStartedActivities();
 
@@ -125,12 +127,15 @@ public class RequestPermissionsActivityTest {
             assertTrue(prompt.isFinishing());
         }
 
-        // A list of the caller's own: asked as given.
+        // A list of the caller's own: asked as given, at once while never asked, then after the rationale.
         String[] calendar = {Manifest.permission.READ_CALENDAR};
         shadowOf(mApp).denyPermissions(calendar);
+        Intent own = new Intent("com.motorola.mya.performance.REQUEST_PERMISSIONS")
+                .putExtra(RequestPermissionsActivity.EXTRA_REQUEST_PERMISSIONS_NAMES, calendar);
+        Activity prompt = Host.open(own);
+        assertArrayEquals(calendar, shadowOf(prompt).getLastRequestedPermission().requestedPermissions);
         shadowOf(pm).setShouldShowRequestPermissionRationale(calendar[0], true);
-        Activity prompt = Host.open(new Intent("com.motorola.mya.performance.REQUEST_PERMISSIONS")
-                .putExtra(RequestPermissionsActivity.EXTRA_REQUEST_PERMISSIONS_NAMES, calendar));
+        prompt = Host.open(own);
         click(AlertDialog.BUTTON_POSITIVE);
         assertArrayEquals(calendar, shadowOf(prompt).getLastRequestedPermission().requestedPermissions);
     }
